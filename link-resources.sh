@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 B=$PWD/target
 rm -rf "$B/libres" "$B/generated-sources/r"
-mkdir -p "$B/libres" "$B/generated-sources/r" "$B/classes" "$B/test-classes/com/android/tools"
+mkdir -p "$B/aars" "$B/libres" "$B/generated-sources/r" "$B/classes" "$B/test-classes/com/android/tools"
 S=(-S src/main/res)
 P=()
 for f in "$B"/aar-files/*.aar; do
