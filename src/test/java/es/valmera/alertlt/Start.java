@@ -14,8 +14,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,20 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	private static Process server;
+
+	/** Starts the rally server stand-in (stubs/rallyserver) on port 80 and waits until it answers. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/rallyserver/RallyServer.java", "stubs/rallyserver/data", "80").redirectErrorStream(true).redirectOutput(new File("target/rallyserver.log")).start();
+		for (int i = 0; ; i++) try (Socket s = new Socket("127.0.0.1", 80)) { return; } catch (IOException e) { if (i > 300 || !server.isAlive()) throw e; Thread.sleep(100); }
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.destroy();
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
