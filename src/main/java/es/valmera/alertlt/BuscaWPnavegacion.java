@@ -107,7 +107,7 @@ public class BuscaWPnavegacion {
 			return true;
 		}
 		Point2D    p0 = v12.Perpendicular(wp0proj);  // Perpendicular desde WPT a línea
-		Window2D    w = es.valmera.alertlt.GEO.Window2D();
+		Window2D    w = v12.Window2D();
 
 		double  dmin1 = (wp0proj.Distancia(p0));
 

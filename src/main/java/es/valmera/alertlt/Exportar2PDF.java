@@ -79,7 +79,7 @@ public class Exportar2PDF extends AppCompatActivity {
         // From here on openrally holds only the file name, used for the PDF name, the cover title
         // and the origin label.
         openrally = (new File(openrally)).getName();
-        String path = Util.creaDirectorios(this, "PDF");
+        String path = Util.creaDirectorios(this, "PDF").getPath();
         // For example, "rally.gpx" becomes "<PDF dir>/rally.pdf". An existing file with that name
         // is overwritten.
         pdfFile = path + "/" + Util.quitaExtension(openrally) + ".pdf";

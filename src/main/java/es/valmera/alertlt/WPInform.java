@@ -259,7 +259,7 @@ public class WPInform{
         document.add(paragraph);
         document.add(table);
 
-        String rally = Util.getRALLY(m_context);
+        String rally = Util.getRALLY(m_context).toString();
         // The rally string is hashed but not put in the QR text, so checking the hash needs that
         // value too.
         String sha256 = res.toString() + rally;

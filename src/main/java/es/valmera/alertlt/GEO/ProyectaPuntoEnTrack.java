@@ -75,7 +75,7 @@ public class ProyectaPuntoEnTrack
 
 			Point2D perpendicular = vector.Perpendicular(punto);
 
-			Window2D ventana = es.valmera.alertlt.GEO.Window2D();
+			Window2D ventana = vector.Window2D();
 
 			// Only feet within the segment's bounding box count, so projections beyond either end
 			// are rejected.
