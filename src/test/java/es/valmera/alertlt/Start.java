@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Socket;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	private static Process server;
-
-	/** Starts the rally server stand-in (stubs/rallyserver) on port 80 and waits until it answers. */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/rallyserver/RallyServer.java", "stubs/rallyserver/data", "80").redirectErrorStream(true).redirectOutput(new File("target/rallyserver.log")).start();
-		for (int i = 0; ; i++) try (Socket s = new Socket("127.0.0.1", 80)) { return; } catch (IOException e) { if (i > 300 || !server.isAlive()) throw e; Thread.sleep(100); }
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
+		TestServer.start();
 	}
 
 	@Test
@@ -51,8 +39,17 @@ public class Start {
 	public void start() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+		// the user grants what the app asks for on its first start
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.GET_ACCOUNTS", "android.permission.CAMERA");
 		Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		while (next != null && next.getComponent() == null) next = shadowOf(a).getNextStartedActivity();
+		if (next != null) {
+			System.out.println("started: " + next.getComponent().getClassName());
+			a = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 		View root = a.getWindow().getDecorView();
 		print(root);
 		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
