@@ -164,4 +164,149 @@ public class GoogleMapsTest {
 		assertEquals(1, paint.getIntExtra("Tulip", -1));
 		assertEquals(path, paint.getStringExtra("NombreRoadbook"));
 	}
+
+	private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) { idle(); Thread.sleep(50); }
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void fix(double lat, float bearing) {
+		Location l = loc(lat, -3.0);
+		l.setAccuracy(5);
+		l.setSpeed(25);
+		l.setBearing(bearing);
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		idle();
+	}
+
+	@Test
+	public void livePositionTrackDashboardAndMapTypes() throws Exception {
+		openMap();
+		// GPS fixes reach MainActivity: the dashboard follows, the day's track is drawn live
+		fix(40.0, 10);
+		for (int i = 1; i <= 2; i++) fix(40.0 + 0.001 * i, 10);
+		until(() -> "0.22".equals(((TextView) maps.findViewById(R.id.DistT1)).getText().toString()));
+		assertEquals("090", ((TextView) maps.findViewById(R.id.Speed)).getText().toString());
+		assertEquals("010º", ((TextView) maps.findViewById(R.id.Heading)).getText().toString());
+		// heading-up: the camera follows the position with its bearing (once the start's camera move has timed out)
+		for (int i = 3; i < 40 && map.getCameraPosition().bearing != 20; i++) { fix(40.0 + 0.001 * i, 20); Thread.sleep(500); }
+		assertEquals(20f, map.getCameraPosition().bearing, 0);
+		assertEquals(MainActivity.yo.locUltimaConocida.getLatitude(), map.getCameraPosition().target.latitude, 0.0011); // the last fix or the one before
+		// the live track: the day's track file, drawn and growing with the fixes
+		Polyline live = null;
+		for (Polyline p : map.getPolylines()) if (MainActivity.yo.track.m_fichero.equals(p.getTag())) live = p;
+		assertTrue(live.getPoints().size() > 3);
+		assertEquals(MainActivity.yo.locUltimaConocida.getLatitude(), live.getPoints().get(live.getPoints().size() - 1).latitude, 0.0011);
+		// map types, then clear
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Satelite));
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
+		assertTrue(maps.myPolylines.isEmpty());
+		assertNull(GoogleMaps.wptList);
+		assertEquals(View.GONE, maps.findViewById(R.id.verRoadbook).getVisibility());
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+	}
+
+	@Test
+	public void measureAlongTrackAndDistanceToCentre() {
+		openMap();
+		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
+		Polyline line = maps.myPolylines.get(0);
+		// a tap on the track puts A and B on its ends; B's title is the length along it (SphericalUtil)
+		maps.onPolylineClick(line);
+		assertEquals(line.getPoints().get(0).latitude, maps.markerA.getPosition().latitude, 0);
+		assertEquals(40.02, maps.markerB.getPosition().latitude, 1e-9);
+		assertEquals("2.22", maps.markerB.getTitle());
+		// B dragged near the middle point snaps to it
+		maps.markerB.setPosition(new LatLng(40.0102, -3.0003));
+		maps.onMarkerDragEnd(maps.markerB);
+		assertEquals(40.01, maps.markerB.getPosition().latitude, 1e-9);
+		assertEquals("1.11", maps.markerB.getTitle());
+		// a second tap deselects: the markers go
+		maps.onPolylineClick(line);
+		assertNull(maps.markerA);
+		assertTrue(markersTitled("A").isEmpty());
+		// panning by hand: line and distance from the position to the map centre
+		MainActivity.yo.locUltimaConocida = loc(40.0, -3.0);
+		maps.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(40.01, -3.0)));
+		maps.onCameraMove();
+		assertEquals("1.11 Km  @0º", ((TextView) maps.findViewById(R.id.UTC)).getText().toString());
+	}
+
+	@Test
+	public void offlineMbtilesMap() throws Exception {
+		openMap();
+		File f = new File(Util.creaDirectorios(RuntimeEnvironment.getApplication(), "mapfiles"), "t.mbtiles");
+		byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+		try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null)) {
+			db.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
+			db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+			db.execSQL("INSERT INTO tiles VALUES (2, 1, 0, ?)", new Object[] {png});
+		}
+		maps.onContextItemSelected(new RoboMenuItem(R.id.BuscarMBTILE));
+		Intent chooser = shadowOf(maps).getNextStartedActivity();
+		assertEquals(".mbtiles", chooser.getStringExtra(".EXT"));
+		shadowOf(maps).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("GetFileName", f.getAbsolutePath()));
+		assertEquals(GoogleMap.MAP_TYPE_NONE, map.getMapType());
+		assertEquals(1, map.getTileOverlays().size());
+		// tile y counts from the top, MBTiles rows from the bottom
+		assertEquals(new String(png), new String(map.getTileOverlays().get(0).getTileProvider().getTile(1, 3, 2).data));
+		assertNull(map.getTileOverlays().get(0).getTileProvider().getTile(1, 0, 2));
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Normal));
+		assertTrue(map.getTileOverlays().isEmpty());
+	}
+
+	@Test
+	public void participantsOfTheRally() throws Exception {
+		// crew 102 (user 23) reports a position to the server
+		new URL("http://servidor.example/app.php?loc=23&x=-300000&y=4001000").openStream().close();
+		openMap();
+		maps.onContextItemSelected(new RoboMenuItem(R.id.VerParticipantes));
+		until(() -> !markersTitled("102").isEmpty());
+		Marker m = markersTitled("102").get(0);
+		assertEquals(40.01, m.getPosition().latitude, 1e-9);
+		assertEquals(-3.0, m.getPosition().longitude, 1e-9);
+		assertEquals(102, m.getTag());
+		maps.onContextItemSelected(new RoboMenuItem(R.id.VerParticipantes));
+		assertTrue(markersTitled("102").isEmpty());
+	}
+
+	@Test
+	public void dateWindowAndUnlockKeyStayInForce() {
+		openMap();
+		String ok = roadbook("ok.gps", 0, 0, 0.5, 1.0);
+		loadTrack(ok);
+		List<WPT> shown = GoogleMaps.wptList;
+		// a roadbook valid only in January 2020 is refused with its name
+		loadTrack(roadbook("old.gps", 20200101, 20200131, 0.5, 1.0));
+		View toast = ShadowToast.getLatestToast().getView();
+		assertEquals("old.gps", ((TextView) toast.findViewById(R.id.textViewName)).getText().toString());
+		assertEquals(1, maps.myPolylines.size());
+		// a wrong unlock key shows nothing more
+		maps.onContextItemSelected(new RoboMenuItem(R.id.ClaveDesbloqueo));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.EditText) shadowOf(d).getView()).setText("1234");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shown == GoogleMaps.wptList);
+	}
+
+	@Test
+	public void hardwareKeysFromTheKeyMap() {
+		openMap();
+		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0, 1.5));
+		double distT = MainActivity.yo.distT;
+		maps.onKeyDown(168, new KeyEvent(KeyEvent.ACTION_DOWN, 168)); // zoomin
+		assertEquals(11f, map.getCameraPosition().zoom, 0);
+		maps.onKeyDown(22, new KeyEvent(KeyEvent.ACTION_DOWN, 22)); // totalfordward
+		assertEquals(distT + 0.01, MainActivity.yo.distT, 1e-9);
+		maps.onKeyDown(44, new KeyEvent(KeyEvent.ACTION_DOWN, 44)); // panel
+		assertEquals(View.VISIBLE, maps.findViewById(R.id.verRoadbook).getVisibility());
+		maps.onKeyDown(86, new KeyEvent(KeyEvent.ACTION_DOWN, 86)); // mapa: back to the main screen
+		assertTrue(maps.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
+	}
 }
