@@ -90,6 +90,8 @@ public class GoogleMapsTest {
 			pk.x = -3000000;
 			pk.v = 1;
 			pk.tipo = "wpm";
+			pk.open = 800;
+			pk.clear = 30;
 			rb.insertPK(pk);
 		}
 		if (dateMax > 0) rb.SetFechas(dateMin, dateMax);
@@ -183,6 +185,7 @@ public class GoogleMapsTest {
 	@Test
 	public void livePositionTrackDashboardAndMapTypes() throws Exception {
 		openMap();
+		assertTrue(map.isMyLocationEnabled());
 		// GPS fixes reach MainActivity: the dashboard follows, the day's track is drawn live
 		fix(40.0, 10);
 		for (int i = 1; i <= 2; i++) fix(40.0 + 0.001 * i, 10);
@@ -234,6 +237,7 @@ public class GoogleMapsTest {
 		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(40.01, -3.0)));
 		maps.onCameraMove();
 		assertEquals("1.11 Km  @0º", ((TextView) maps.findViewById(R.id.UTC)).getText().toString());
+		assertEquals(40.01, map.getCircles().get(0).getCenter().latitude, 1e-9); // the cursor at the centre
 	}
 
 	@Test
@@ -308,5 +312,56 @@ public class GoogleMapsTest {
 		maps.onKeyDown(86, new KeyEvent(KeyEvent.ACTION_DOWN, 86)); // mapa: back to the main screen
 		assertTrue(maps.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
+	}
+
+	private String text(int id) {
+		return ((TextView) maps.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void autoModeBeepsStepsAndSnapsToWaypoints() throws Exception {
+		int[] beeps = {0};
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> { beeps[0]++; return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(); });
+		openMap();
+		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0, 1.5));
+		maps.findViewById(R.id.floatingActionButton).performClick(); // the roadbook list beside the map
+		idle();
+		MainActivity.yo.distT = 0.0;
+		maps.findViewById(R.id.auto).performClick();
+		assertEquals("0.50", text(R.id.Mas));
+		// 80 m before the row: beeps and the distance left
+		MainActivity.yo.distT = 0.42;
+		until(() -> beeps[0] > 0 && "0.08".equals(text(R.id.Mas)));
+		// passed by more than 70 m: the next row
+		MainActivity.yo.distT = 0.6;
+		until(() -> ((ListView) maps.findViewById(R.id.listViewRoadbook)).getFirstVisiblePosition() == 1);
+		MainActivity.yo.distT = 0.61;
+		until(() -> "0.39".equals(text(R.id.Mas)));
+		// approaching the km 1.0 waypoint shows the arrow; reaching it snaps the total to it
+		for (double km : new double[] {0.85, 0.93}) { MainActivity.yo.locUltimaConocida = loc(40.0 + km / 111.195, -3.0); Thread.sleep(600); idle(); }
+		assertEquals(View.VISIBLE, maps.findViewById(R.id.circleFlecha).getVisibility());
+		MainActivity.yo.locUltimaConocida = loc(40.0 + 1.0 / 111.195, -3.0);
+		until(() -> "1.00".equals(text(R.id.DistT1)));
+		assertEquals(1.0, MainActivity.yo.distT, 0.005);
+	}
+
+	@Test
+	public void reopenRestoresRoadbookSelectionAndPopups() {
+		openMap();
+		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
+		maps.onPolylineClick(maps.myPolylines.get(0));
+		maps.markerB.setPosition(new LatLng(40.0101, -3.0));
+		maps.onMarkerDragEnd(maps.markerB);
+		maps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(maps.isFinishing());
+		openMap();
+		assertEquals("rb.gps", maps.myPolylines.get(0).getTag());
+		assertEquals(40.01, maps.markerB.getPosition().latitude, 1e-9);
+		assertEquals("1.11", maps.markerB.getTitle());
+		// a waypoint marker's tap: its popup is its verwpt row, and the list goes to it
+		Marker second = markersTitled("2").get(0);
+		maps.onMarkerClick(second);
+		assertNotNull(map.getInfoWindow().findViewById(R.id.verwpt));
+		assertEquals(View.VISIBLE, maps.findViewById(R.id.verRoadbook).getVisibility());
 	}
 }

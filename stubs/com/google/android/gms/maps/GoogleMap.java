@@ -3,7 +3,7 @@
 // circles, tile overlays, camera, map type, listeners and info-window adapter as state. Camera
 // moves change the position at once and then call the camera listeners (posted to the main
 // thread) as a finished move would. getMarkers, getPolylines, getCircles, getTileOverlays,
-// getListener and getInfoWindow are the stand-in's own read-back of that state.
+// isMyLocationEnabled and getInfoWindow are the stand-in's own read-back of that state (for tests).
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -160,12 +160,11 @@ public class GoogleMap {
 	public void setOnCameraIdleListener(OnCameraIdleListener l) { listeners.put(OnCameraIdleListener.class, l); }
 
 	/** The listener of the given interface that the app set, or null. */
-	public <T> T getListener(Class<T> type) {
+	private <T> T getListener(Class<T> type) {
 		return type.cast(listeners.get(type));
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
-	public InfoWindowAdapter getInfoWindowAdapter() { return infoWindowAdapter; }
 
 	/** The view of the info window shown (from the adapter; null when none or the adapter gave none). */
 	public View getInfoWindow() { return infoWindow; }
