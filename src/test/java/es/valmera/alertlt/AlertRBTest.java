@@ -1,0 +1,149 @@
+package es.valmera.alertlt;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import es.valmera.alertlt.RB_Digital.AlertRB;
+import es.valmera.alertlt.RB_Digital.RoadbookRB;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The roadbook editor (AlertRB), opened from the main screen's menu by an organiser. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertRBTest {
+	@BeforeClass
+	public static void server() throws Exception { TestServer.start(); }
+
+	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+	/** Main screen of the organiser (user 7, category 1), then the menu item titled item. */
+	static Intent fromMainMenu(String item) throws Exception {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.GET_ACCOUNTS", "android.permission.CAMERA");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UserID", "7").commit();
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 100 && Util.getCATEGORIA(m) != 1; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+		return menu(m, m.findViewById(R.id.MENU), item);
+	}
+
+	/** Long press on v, then the context menu's item titled item: the activity started next. */
+	static Intent menu(Activity a, View v, String item) {
+		assertTrue(v.performLongClick());
+		idle();
+		ListView l = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < l.getCount(); i++)
+			if (l.getAdapter().getItem(i).toString().equals(item)) l.performItemClick(null, i, i);
+		idle();
+		Intent next;
+		while ((next = shadowOf(a).getNextStartedActivity()) != null && next.getComponent() == null && next.getAction() == null);
+		return next;
+	}
+
+	/** The editor on a roadbook made for the run with PKs at the given metres. */
+	static AlertRB editorOn(Intent from, String name, int... pks) {
+		Application app = RuntimeEnvironment.getApplication();
+		String path = Util.creaDirectorios(app, "Tracks") + "/" + name + ".gps";
+		new File(path).delete();
+		RoadbookRB rb = new RoadbookRB(app, path);
+		for (int p : pks) { PK pk = new PK(); pk.pk = p; pk.x = -3700000 + p * 10; pk.y = 40400000; rb.insertPK(pk); }
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NombreRoadbook_RB", path).putString("DistT_RB", "0.00").commit();
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+		AlertRB a = Robolectric.buildActivity(AlertRB.class, from).setup().get();
+		idle();
+		return a;
+	}
+
+	static void enter(AlertRB a, int id, String text) {
+		EditText e = a.findViewById(id);
+		e.setText(text);
+		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+	}
+
+	static String text(AlertRB a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+	static void click(AlertRB a, int id) { a.findViewById(id).performClick(); idle(); }
+
+	@Test
+	public void newRoadbookAndItsPKs() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NombreRoadbook_RB", "").commit();
+		Intent i = fromMainMenu("Editor de roadbook");
+		assertEquals(AlertRB.class.getName(), i.getComponent().getClassName());
+		AlertRB a = Robolectric.buildActivity(AlertRB.class, i).setup().get();
+		idle();
+		// no roadbook yet: the name is asked
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Nombre del Roadbook", shadowOf(d).getTitle());
+		File f = new File(Util.creaDirectorios(a, "Tracks"), "Etapa1.gps");
+		f.delete();
+		findEdit(d.getWindow().getDecorView()).setText(" Etapa1 ");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("RB: " + f.getPath(), text(a, R.id.Acc));
+		// PKs typed in km are created at once
+		enter(a, R.id.editTextPK, "1,5");
+		enter(a, R.id.editTextPK, "3.25");
+		RoadbookRB rb = new RoadbookRB(a, f.getPath());
+		assertTrue(rb.existPK(1, 1500) && rb.existPK(1, 3250));
+		// waypoint type from the chooser, heading, saved
+		a.findViewById(R.id.wptBtn).performLongClick();
+		idle();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		chooser.getWindow().getDecorView().findViewWithTag("wpc").performClick();
+		// (the type's image and tag are looked up as "@drawable/wpc", which the host's resources do not resolve)
+		assertEquals(View.VISIBLE, a.findViewById(R.id.editOpen).getVisibility());
+		((EditText) a.findViewById(R.id.editRumbo)).setText("45");
+		click(a, R.id.save_btn_pk);
+		assertEquals(45, rb.RetrivePK(1, 3250).rumbo);
+		// moving between PKs
+		click(a, R.id.primero);
+		assertEquals("1.50", text(a, R.id.editTextPK));
+		assertEquals("", text(a, R.id.editRumbo));
+		click(a, R.id.siguiente);
+		assertEquals("3.25", text(a, R.id.editTextPK));
+		assertEquals("45", text(a, R.id.editRumbo));
+		// delete asks, then shows the previous PK
+		click(a, R.id.DeletePK);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(rb.existPK(1, 3250));
+		assertEquals("1.50", text(a, R.id.editTextPK));
+	}
+
+	static EditText findEdit(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+			if (e != null) return e;
+		}
+		return null;
+	}
+}
