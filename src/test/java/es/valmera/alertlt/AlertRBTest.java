@@ -138,6 +138,30 @@ public class AlertRBTest {
 		assertEquals("1.50", text(a, R.id.editTextPK));
 	}
 
+	@Test
+	public void renumberAndDanger() throws Exception {
+		AlertRB a = editorOn(null, "Reglas", 1000, 2000, 3000);
+		RoadbookRB rb = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Reglas.gps");
+		click(a, R.id.anterior);
+		assertEquals("2.00", text(a, R.id.editTextPK));
+		// renumber from here: 2000 -> 2300 moves 3000 too
+		click(a, R.id.editarDist);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.editTextNewDist)).setText("2.3");
+		((android.widget.CheckBox) d.findViewById(R.id.checkBox)).setChecked(true);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(rb.existPK(1, 1000) && rb.existPK(1, 2300) && rb.existPK(1, 3300) && !rb.existPK(1, 3000));
+		// danger: spinner position 2 is stored as level 3 and shown back at position 2
+		((Spinner) a.findViewById(R.id.danger_spinner)).setSelection(2);
+		idle();
+		click(a, R.id.save_btn_pk);
+		assertEquals(3, rb.RetrivePK(1, 2300).danger);
+		click(a, R.id.primero);
+		click(a, R.id.siguiente);
+		assertEquals(2, ((Spinner) a.findViewById(R.id.danger_spinner)).getSelectedItemPosition());
+	}
+
 	static EditText findEdit(View v) {
 		if (v instanceof EditText) return (EditText) v;
 		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
