@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The roadbook editor (AlertRB), opened from the main screen's menu by an organiser. */
@@ -160,6 +164,100 @@ public class AlertRBTest {
 		click(a, R.id.primero);
 		click(a, R.id.siguiente);
 		assertEquals(2, ((Spinner) a.findViewById(R.id.danger_spinner)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void dates() throws Exception {
+		AlertRB a = editorOn(null, "Fechas", 1000);
+		RoadbookRB rb = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Fechas.gps");
+		ViewGroup f = menuRB(a, "Fechas del roadbook");
+		assertEquals("aaaammdd", ((EditText) f.getChildAt(0)).getHint());
+		accept(f, "20240301", "20240310");
+		// stored as the window GoogleMaps reads: [1] the last day, [2] the first, [0] the day set
+		assertArrayEquals(new Integer[] {Integer.parseInt(Util.dameFecha()), 20240310, 20240301}, rb.GetFechas());
+		// shown again, then changed
+		f = menuRB(a, "Fechas del roadbook");
+		assertEquals("20240301", ((EditText) f.getChildAt(0)).getText().toString());
+		assertEquals("20240310", ((EditText) f.getChildAt(1)).getText().toString());
+		accept(f, "20240301", "20991231");
+		assertEquals(20991231, (int) rb.GetFechas()[1]);
+	}
+
+	@Test
+	public void unlockKey() throws Exception {
+		AlertRB a = editorOn(null, "Clave", 1000);
+		RoadbookRB rb = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Clave.gps");
+		assertFalse(rb.GetClaveDesbloqueo(""));
+		accept(menuRB(a, "Clave de desbloqueo"), "Ruta 7");
+		assertFalse(rb.GetClaveDesbloqueo("ruta 7"));
+		assertTrue(rb.GetClaveDesbloqueo("Ruta 7"));
+		// dates set after the key go into the same meta row and keep it
+		accept(menuRB(a, "Fechas del roadbook"), "20240301", "20991231");
+		assertEquals(20991231, (int) rb.GetFechas()[1]);
+		// a new key replaces the old one
+		accept(menuRB(a, "Clave de desbloqueo"), "Ruta 8");
+		assertFalse(rb.GetClaveDesbloqueo("Ruta 7"));
+		assertTrue(rb.GetClaveDesbloqueo("Ruta 8"));
+		assertEquals(20240301, (int) rb.GetFechas()[2]);
+	}
+
+	@Test
+	public void vacuum() throws Exception {
+		AlertRB a = editorOn(null, "Compactar", 1000, 2000);
+		menu(a, a.findViewById(R.id.Menu), "Compactar base de datos");
+		RoadbookRB rb = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Compactar.gps");
+		assertTrue(rb.existPK(1, 1000) && rb.existPK(1, 2000));
+		click(a, R.id.primero);
+		assertEquals("1.00", text(a, R.id.editTextPK));
+	}
+
+	@Test
+	public void odometerAndTrackFromGPS() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		AlertRB a = editorOn(null, "Odometro", 1000);
+		a.findViewById(R.id.GPS).performLongClick();
+		idle();
+		ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+		fix(lm, 40.4, 10);          // first fix: reference only
+		assertEquals("RB: Odometro  ---º  40.40000  10  -3.70000", text(a, R.id.Acc));
+		fix(lm, 40.40225, 10);      // 250 m north
+		fix(lm, 40.5, 50);          // too inaccurate: dropped
+		fix(lm, 40.40227, 10);      // 2 m: neither summed nor recorded
+		assertEquals("1.25", text(a, R.id.DistT1));   // counted on from the PK shown (1.00)
+		RoadbookRB rb = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Odometro.gps");
+		assertEquals(2, rb.trackReadGPS().getPoints().size());
+		// a PK at the odometer reading with the last counted fix's coordinates
+		a.findViewById(R.id.setPK).performLongClick();
+		click(a, R.id.save_btn_pk);
+		assertEquals(40402250, rb.RetrivePK(1, 1250).y);
+		// off: fixes no longer reach the editor
+		a.findViewById(R.id.GPS).performLongClick();
+		idle();
+		fix(lm, 40.41, 10);
+		assertEquals("1.25", text(a, R.id.DistT1));
+		assertEquals("RB: Odometro", text(a, R.id.Acc));
+	}
+
+	static void fix(ShadowLocationManager lm, double lat, float acc) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(-3.7);
+		l.setAccuracy(acc);
+		l.setTime(System.currentTimeMillis());
+		lm.simulateLocation(l);
+		idle();
+	}
+
+	/** The editor's menu item titled item: the fields of the dialog it opens. */
+	static ViewGroup menuRB(AlertRB a, String item) {
+		menu(a, a.findViewById(R.id.Menu), item);
+		return (ViewGroup) findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getParent();
+	}
+
+	static void accept(ViewGroup fields, String... texts) {
+		for (int i = 0; i < texts.length; i++) ((EditText) fields.getChildAt(i)).setText(texts[i]);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	static EditText findEdit(View v) {

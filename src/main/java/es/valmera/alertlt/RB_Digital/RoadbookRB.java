@@ -174,7 +174,7 @@ public class RoadbookRB
         bTieneFechas = c.moveToFirst();
 
         if(bTieneFechas)
-            db.update("meta", values,"a > 0", null);
+            db.update("meta", values,null, null);
         else
             db.insert("meta", null, values);
 
