@@ -1,5 +1,6 @@
 package es.valmera.alertlt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,9 @@ import es.valmera.alertlt.QRvision.ScanQRActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -68,10 +73,17 @@ public class QRvisionTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
 		until(() -> Util.getRALLY(m) == 1 && Util.getCATEGORIA(m) == 1);
 		m.onContextItemSelected(new RoboMenuItem(R.id.QRvision));
-		return Robolectric.buildActivity(QRvision.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(QRvision.class, next(m)).setup().get();
 	}
 
-	/** The scan button, then the camera looking at a QR code holding text. */
+	/** The next screen the app started (the battery-settings request MainActivity makes is no screen of its own). */
+	private static Intent next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
+		return i;
+	}
+
+	/** The scan button, then the camera looking at a QR code holding text, until the screen has reacted to it. */
 	private ScanQRActivity scan(QRvision q, String text) throws Exception {
 		BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
 		BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
@@ -80,12 +92,10 @@ public class QRvisionTest {
 		ImageIO.write(img, "png", png);
 		System.setProperty("camera.frame", png.getPath());
 		q.findViewById(R.id.btnScanBarcode).performClick();
-		Intent i = shadowOf(q).getNextStartedActivity();
-		ScanQRActivity s = Robolectric.buildActivity(ScanQRActivity.class, i).setup().get();
+		ScanQRActivity s = Robolectric.buildActivity(ScanQRActivity.class, next(q)).setup().get();
 		SurfaceView sv = s.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
-		TextView t = s.findViewById(R.id.txtBarcodeValue);
-		until(() -> t.getText().toString().contains(text));
+		until(() -> sv.getVisibility() == View.GONE);
 		return s;
 	}
 
@@ -110,6 +120,7 @@ public class QRvisionTest {
 
 		String qr = signed("101\netapa1.gpx\nsierra.gps\nWP1,DZ,1,08:00,0.00\nWP2,FZ,1,08:30,12.50");
 		ScanQRActivity s = scan(q, qr);
+		assertEquals(qr, text(s));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.Guardar).getVisibility());
 		s.findViewById(R.id.Guardar).performClick();
 		assertEquals("Dorsal: 101\nEtapa: etapa1.gpx", text(s));
@@ -121,6 +132,43 @@ public class QRvisionTest {
 			assertEquals("Ana Piloto", f.formatCellValue(h.getRow(1).getCell(1)));
 			assertEquals("WP1,DZ,1,08:00,0.00\nWP2,FZ,1,08:30,12.50", f.formatCellValue(h.getRow(1).getCell(3)));
 		}
+		// export: the workbook is copied to the document the user creates
+		q.onContextItemSelected(new RoboMenuItem(R.id.Exportar));
+		Intent crear = shadowOf(q).getNextStartedActivityForResult().intent;
+		assertEquals("Rally Sierra Norte", crear.getStringExtra(Intent.EXTRA_TITLE));
+		File copia = File.createTempFile("export", ".xlsx");
+		shadowOf(q).receiveResult(crear, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copia)));
+		until(() -> copia.length() == xlsx.length());
+		assertArrayEquals(Files.readAllBytes(xlsx.toPath()), Files.readAllBytes(copia.toPath()));
+	}
+
+	@Test
+	public void workbookFromFileUnknownCrewForgedSignatureAndNoGps() throws Exception {
+		QRvision q = qrvision();
+		File xlsx = new File(q.getExternalFilesDir(null), "equipos.xlsx");
+		try (Workbook w = new XSSFWorkbook(); OutputStream out = new FileOutputStream(xlsx)) {
+			Sheet h = w.createSheet("Equipos");
+			h.createRow(0).createCell(0).setCellValue("dorsal");
+			h.createRow(1).createCell(0).setCellValue(101);
+			w.write(out);
+		}
+		q.onContextItemSelected(new RoboMenuItem(R.id.Importar));
+		Intent elegir = next(q);
+		assertEquals(".xlsx;.xls", elegir.getStringExtra(".EXT"));
+		shadowOf(q).receiveResult(elegir, Activity.RESULT_OK, new Intent().putExtra("GetFileName", xlsx.getPath()));
+		assertEquals(xlsx.getPath(), ((TextView) q.findViewById(R.id.textViewExcel)).getText().toString());
+		// a crew the workbook doesn't hold
+		ScanQRActivity s = scan(q, signed("555\ne1.gpx\nr.gps\nWP1"));
+		s.findViewById(R.id.Guardar).performClick();
+		assertEquals("Dorsal: 555\nEtapa: e1.gpx\nDorsal no encontrado", text(s));
+		// a QR signed for another rally: not offered for saving
+		String otro = "101\ne1.gpx\nr.gps\nWP1";
+		s = scan(q, otro + "\n#" + Util.sha256_hash(otro + "2"));
+		assertTrue(text(s).startsWith("!!! FIRMA DIGITAL FALSA !!!"));
+		assertEquals(View.GONE, s.findViewById(R.id.Guardar).getVisibility());
+		// a dorsal QR with no GPS fix yet
+		s = scan(q, "@101");
+		assertEquals("!!! ERROR SIN GPS !!!", text(s));
 	}
 
 	@Test

@@ -1,0 +1,238 @@
+package es.valmera.alertlt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.UrlTileProvider;
+
+import es.valmera.alertlt.RB_Digital.AjustesRB;
+import es.valmera.alertlt.RB_Digital.AlertRB;
+import es.valmera.alertlt.RB_Digital.GoogleMaps2;
+import es.valmera.alertlt.RB_Digital.PaintActivity;
+import es.valmera.alertlt.RB_Digital.RoadbookRB;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 16: GoogleMaps2 opened from the roadbook editor (MainActivity -> menu alertRB -> AlertRB's map button)
+ * on a roadbook made here: a straight track of 5 points 0.001 degrees of longitude apart at latitude 40,
+ * PK 1.00 at its second point. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleMaps2Test {
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	private File roadbook;
+
+	@SuppressWarnings("unchecked")
+	private static <T> T f(Object o, String name) throws Exception {
+		Field x = o.getClass().getDeclaredField(name);
+		x.setAccessible(true);
+		return (T) x.get(o);
+	}
+
+	/** The next screen the app started (the battery-settings request MainActivity makes is no screen of its own). */
+	private static Intent next(android.app.Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
+		return i;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private GoogleMaps2 mapa() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.GET_ACCOUNTS", "android.permission.CAMERA");
+		roadbook = new File(c.getExternalFilesDir(null), "Tracks/mapa2.gps");
+		roadbook.getParentFile().mkdirs();
+		roadbook.delete();
+		RoadbookRB rb = new RoadbookRB(c, roadbook.getPath());
+		for (int i = 0; i < 5; i++) {
+			Location l = new Location("gps");
+			l.setLatitude(40);
+			l.setLongitude(-3.7 + i * .001);
+			rb.insertLocation(l);
+		}
+		PK pk = new PK();
+		pk.pk = 1000;
+		pk.x = -3699000;
+		pk.y = 40000000;
+		rb.insertPK(pk);
+		PreferenceManager.getDefaultSharedPreferences(c).edit().clear().putString("UserID", "7").putString("NombreRoadbook_RB", roadbook.getPath()).commit();
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
+		idle();
+		m.onContextItemSelected(new RoboMenuItem(R.id.alertRB));
+		AlertRB a = Robolectric.buildActivity(AlertRB.class, next(m)).setup().get();
+		idle();
+		a.findViewById(R.id.mapa).performClick();
+		Intent i = next(a);
+		assertEquals(1000, i.getIntExtra("PK", 0));
+		GoogleMaps2 g = Robolectric.buildActivity(GoogleMaps2.class, i).setup().get();
+		idle();
+		return g;
+	}
+
+	private static String text(GoogleMaps2 g, int id) {
+		return ((TextView) g.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void trackPKsDistancesAndPKAtBWithSnapshot() throws Exception {
+		GoogleMaps2 g = mapa();
+		GoogleMap map = f(g, "mMap");
+		Polyline track = f(g, "myPolyline");
+		assertEquals(5, track.getPoints().size());
+		List<Marker> pks = f(g, "markerList");
+		assertEquals("1.00", pks.get(0).getTitle());
+		// A and B start 0.01 degrees apart around the PK the map is centred on: 0.85 km due east
+		assertEquals(new LatLng(40, -3.699), map.getCameraPosition().target);
+		assertEquals("0.85 @90º", text(g, R.id.DistAB));
+		// measure along the track: A on its first point, B on its last, then B dragged near the third
+		g.onPolylineClick(track);
+		assertEquals(Color.BLUE, track.getColor());
+		Marker b = f(g, "markerB");
+		assertEquals("0.34", b.getTitle());
+		b.setPosition(new LatLng(40.0001, -3.6981));
+		g.onMarkerDragEnd(b);
+		assertEquals("0.17", text(g, R.id.DistAB));
+		assertEquals(new LatLng(40, -3.698), b.getPosition());
+		// a PK at B, with a snapshot of the map as its notes
+		g.onCameraIdle();
+		g.onInfoWindowClick(b);
+		ok();
+		PK nuevo = new RoadbookRB(g, roadbook.getPath()).RetrivePK(1, 170);
+		assertEquals(-3698000, nuevo.x);
+		assertEquals(40000000, nuevo.y);
+		assertNotNull(nuevo.getNotes());
+		// move PK 1.00
+		Marker pk1 = pks.get(0);
+		pk1.setPosition(new LatLng(40.001, -3.699));
+		g.onMarkerDragEnd(pk1);
+		ok();
+		assertEquals(40001000, new RoadbookRB(g, roadbook.getPath()).RetrivePK(1, 1000).y);
+		// edit its drawing: the Tulip button opens PaintActivity on that PK
+		g.onInfoWindowClick(pk1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		Intent p = next(g);
+		assertEquals(PaintActivity.class.getName(), p.getComponent().getClassName());
+		assertEquals(1000, p.getIntExtra("PK", 0));
+		assertEquals(1, p.getIntExtra("Tulip", 0));
+	}
+
+	@Test
+	public void editTrackPointsAndSave() throws Exception {
+		GoogleMaps2 g = mapa();
+		Polyline track = f(g, "myPolyline");
+		g.onPolylineClick(track);
+		g.onPolylineClick(track);
+		assertEquals(Color.GREEN, track.getColor());
+		List<Marker> v = f(g, "mMarkerArray");
+		assertEquals(5, v.size());
+		// insert before vertex 1 (midpoint of 0 and 1), delete vertex 4 (old 3), cut off what precedes vertex 1, move the new vertex 0
+		g.onMarkerClick(v.get(1));
+		assertEquals(View.VISIBLE, g.findViewById(R.id.InserPoint).getVisibility());
+		g.findViewById(R.id.InserPoint).performClick();
+		g.onMarkerClick(v.get(4));
+		g.findViewById(R.id.DeletePoint).performClick();
+		g.onMarkerClick(v.get(1));
+		g.findViewById(R.id.Cut).performClick();
+		ok();
+		v.get(0).setPosition(new LatLng(40.0002, -3.6995));
+		g.onMarkerDragEnd(v.get(0));
+		g.onPolylineClick(track);
+		ok();
+		List<LatLng> saved = new RoadbookRB(g, roadbook.getPath()).trackReadGPS().getPoints();
+		assertEquals(List.of(new LatLng(40.0002, -3.6995), new LatLng(40, -3.699), new LatLng(40, -3.698), new LatLng(40, -3.696)), saved);
+	}
+
+	@Test
+	public void liveGpsMapTypesTilesExtraTrackAndWidth() throws Exception {
+		GoogleMaps2 g = mapa();
+		GoogleMap map = f(g, "mMap");
+		// live GPS: a long press on GPS, then fixes 100 m apart are added to the odometer (AlertRB's, 1.00 at PK 1.00) and the track
+		g.findViewById(R.id.GPS).performLongClick();
+		LocationManager lm = (LocationManager) g.getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(40.001 + i * .0009);
+			l.setLongitude(-3.7);
+			l.setAccuracy(5);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(l);
+			idle();
+		}
+		assertEquals("1.10", text(g, R.id.DistT1));
+		assertEquals(7, ((Polyline) f(g, "myPolyline")).getPoints().size());
+		// map types; the empty one shows the offline tiles of mapfiles/z/x/y.jpg
+		g.onContextItemSelected(new RoboMenuItem(R.id.Satelite));
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		File tile = new File(g.getExternalFilesDir(null), "mapfiles/12/2046/1550.jpg");
+		tile.getParentFile().mkdirs();
+		java.nio.file.Files.write(tile.toPath(), new byte[] {1, 2, 3});
+		g.onContextItemSelected(new RoboMenuItem(R.id.Vacio));
+		assertEquals(GoogleMap.MAP_TYPE_NONE, map.getMapType());
+		UrlTileProvider tiles = f(g, "tileProvider");
+		assertArrayEquals(new byte[] {1, 2, 3}, tiles.getTile(2046, 1550, 12).data);
+		assertEquals(null, tiles.getTile(2046, 1551, 12));
+		// an extra track from the file chooser
+		g.onContextItemSelected(new RoboMenuItem(R.id.Track));
+		Intent chooser = next(g);
+		shadowOf(g).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("GetFileName", roadbook.getPath()));
+		assertEquals(2, map.getPolylines().size());
+		// AjustesRB sets the track width
+		g.onContextItemSelected(new RoboMenuItem(R.id.ajustes));
+		Intent ajustes = next(g);
+		assertEquals(12, ajustes.getIntExtra("CROQUIS_POLYLINE_STROKE_WIDTH_PX", 0));
+		AjustesRB r = Robolectric.buildActivity(AjustesRB.class, ajustes).setup().get();
+		((android.widget.SeekBar) r.findViewById(R.id.simpleSeekBar)).setProgress(20);
+		r.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(g).receiveResult(ajustes, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		g.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
+		assertEquals(20f, ((Polyline) f(g, "myPolyline")).getWidth(), 0);
+	}
+}
