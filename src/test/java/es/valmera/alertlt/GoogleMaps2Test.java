@@ -193,21 +193,25 @@ public class GoogleMaps2Test {
 	public void liveGpsMapTypesTilesExtraTrackAndWidth() throws Exception {
 		GoogleMaps2 g = mapa();
 		GoogleMap map = f(g, "mMap");
-		// live GPS: a long press on GPS, then fixes 100 m apart are added to the odometer (AlertRB's, 1.00 at PK 1.00) and the track
+		// live GPS: a long press on GPS, then fixes: the first seeds, one 100 m on is added to the odometer (AlertRB's,
+		// 1.00 at PK 1.00), the drawn track and the roadbook's track; one with 50 m accuracy is dropped; one 3 m on is
+		// drawn but neither counted nor recorded
 		g.findViewById(R.id.GPS).performLongClick();
 		LocationManager lm = (LocationManager) g.getSystemService(Context.LOCATION_SERVICE);
-		for (int i = 0; i < 2; i++) {
+		double[][] fixes = {{40.001, 5}, {40.0019, 5}, {40.01, 50}, {40.00193, 5}};
+		for (double[] x : fixes) {
 			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(40.001 + i * .0009);
+			l.setLatitude(x[0]);
 			l.setLongitude(-3.7);
-			l.setAccuracy(5);
+			l.setAccuracy((float) x[1]);
 			l.setTime(System.currentTimeMillis());
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 			idle();
 		}
 		assertEquals("1.10", text(g, R.id.DistT1));
-		assertEquals(7, ((Polyline) f(g, "myPolyline")).getPoints().size());
+		assertEquals(8, ((Polyline) f(g, "myPolyline")).getPoints().size());
+		assertEquals(7, new RoadbookRB(g, roadbook.getPath()).trackReadGPS().getPoints().size());
 		// map types; the empty one shows the offline tiles of mapfiles/z/x/y.jpg
 		g.onContextItemSelected(new RoboMenuItem(R.id.Satelite));
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
