@@ -49,10 +49,21 @@ import es.valmera.alertlt.RB_Digital.RoadbookRB;
 public class GoogleMapsTest {
 	private GoogleMaps maps;
 	private GoogleMap map;
+	private final int[] beeps = {0};
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestServer.start();
+	}
+
+	/** The map's timer is never cancelled, so the screens of earlier tests keep ticking over the shared
+	 * static waypoint lists: give each test lists of its own, as a new process has. The app's
+	 * sounds play (counted in beeps). */
+	@org.junit.Before
+	public void ownWaypointListsAndSounds() {
+		GoogleMaps.wptListNav = null;
+		GoogleMaps.wptList = new ArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> { beeps[0]++; return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(); });
 	}
 
 	private void openMap() {
@@ -320,9 +331,8 @@ public class GoogleMapsTest {
 
 	@Test
 	public void autoModeBeepsStepsAndSnapsToWaypoints() throws Exception {
-		int[] beeps = {0};
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> { beeps[0]++; return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(); });
 		openMap();
+		beeps[0] = 0;
 		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0, 1.5));
 		maps.findViewById(R.id.floatingActionButton).performClick(); // the roadbook list beside the map
 		idle();
@@ -343,6 +353,9 @@ public class GoogleMapsTest {
 		MainActivity.yo.locUltimaConocida = loc(40.0 + 1.0 / 111.195, -3.0);
 		until(() -> "1.00".equals(text(R.id.DistT1)));
 		assertEquals(1.0, MainActivity.yo.distT, 0.005);
+		// auto off: the partial again
+		maps.findViewById(R.id.auto).performClick();
+		assertEquals(Util.doubleATexto(MainActivity.yo.distP, 2), text(R.id.Mas));
 	}
 
 	@Test

@@ -47,6 +47,13 @@ public class ResumenEtapaTest {
 		TestServer.start();
 	}
 
+	/** Maps of earlier tests keep ticking over the shared static waypoint lists (see GoogleMapsTest). */
+	@org.junit.Before
+	public void ownWaypointLists() {
+		GoogleMaps.wptListNav = null;
+		GoogleMaps.wptList = new java.util.ArrayList<>();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
