@@ -133,7 +133,7 @@ public class GoogleMapsTest {
 	}
 
 	@Test
-	public void roadbookTrackMarkersAndListPanel() {
+	public void roadbookTrackMarkersAndListPanel() throws Exception {
 		openMap();
 		String path = roadbook("rb.gps", 0, 0, 0.5, 1.2, 2.0);
 		loadTrack(path);
@@ -176,6 +176,15 @@ public class GoogleMapsTest {
 		assertEquals(1200, paint.getIntExtra("PK", 0));
 		assertEquals(1, paint.getIntExtra("Tulip", -1));
 		assertEquals(path, paint.getStringExtra("NombreRoadbook"));
+		// a plain .gpx beside it: its track in the next colour, its waypoint as a plain marker
+		File gpx = new File(new File(path).getParent(), "t.gpx");
+		java.nio.file.Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\"><wpt lat=\"40.5\" lon=\"-3.5\"><name>Fuente</name></wpt>"
+				+ "<trk><trkseg><trkpt lat=\"40.1\" lon=\"-3.1\"/><trkpt lat=\"40.2\" lon=\"-3.2\"/></trkseg></trk></gpx>").getBytes());
+		loadTrack(gpx.getAbsolutePath());
+		assertEquals("t.gpx", maps.myPolylines.get(1).getTag());
+		assertEquals(0xff0000ff, maps.myPolylines.get(1).getColor());
+		assertEquals(40.2, maps.myPolylines.get(1).getPoints().get(1).latitude, 1e-9);
+		assertEquals(-1, markersTitled("Fuente").get(0).getTag());
 	}
 
 	private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
