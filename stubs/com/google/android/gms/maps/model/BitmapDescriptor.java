@@ -13,6 +13,5 @@ public final class BitmapDescriptor {
 		this.bitmap = bitmap;
 	}
 
-	public int getResourceId() { return resourceId; }
 	public Bitmap getBitmap() { return bitmap; }
 }

@@ -23,11 +23,7 @@ public final class Circle {
 
 	public LatLng getCenter() { return center; }
 	public void setCenter(LatLng center) { this.center = center; }
-	public double getRadius() { return radius; }
 	public void setRadius(double radius) { this.radius = radius; }
-	public int getStrokeColor() { return strokeColor; }
 	public void setStrokeColor(int color) { strokeColor = color; }
-	public float getStrokeWidth() { return strokeWidth; }
-	public float getZIndex() { return zIndex; }
 	public void remove() { map.remove(this); }
 }

@@ -27,17 +27,11 @@ public final class Marker {
 	public void setPosition(LatLng position) { this.position = position; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
-	public String getSnippet() { return snippet; }
-	public BitmapDescriptor getIcon() { return icon; }
-	public boolean isDraggable() { return draggable; }
 	public Object getTag() { return tag; }
 	public void setTag(Object tag) { this.tag = tag; }
-	public float getZIndex() { return zIndex; }
 	public void setZIndex(float zIndex) { this.zIndex = zIndex; }
-	public boolean isVisible() { return visible; }
 	public void setVisible(boolean visible) { this.visible = visible; }
 	public void showInfoWindow() { map.showInfoWindow(this); }
 	public void hideInfoWindow() { map.hideInfoWindow(this); }
-	public boolean isInfoWindowShown() { return map.isInfoWindowShown(this); }
 	public void remove() { map.remove(this); }
 }

@@ -34,11 +34,7 @@ public final class Polyline {
 	public void setColor(int color) { this.color = color; }
 	public float getWidth() { return width; }
 	public void setWidth(float width) { this.width = width; }
-	public float getZIndex() { return zIndex; }
-	public boolean isClickable() { return clickable; }
-	public boolean isGeodesic() { return geodesic; }
 	public void setGeodesic(boolean geodesic) { this.geodesic = geodesic; }
-	public List<PatternItem> getPattern() { return pattern; }
 	public void setPattern(List<PatternItem> pattern) { this.pattern = pattern; }
 	public Object getTag() { return tag; }
 	public void setTag(Object tag) { this.tag = tag; }

@@ -18,7 +18,5 @@ public final class TileOverlay {
 	}
 
 	public TileProvider getTileProvider() { return tileProvider; }
-	public float getTransparency() { return transparency; }
-	public boolean getFadeIn() { return fadeIn; }
 	public void remove() { map.remove(this); }
 }
