@@ -5,13 +5,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -32,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The drawing editor, opened from a PK's tulip in the roadbook editor, with its sticker picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +107,122 @@ public class PaintActivityTest {
 		shadowOf(a).receiveResult(p, Activity.RESULT_OK, r);
 		idle();
 		assertArrayEquals(after, a.miPK.image);
+	}
+
+	/** The drawing editor opened from the only PK's tulip or notes (view id) in the editor a. */
+	static PaintActivity paintFrom(AlertRB a, int id) {
+		a.findViewById(R.id.pkRB).findViewById(id).performClick();
+		PaintActivity p = Robolectric.buildActivity(PaintActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+		idle();
+		return p;
+	}
+
+	/** A chooser dialog opened by button btn, then its entry item. */
+	static void choose(Activity p, int btn, int item) {
+		p.findViewById(btn).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		idle();
+	}
+
+	static Bitmap shot(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	/** Dark pixels of b in rows y0..y1. */
+	static int dark(Bitmap b, int y0, int y1) {
+		int n = 0;
+		for (int y = y0; y < y1; y++) for (int x = 0; x < b.getWidth(); x++) if (Color.red(b.getPixel(x, y)) < 100) n++;
+		return n;
+	}
+
+	// The screen is fixed to landscape: there the canvas is 294 px wide, its centre (147, 99.7) (the tulip's dot runs
+	// to (180, 132)); points near the centre, an end within 50 px of its start, a line within 60 px of the last end snap.
+	@Test
+	@Config(qualifiers = "land")
+	public void widthColourEraserShapesMarkerAndPresets() {
+		PaintActivity p = paintFrom(editorOn(null, "Herramientas", 3000), R.id.imageViewTulip);
+		DrawingView dv = p.findViewById(R.id.drawing);
+		// xlarge (20 px) red line, nearly level so drawn level (y 60..80); the eraser cuts it at x 40..60
+		choose(p, R.id.ancho_btn, R.id.xlarge_brush);
+		choose(p, R.id.color_btn, R.id.color_rojo);
+		p.findViewById(R.id.linea_btn).performClick();
+		stroke(dv, 10, 70, 90, 75);
+		p.findViewById(R.id.erase_btn).performClick();
+		stroke(dv, 50, 20, 50, 120);
+		// blue rectangle and circle outlines; a yellow marker three times as wide, see-through
+		choose(p, R.id.color_btn, R.id.color_azul);
+		p.findViewById(R.id.rect_btn).performClick();
+		stroke(dv, 210, 20, 280, 90);
+		p.findViewById(R.id.circulo_btn).performClick();
+		stroke(dv, 220, 200, 280, 200);
+		p.findViewById(R.id.marker_btn).performClick();
+		stroke(dv, 10, 150, 90, 150);
+		Bitmap b = shot(dv);
+		assertEquals(Color.RED, b.getPixel(85, 61));
+		assertEquals(Color.WHITE, b.getPixel(85, 82));
+		assertEquals(Color.WHITE, b.getPixel(50, 70));
+		assertEquals(Color.BLUE, b.getPixel(210, 55));
+		assertEquals(Color.WHITE, b.getPixel(245, 55));
+		assertEquals(Color.BLUE, b.getPixel(280, 200));
+		assertEquals(Color.WHITE, b.getPixel(220, 200));
+		int m = b.getPixel(30, 150);
+		assertTrue(Integer.toHexString(m), Color.red(m) == 255 && Color.blue(m) > 60 && Color.blue(m) < 130);
+		// presets with the line tool: road = blue, white core, arrow at the end; off-piste = dashed (50 on, 20 off)
+		p.findViewById(R.id.linea_btn).performClick();
+		p.findViewById(R.id.road_btn).performClick();
+		stroke(dv, 10, 230, 90, 230);
+		p.findViewById(R.id.fuera_piste_btn).performClick();
+		stroke(dv, 10, 262, 260, 262);
+		b = shot(dv);
+		assertEquals(Color.BLUE, b.getPixel(50, 222));
+		assertEquals(Color.WHITE, b.getPixel(50, 230));
+		assertEquals(Color.BLUE, b.getPixel(90, 230));
+		assertEquals(Color.BLUE, b.getPixel(40, 262));
+		assertEquals(Color.WHITE, b.getPixel(70, 262));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void textPlacedAndSavedIntoNotes() throws Exception {
+		AlertRB a = editorOn(null, "Notas", 4000);
+		String path = a.getExternalFilesDir(null) + "/Tracks/Notas.gps";
+		byte[] image = new RoadbookRB(a, path).RetrivePK(1, 4000).image;
+		PaintActivity p = paintFrom(a, R.id.imageViewNotes);
+		DrawingView dv = p.findViewById(R.id.drawing);
+		// "HOLA" becomes a 160x60 sticker, 1.2 times larger after one tap (kept in the settings)
+		p.findViewById(R.id.text_btn).performClick();
+		idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.editAddText)).setText("HOLA");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ImageButton preview = p.findViewById(R.id.stikerpreview);
+		assertEquals(160, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		p.findViewById(R.id.size_increase).performClick();
+		Bitmap t = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertEquals(192, t.getWidth());
+		assertEquals(72, t.getHeight());
+		assertEquals("1.2", PreferenceManager.getDefaultSharedPreferences(p).getString("scaleX", ""));
+		// a tap at (80, 60) places it (rows 24..96); "new" wipes the page, undo brings the text back
+		stroke(dv, 80, 60, 80, 60);
+		assertTrue(dark(shot(dv), 24, 96) > 100);
+		p.findViewById(R.id.new_btn).performClick();
+		assertEquals(0, dark(shot(dv), 0, dv.getHeight()));
+		p.findViewById(R.id.undo_btn).performClick();
+		Bitmap b = shot(dv);
+		assertEquals(dark(b, 24, 96), dark(b, 0, dv.getHeight()));
+		// saved into Notes as 360x244 (text rows 29..118 there); Image stays
+		p.findViewById(R.id.save_btn).performClick();
+		assertTrue(p.isFinishing());
+		PK pk = new RoadbookRB(a, path).RetrivePK(1, 4000);
+		assertArrayEquals(image, pk.image);
+		Bitmap n = BitmapFactory.decodeByteArray(pk.notes, 0, pk.notes.length);
+		assertEquals(360, n.getWidth());
+		assertEquals(244, n.getHeight());
+		assertTrue(dark(n, 29, 118) > 100);
+		assertEquals(0, dark(n, 118, 244));
 	}
 }

@@ -1010,8 +1010,8 @@ public class PaintActivity extends AppCompatActivity {
         {
             case GOMA:
                 seleccionaHerramienta(GOMA);
-                drawView.setErase(true);
                 drawView.setHerramientaDibujo(GOMA);
+                drawView.setErase(true);
                 break;
             case LAPIZ:
                 seleccionaHerramienta(LAPIZ);
