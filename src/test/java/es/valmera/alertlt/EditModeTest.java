@@ -39,6 +39,7 @@ public class EditModeTest {
 	static Intent next(Activity a, Class<?> c) {
 		Intent i;
 		do i = shadowOf(a).getNextStartedActivity(); while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(c.getName())));
+		assertTrue(c.getName(), i != null);
 		return i;
 	}
 

@@ -66,13 +66,6 @@ public class GoogleMaps2Test {
 		return (T) x.get(o);
 	}
 
-	/** The next screen the app started (the battery-settings request MainActivity makes is no screen of its own). */
-	private static Intent next(android.app.Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
-		return i;
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
@@ -105,10 +98,10 @@ public class GoogleMaps2Test {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
 		idle();
 		m.onContextItemSelected(new RoboMenuItem(R.id.alertRB));
-		AlertRB a = Robolectric.buildActivity(AlertRB.class, next(m)).setup().get();
+		AlertRB a = Robolectric.buildActivity(AlertRB.class, MainActivityTest.next(m)).setup().get();
 		idle();
 		a.findViewById(R.id.mapa).performClick();
-		Intent i = next(a);
+		Intent i = MainActivityTest.next(a);
 		assertEquals(1000, i.getIntExtra("PK", 0));
 		GoogleMaps2 g = Robolectric.buildActivity(GoogleMaps2.class, i).setup().get();
 		idle();
@@ -157,7 +150,7 @@ public class GoogleMaps2Test {
 		g.onInfoWindowClick(pk1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
-		Intent p = next(g);
+		Intent p = MainActivityTest.next(g);
 		assertEquals(PaintActivity.class.getName(), p.getComponent().getClassName());
 		assertEquals(1000, p.getIntExtra("PK", 0));
 		assertEquals(1, p.getIntExtra("Tulip", 0));
@@ -225,12 +218,12 @@ public class GoogleMaps2Test {
 		assertEquals(null, tiles.getTile(2046, 1551, 12));
 		// an extra track from the file chooser
 		g.onContextItemSelected(new RoboMenuItem(R.id.Track));
-		Intent chooser = next(g);
+		Intent chooser = MainActivityTest.next(g);
 		shadowOf(g).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("GetFileName", roadbook.getPath()));
 		assertEquals(2, map.getPolylines().size());
 		// AjustesRB sets the track width
 		g.onContextItemSelected(new RoboMenuItem(R.id.ajustes));
-		Intent ajustes = next(g);
+		Intent ajustes = MainActivityTest.next(g);
 		assertEquals(12, ajustes.getIntExtra("CROQUIS_POLYLINE_STROKE_WIDTH_PX", 0));
 		AjustesRB r = Robolectric.buildActivity(AjustesRB.class, ajustes).setup().get();
 		((android.widget.SeekBar) r.findViewById(R.id.simpleSeekBar)).setProgress(20);

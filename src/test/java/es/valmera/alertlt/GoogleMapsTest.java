@@ -74,9 +74,7 @@ public class GoogleMapsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		main.findViewById(R.id.floatingActionButton).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (next != null && !GoogleMaps.class.getName().equals(next.getComponent() == null ? "" : next.getComponent().getClassName()))
-			next = shadowOf(main).getNextStartedActivity();
+		Intent next = EditModeTest.next(main, GoogleMaps.class);
 		maps = Robolectric.buildActivity(GoogleMaps.class, next).setup().get();
 		idle();
 		((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);

@@ -73,14 +73,7 @@ public class QRvisionTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
 		until(() -> Util.getRALLY(m) == 1 && Util.getCATEGORIA(m) == 1);
 		m.onContextItemSelected(new RoboMenuItem(R.id.QRvision));
-		return Robolectric.buildActivity(QRvision.class, next(m)).setup().get();
-	}
-
-	/** The next screen the app started (the battery-settings request MainActivity makes is no screen of its own). */
-	private static Intent next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
-		return i;
+		return Robolectric.buildActivity(QRvision.class, MainActivityTest.next(m)).setup().get();
 	}
 
 	/** The scan button, then the camera looking at a QR code holding text, until the screen has reacted to it. */
@@ -92,7 +85,7 @@ public class QRvisionTest {
 		ImageIO.write(img, "png", png);
 		System.setProperty("camera.frame", png.getPath());
 		q.findViewById(R.id.btnScanBarcode).performClick();
-		ScanQRActivity s = Robolectric.buildActivity(ScanQRActivity.class, next(q)).setup().get();
+		ScanQRActivity s = Robolectric.buildActivity(ScanQRActivity.class, MainActivityTest.next(q)).setup().get();
 		SurfaceView sv = s.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
 		until(() -> sv.getVisibility() == View.GONE);
@@ -153,7 +146,7 @@ public class QRvisionTest {
 			w.write(out);
 		}
 		q.onContextItemSelected(new RoboMenuItem(R.id.Importar));
-		Intent elegir = next(q);
+		Intent elegir = MainActivityTest.next(q);
 		assertEquals(".xlsx;.xls", elegir.getStringExtra(".EXT"));
 		shadowOf(q).receiveResult(elegir, Activity.RESULT_OK, new Intent().putExtra("GetFileName", xlsx.getPath()));
 		assertEquals(xlsx.getPath(), ((TextView) q.findViewById(R.id.textViewExcel)).getText().toString());

@@ -88,8 +88,7 @@ public class ReportTest {
 	@Test
 	public void newUserLogsInRegistersReportsAndAcknowledgesAnAlert() throws Exception {
 		MainActivity m = start();
-		Intent login = shadowOf(m).getNextStartedActivity();
-		while (login.getComponent() == null) login = shadowOf(m).getNextStartedActivity();
+		Intent login = MainActivityTest.next(m);
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		// the e-mail + PIN form, with the extras About's logout gives it
 		Login l = Robolectric.buildActivity(Login.class, new Intent(m, Login.class).putExtra("Pin", 1)).setup().get();

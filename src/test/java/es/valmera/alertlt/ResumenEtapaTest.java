@@ -58,13 +58,6 @@ public class ResumenEtapaTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	private static Intent next(Activity a, Class<?> cls) {
-		Intent i;
-		do i = shadowOf(a).getNextStartedActivity(); while (i != null && (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName())));
-		assertTrue(cls.getName(), i != null);
-		return i;
-	}
-
 	private static <T extends Activity> T start(Class<T> cls, Intent i) {
 		T a = Robolectric.buildActivity(cls, i).setup().get();
 		idle();
@@ -72,7 +65,7 @@ public class ResumenEtapaTest {
 	}
 
 	private static void choose(Activity a, File f) {
-		shadowOf(a).receiveResult(next(a, es.valmera.alertlt.Ficheros.FileChooser.class), Activity.RESULT_OK, new Intent().putExtra("GetFileName", f.getAbsolutePath()));
+		shadowOf(a).receiveResult(EditModeTest.next(a, es.valmera.alertlt.Ficheros.FileChooser.class), Activity.RESULT_OK, new Intent().putExtra("GetFileName", f.getAbsolutePath()));
 		idle();
 	}
 
@@ -84,7 +77,7 @@ public class ResumenEtapaTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.GET_ACCOUNTS", "android.permission.CAMERA");
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.floatingActionButton).performClick();
-		GoogleMaps maps = start(GoogleMaps.class, next(main, GoogleMaps.class));
+		GoogleMaps maps = start(GoogleMaps.class, EditModeTest.next(main, GoogleMaps.class));
 		File rb = new File(tracks, "etapa.gps");
 		RoadbookRB r = new RoadbookRB(c, rb.getAbsolutePath());
 		for (int km = 1; km <= 2; km++) {
@@ -118,10 +111,10 @@ public class ResumenEtapaTest {
 			t.insertLocation(l);
 		}
 		maps.onContextItemSelected(new RoboMenuItem(R.id.InformeEtapa));
-		ResumenEtapa resumen = start(ResumenEtapa.class, next(maps, ResumenEtapa.class));
+		ResumenEtapa resumen = start(ResumenEtapa.class, EditModeTest.next(maps, ResumenEtapa.class));
 		assertEquals("FECHA: " + Util.dameFecha() + "  ID: 7", ((TextView) resumen.findViewById(R.id.FechaTrack2)).getText().toString());
 		choose(resumen, day);
-		Intent view = next(resumen, PDFViewActivity.class);
+		Intent view = EditModeTest.next(resumen, PDFViewActivity.class);
 		File pdf = new File(view.getStringExtra("fileName"));
 		assertEquals(new File(tracks, "etapa_20261217_7.pdf"), pdf);
 		assertTrue(resumen.isFinishing());
@@ -145,7 +138,7 @@ public class ResumenEtapaTest {
 
 		// export: the report picked from Tracks/ is copied to the document the user creates
 		maps.onContextItemSelected(new RoboMenuItem(R.id.ExportarInformeEtapa));
-		activity_exportar exp = start(activity_exportar.class, next(maps, activity_exportar.class));
+		activity_exportar exp = start(activity_exportar.class, EditModeTest.next(maps, activity_exportar.class));
 		choose(exp, pdf);
 		Intent create = shadowOf(exp).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
