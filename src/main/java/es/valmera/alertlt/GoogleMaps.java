@@ -829,7 +829,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         CameraUpdate update;
         if (tipoMoveMap ==0) {
             //MODO NORTE
-            update = CameraUpdateFactory.newLatLng(latLng);
+            update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(mMap.getCameraPosition().zoom).bearing(0).build());
         }else {
             //MODO AVANCE
             if (!(loc.hasBearing() && loc.hasSpeed())) {
@@ -1212,9 +1212,9 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
 
     @Override
     public void onCameraMove() {
-        // Stamps the manual-move timeout that the timer and moverMapa read.
-        bMoverMapaManual = true;
-        tMoverMapaManual = contadorSegundos;
+        // A user's gesture (not the app's own camera moves) stamps the manual-move timeout that the
+        // timer and moverMapa read.
+        if (isUserMove) { bMoverMapaManual = true; tMoverMapaManual = contadorSegundos; }
         chicle();
     }
 

@@ -200,6 +200,13 @@ public class GoogleMapsTest {
 		idle();
 	}
 
+	/** A fix, then the map's next timer tick. */
+	private static void tick(double lat, float bearing) throws InterruptedException {
+		fix(lat, bearing);
+		Thread.sleep(600);
+		idle();
+	}
+
 	@Test
 	public void livePositionTrackDashboardAndMapTypes() throws Exception {
 		openMap();
@@ -210,15 +217,31 @@ public class GoogleMapsTest {
 		until(() -> "0.22".equals(((TextView) maps.findViewById(R.id.DistT1)).getText().toString()));
 		assertEquals("090", ((TextView) maps.findViewById(R.id.Speed)).getText().toString());
 		assertEquals("010º", ((TextView) maps.findViewById(R.id.Heading)).getText().toString());
-		// heading-up: the camera follows the position with its bearing (once the start's camera move has timed out)
-		for (int i = 3; i < 40 && map.getCameraPosition().bearing != 20; i++) { fix(40.0 + 0.001 * i, 20); Thread.sleep(500); }
-		assertEquals(20f, map.getCameraPosition().bearing, 0);
-		assertEquals(MainActivity.yo.locUltimaConocida.getLatitude(), map.getCameraPosition().target.latitude, 0.0011); // the last fix or the one before
-		// the live track: the day's track file, drawn and growing with the fixes
+		// heading-up: with nobody panning, each accepted fix (one a tick) adds a point to the day's live
+		// track, and every third moves the camera onto the position with its bearing
+		tick(40.003, 20);
 		Polyline live = null;
 		for (Polyline p : map.getPolylines()) if (MainActivity.yo.track.m_fichero.equals(p.getTag())) live = p;
-		assertTrue(live.getPoints().size() > 3);
-		assertEquals(MainActivity.yo.locUltimaConocida.getLatitude(), live.getPoints().get(live.getPoints().size() - 1).latitude, 0.0011);
+		int n = live.getPoints().size();
+		for (int i = 4; i <= 9; i++) tick(40.0 + 0.001 * i, 20);
+		assertEquals(n + 6, live.getPoints().size());
+		assertEquals(40.009, live.getPoints().get(n + 5).latitude, 1e-9);
+		assertEquals(20f, map.getCameraPosition().bearing, 0);
+		assertEquals(40.008, map.getCameraPosition().target.latitude, 0.0011);
+		// north-up after heading-up puts north up while following
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Avance));
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Norte));
+		for (int i = 10; i <= 12; i++) tick(40.0 + 0.001 * i, 20);
+		assertEquals(0f, map.getCameraPosition().bearing, 0);
+		assertEquals(40.011, map.getCameraPosition().target.latitude, 0.0011);
+		// a user's pan holds the camera and the line
+		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(40.5, -3.0)));
+		idle();
+		maps.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+		maps.onCameraMove();
+		for (int i = 13; i <= 15; i++) tick(40.0 + 0.001 * i, 20);
+		assertEquals(40.5, map.getCameraPosition().target.latitude, 0);
+		assertEquals(n + 9, live.getPoints().size());
 		// map types, then clear
 		maps.onContextItemSelected(new RoboMenuItem(R.id.Satelite));
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
