@@ -2,10 +2,12 @@ package es.valmera.alertlt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +37,7 @@ import es.valmera.alertlt.RB_Digital.RoadbookRB;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -154,9 +157,36 @@ public class GoogleMaps2Test {
 		assertEquals(PaintActivity.class.getName(), p.getComponent().getClassName());
 		assertEquals(1000, p.getIntExtra("PK", 0));
 		assertEquals(1, p.getIntExtra("Tulip", 0));
+		// on this roadbook: a stroke is saved into the PK's drawing, and the PK comes back
+		assertEquals(roadbook.getPath(), p.getStringExtra("NombreRoadbook"));
+		byte[] before = new RoadbookRB(g, roadbook.getPath()).RetrivePK(1, 1000).image;
+		PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, p).setup().visible().get();
+		PaintActivityTest.stroke(paint.findViewById(R.id.drawing), 40, 40, 300, 200);
+		paint.findViewById(R.id.save_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(paint).getResultCode());
+		assertEquals(1000, shadowOf(paint).getResultIntent().getIntExtra("PK", 0));
+		assertFalse(Arrays.equals(before, new RoadbookRB(g, roadbook.getPath()).RetrivePK(1, 1000).image));
+	}
+
+	/** An extra track picked with menu Track: its line. */
+	private static Polyline track(GoogleMaps2 g, String path) throws Exception {
+		g.onContextItemSelected(new RoboMenuItem(R.id.Track));
+		shadowOf(g).receiveResult(MainActivityTest.next(g), Activity.RESULT_OK, new Intent().putExtra("GetFileName", path));
+		Polyline line = null;
+		for (Polyline p : ((GoogleMap) f(g, "mMap")).getPolylines()) if (path.endsWith(String.valueOf(p.getTag()))) line = p;
+		return line;
+	}
+
+	/** Edits line: deletes its second point and saves. */
+	private static void deleteSecondPoint(GoogleMaps2 g, Polyline line) throws Exception {
+		g.onMarkerClick(((List<Marker>) f(g, "mMarkerArray")).get(1));
+		g.findViewById(R.id.DeletePoint).performClick();
+		g.onPolylineClick(line);
+		ok();
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void editTrackPointsAndSave() throws Exception {
 		GoogleMaps2 g = mapa();
 		Polyline track = f(g, "myPolyline");
@@ -180,6 +210,46 @@ public class GoogleMaps2Test {
 		ok();
 		List<LatLng> saved = new RoadbookRB(g, roadbook.getPath()).trackReadGPS().getPoints();
 		assertEquals(List.of(new LatLng(40.0002, -3.6995), new LatLng(40, -3.699), new LatLng(40, -3.698), new LatLng(40, -3.696)), saved);
+		// the save cleared and reloaded the map: a pan shows the centre circle again
+		GoogleMap map = f(g, "mMap");
+		g.onCameraIdle();
+		assertEquals(1, map.getCircles().size());
+		// a .gpx track's edit is not kept, and its file is never opened as a database
+		File gpx = new File(roadbook.getParentFile(), "t.gpx");
+		byte[] xml = ("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\"><trk><trkseg><trkpt lat=\"40.1\" lon=\"-3.1\"/>"
+				+ "<trkpt lat=\"40.2\" lon=\"-3.2\"/><trkpt lat=\"40.3\" lon=\"-3.3\"/></trkseg></trk></gpx>").getBytes();
+		java.nio.file.Files.write(gpx.toPath(), xml);
+		Polyline x = track(g, gpx.getPath());
+		g.onPolylineClick(x);
+		g.onPolylineClick(x);
+		assertEquals(Color.GREEN, x.getColor());
+		deleteSecondPoint(g, x);
+		assertArrayEquals(xml, java.nio.file.Files.readAllBytes(gpx.toPath()));
+		// after Limpiar a tap selects the roadbook's line with A and B
+		g.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
+		track = f(g, "myPolyline");
+		g.onPolylineClick(track);
+		assertEquals(Color.BLUE, track.getColor());
+		assertTrue(map.getMarkers().contains(f(g, "markerB")));
+		g.onPolylineClick(track); // editing it without a change ends the selection
+		g.onPolylineClick(track);
+		// an extra .gps track: its edit is written into its own file, and the reload selects it with A and B
+		File extra = new File(roadbook.getParentFile(), "extra.gps");
+		extra.delete();
+		RoadbookRB rb = new RoadbookRB(g, extra.getPath());
+		for (int i = 0; i < 3; i++) {
+			Location l = new Location("gps");
+			l.setLatitude(40.01);
+			l.setLongitude(-3.7 + i * .001);
+			rb.insertLocation(l);
+		}
+		Polyline t = track(g, extra.getPath());
+		g.onPolylineClick(t);
+		g.onPolylineClick(t);
+		deleteSecondPoint(g, t);
+		assertEquals(List.of(new LatLng(40.01, -3.7), new LatLng(40.01, -3.698)), new RoadbookRB(g, extra.getPath()).trackReadGPS().getPoints());
+		assertEquals(Color.BLUE, track(g, extra.getPath()).getColor());
+		assertTrue(map.getMarkers().contains(f(g, "markerA")));
 	}
 
 	@Test

@@ -1028,6 +1028,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		Bundle b = new Bundle();
 		b.putInt("PK", pkId);
 		b.putInt("Tulip", mode);
+		b.putString("NombreRoadbook", NombreRoadbook);
 		intent.putExtras(b);
 		startActivityForResult(intent, PETICION_PAINT);
 
@@ -1304,8 +1305,11 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 		if (mMap != null)
 			mMap.clear();
-		// clear() also removes the markers, circle and overlay; only the roadbook's own track is
-		// drawn again.
+		// clear() also removes the markers, circle and overlay; their fields are dropped so that they
+		// are made again, and only the roadbook's own track is drawn again.
+		circle = null;
+		markerA = markerB = null;
+		currentPolyline = null;
 		fileNameTracks = "";
 		currentPolyLineTag = "";
 		setCurrenTrack();
@@ -1368,7 +1372,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 			return;
 
 		// Every listed track is drawn, but only the first track of a GPX file is used. The line
-		// whose file name matches the saved tag is selected again, which restores the A/B markers.
+		// whose tag (a .gps track's path, a GPX's file name) matches the saved tag is selected again,
+		// which restores the A/B markers.
 		String[] parts = fileNameTracks.split(";");
 		for (String newDir : parts) {
 			File file = new File(newDir);
@@ -1393,8 +1398,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 				polylineOptions.clickable(true);
 				Polyline polyline = mMap.addPolyline(polylineOptions);
 				polyline.setPattern(PATTERN_POLYLINE_DOTTED);
-				polyline.setTag(file.getName());
-				if (file.getName().equals(currentPolyLineTag))
+				polyline.setTag(ext.equalsIgnoreCase("gps") ? newDir : file.getName());
+				if (polyline.getTag().equals(currentPolyLineTag))
 					onPolylineClick(polyline);
 			}
 		}
