@@ -236,7 +236,7 @@ public class Exportar2PDF extends AppCompatActivity {
                                 // Looks up the drawables lexico1 to lexico9 by name. getIdentifier
                                 // returns 0 for names that do not exist, so those are skipped.
                                 for (Integer p = 1; p < 10; p++) {
-                                    String resourceName = "@drawable/lexico" + p.toString();
+                                    String resourceName = "drawable/lexico" + p.toString();
                                     int resourceId = getResources().getIdentifier(resourceName, null, getPackageName());
                                     if (resourceId > 0) {
                                         Bitmap bm = BitmapFactory.decodeResource(getResources(), resourceId);

@@ -159,7 +159,7 @@ public class WPInform{
             // included, so changing this format changes the hash.
             res.append(t.getText()).append(",");
 
-            String drawableName = "@drawable/"+ wpt.tipo;
+            String drawableName = "drawable/"+ wpt.tipo;
             res.append(wpt.tipo).append(",");
             // getIdentifier returns 0 when no drawable has the name in tipo, and the type is then
             // shown as text instead.

@@ -203,7 +203,7 @@ public class WPTView extends WPT {
         ImageView imagenWP = view.findViewById(R.id.imageViewWP);
         imagenWP.setVisibility(View.INVISIBLE);
         if (!wpt.tipo.isEmpty() && !wpt.tipo.equals("wpe")) {
-            String uri = "@drawable/"+wpt.tipo;
+            String uri = "drawable/"+wpt.tipo;
             // The type string is used as a drawable name; getIdentifier returns 0 when no such
             // drawable exists, and the icon then stays invisible.
             int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());

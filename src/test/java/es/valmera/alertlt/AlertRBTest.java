@@ -117,16 +117,25 @@ public class AlertRBTest {
 		enter(a, R.id.editTextPK, "3.25");
 		RoadbookRB rb = new RoadbookRB(a, f.getPath());
 		assertTrue(rb.existPK(1, 1500) && rb.existPK(1, 3250));
-		// waypoint type from the chooser, heading, saved
+		// waypoint type from the chooser with its open/clear, heading, saved
 		a.findViewById(R.id.wptBtn).performLongClick();
 		idle();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.getWindow().getDecorView().findViewWithTag("wpc").performClick();
-		// (the type's image and tag are looked up as "@drawable/wpc", which the host's resources do not resolve)
 		assertEquals(View.VISIBLE, a.findViewById(R.id.editOpen).getVisibility());
+		((EditText) a.findViewById(R.id.editOpen)).setText("800");
+		((EditText) a.findViewById(R.id.editClear)).setText("30");
 		((EditText) a.findViewById(R.id.editRumbo)).setText("45");
 		click(a, R.id.save_btn_pk);
-		assertEquals(45, rb.RetrivePK(1, 3250).rumbo);
+		PK saved = rb.RetrivePK(1, 3250);
+		assertEquals(45, saved.rumbo);
+		assertEquals("wpc", saved.tipo);
+		assertEquals(800, saved.open);
+		assertEquals(30, saved.clear);
+		// an imported type is kept when moving across its PK
+		PK imported = rb.RetrivePK(1, 1500);
+		imported.tipo = "dss";
+		rb.insertPK(imported);
 		// moving between PKs
 		click(a, R.id.primero);
 		assertEquals("1.50", text(a, R.id.editTextPK));
@@ -134,6 +143,8 @@ public class AlertRBTest {
 		click(a, R.id.siguiente);
 		assertEquals("3.25", text(a, R.id.editTextPK));
 		assertEquals("45", text(a, R.id.editRumbo));
+		assertEquals("dss", rb.RetrivePK(1, 1500).tipo);
+		assertEquals("wpc", rb.RetrivePK(1, 3250).tipo);
 		// delete asks, then shows the previous PK
 		click(a, R.id.DeletePK);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +85,10 @@ public class ExportTest {
 			assertTrue(text, text.contains("WWW.ROADBOOK.EXAMPLE") && text.contains("Etapa Norte"));
 			assertTrue(text, text.contains("Waypoints") && text.contains("Kilometers") && text.contains("Fuel Range") && text.contains("10.0"));
 			assertTrue(text, text.contains("2.50") && text.contains("0.00"));
+			// the nine lexico pages follow the PKs' page, an image each
+			assertEquals(11, d.getNumberOfPages());
+			PDResources last = d.getPage(10).getResources();
+			assertTrue(last.isImageXObject(last.getXObjectNames().iterator().next()));
 		}
 		assertEquals(out.getPath(), MainActivity.yo.NombreRoadbook);
 	}

@@ -154,6 +154,7 @@ public class GoogleMapsTest {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1000, 3000);
 		assertNotNull(list.getChildAt(0).findViewById(R.id.verwpt));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imageViewWP).getVisibility()); // its type's icon
 		// panel toggle: both, map only, then roadbook only
 		maps.findViewById(R.id.floatingActionButton).performClick();
 		maps.findViewById(R.id.floatingActionButton).performClick();

@@ -123,7 +123,7 @@ public class ResumenEtapaTest {
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			String text = new PDFTextStripper().getText(doc);
 			for (String s : new String[] {"Resumen de la Etapa", "DORSAL: 900", "etapa", "20261217_7.gps", "Type", "Open", "Clear", "Date",
-					"1 wpm 800 90", "2 wpm 800 90", "1.00 40", "2.00 40"})
+					"1 800 90", "2 800 90", "1.00 40", "2.00 40"}) // the type by its icon
 				assertTrue(s, text.contains(s));
 			BufferedImage img = new PDFRenderer(doc).renderImageWithDPI(0, 150);
 			int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());

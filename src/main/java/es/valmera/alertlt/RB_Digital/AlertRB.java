@@ -1323,7 +1323,7 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
             id = "nomenos";
         }
 
-        String drawableId = "@drawable/"+id;
+        String drawableId = "drawable/"+id;
         // Drawables are looked up by name, and 0 means none exists. In that case the button image
         // and tag stay as they were, but the Open/Clear visibility below still changes.
         int imageResource = getApplicationContext().getResources().getIdentifier(drawableId, null, getApplicationContext().getPackageName());
@@ -1377,7 +1377,7 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
             Clear.setText(String.valueOf(miPK.clear));
             Open.setVisibility(View.VISIBLE);
             Clear.setVisibility(View.VISIBLE);
-            String id = "@drawable/" + pk.tipo;
+            String id = "drawable/" + pk.tipo;
             int imageResource = getApplicationContext().getResources().getIdentifier(id, null, getApplicationContext().getPackageName());
 
             if (imageResource>0) {
