@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -145,6 +148,24 @@ public class AlertRBTest {
 		assertEquals("45", text(a, R.id.editRumbo));
 		assertEquals("dss", rb.RetrivePK(1, 1500).tipo);
 		assertEquals("wpc", rb.RetrivePK(1, 3250).tipo);
+		// photo notes: the camera app, which the manifest's query makes visible, writes the photo that becomes the notes
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()))
+				.matches("(?s).*<queries>\\s*<intent>\\s*<action android:name=\"android.media.action.IMAGE_CAPTURE\" />.*"));
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "camara";
+		camera.activityInfo.name = "camara.Foto";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		click(a, R.id.imageFoto1);
+		Intent photo = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
+		Bitmap red = Bitmap.createBitmap(720, 488, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (java.io.OutputStream o = a.getContentResolver().openOutputStream(photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) { red.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+		shadowOf(a).receiveResult(photo, Activity.RESULT_OK, null);
+		Bitmap notes = rb.RetrivePK(1, 3250).getNotes();
+		assertEquals(360, notes.getWidth());
+		assertTrue(Color.red(notes.getPixel(180, 100)) > 240 && Color.green(notes.getPixel(180, 100)) < 15);
 		// delete asks, then shows the previous PK
 		click(a, R.id.DeletePK);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -42,6 +42,10 @@ public class ExportTest {
 	@Test
 	public void gpxExportThenImport() throws Exception {
 		AlertRB a = editorOn(null, "Ida", 1200, 4500);
+		RoadbookRB ida = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Ida.gps");
+		PK dangerous = ida.RetrivePK(1, 4500);
+		dangerous.danger = 3;
+		ida.insertPK(dangerous);
 		Intent exp = menu(a, a.findViewById(R.id.Menu), "Exportar GPX");
 		Activity e = Robolectric.buildActivity(activity_exportar.class, exp).setup().get();
 		Intent fc = shadowOf(e).getNextStartedActivity();
@@ -55,7 +59,7 @@ public class ExportTest {
 		File out = new File(a.getExternalFilesDir(null), "Tracks/Ida.gpx");
 		shadowOf(e).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
 		String gpx = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-		assertTrue(gpx, gpx.contains("<openrally:distance>4.5") && gpx.contains("lon=\"-3.655"));
+		assertTrue(gpx, gpx.contains("<openrally:distance>4.5") && gpx.contains("lon=\"-3.655") && gpx.contains("<openrally:danger>3"));
 		assertTrue(e.isFinishing());
 		// the GPX back into a new roadbook: its PKs
 		AlertRB b = editorOn(null, "Vuelta", 0);
@@ -67,6 +71,7 @@ public class ExportTest {
 		RoadbookRB rb = new RoadbookRB(b, b.getExternalFilesDir(null) + "/Tracks/Vuelta.gps");
 		assertTrue(rb.existPK(1, 1200) && rb.existPK(1, 4500));
 		assertEquals(-3655000, rb.RetrivePK(1, 4500).x);
+		assertEquals(3, rb.RetrivePK(1, 4500).danger);
 	}
 
 	@Test

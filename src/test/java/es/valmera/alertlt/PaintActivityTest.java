@@ -87,6 +87,7 @@ public class PaintActivityTest {
 		shadowOf(paint).receiveResult(s, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		ImageButton preview = paint.findViewById(R.id.stikerpreview);
 		assertEquals(Color.RED, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(20, 20));
+		laidOut(paint);
 		// pencil stroke, undo, redo
 		DrawingView dv = paint.findViewById(R.id.drawing);
 		paint.findViewById(R.id.draw_btn).performClick();
@@ -107,6 +108,33 @@ public class PaintActivityTest {
 		shadowOf(a).receiveResult(p, Activity.RESULT_OK, r);
 		idle();
 		assertArrayEquals(after, a.miPK.image);
+		// on a phone held sideways too: all laid out, a stroke drawn and saved
+		RuntimeEnvironment.setQualifiers("w914dp-h411dp-land");
+		paint = Robolectric.buildActivity(PaintActivity.class, p).setup().visible().get();
+		paint.findViewById(R.id.stiker_btn).performClick();
+		shadowOf(paint).receiveResult(shadowOf(paint).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		laidOut(paint);
+		paint.findViewById(R.id.draw_btn).performClick();
+		stroke(paint.findViewById(R.id.drawing), 40, 40, 300, 200);
+		paint.findViewById(R.id.save_btn).performClick();
+		assertFalse(Arrays.equals(after, new RoadbookRB(a, path).RetrivePK(1, 2000).image));
+	}
+
+	/** The drawing view keeps the 360:244 of its width that it saves, and every control shows whole. */
+	static void laidOut(Activity p) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		View dv = p.findViewById(R.id.drawing);
+		assertTrue(dv.getWidth() + "x" + dv.getHeight(), dv.getWidth() > 0 && dv.getHeight() >= dv.getWidth() * 244 / 360);
+		for (int id : new int[] {R.id.panelDerecho, R.id.entity_edit_panel}) whole(p.findViewById(id));
+	}
+
+	private static void whole(View v) {
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) whole(((android.view.ViewGroup) v).getChildAt(i));
+			return;
+		}
+		android.graphics.Rect r = new android.graphics.Rect();
+		assertTrue(v.toString(), v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight());
 	}
 
 	/** The drawing editor opened from the only PK's tulip or notes (view id) in the editor a. */
@@ -138,8 +166,9 @@ public class PaintActivityTest {
 		return n;
 	}
 
-	// The screen is fixed to landscape: there the canvas is 294 px wide, its centre (147, 99.7) (the tulip's dot runs
-	// to (180, 132)); points near the centre, an end within 50 px of its start, a line within 60 px of the last end snap.
+	// The screen is fixed to landscape: there the canvas is 310 x 210 px, its centre (155, 105) (the tulip's dot runs
+	// to about (190, 139)); points within 50 px of the centre or of an earlier figure's point snap to it, a line within
+	// 60 px of the last end joins it.
 	@Test
 	@Config(qualifiers = "land")
 	public void widthColourEraserShapesMarkerAndPresets() {
@@ -158,8 +187,11 @@ public class PaintActivityTest {
 		stroke(dv, 210, 20, 280, 90);
 		p.findViewById(R.id.circulo_btn).performClick();
 		stroke(dv, 220, 200, 280, 200);
+		// snap: a rectangle started 15 px from the first one's end starts there (its right edge on x 280, not 265)
+		p.findViewById(R.id.rect_btn).performClick();
+		stroke(dv, 265, 105, 220, 150);
 		p.findViewById(R.id.marker_btn).performClick();
-		stroke(dv, 10, 150, 90, 150);
+		stroke(dv, 10, 130, 90, 130);
 		Bitmap b = shot(dv);
 		assertEquals(Color.RED, b.getPixel(85, 61));
 		assertEquals(Color.WHITE, b.getPixel(85, 82));
@@ -168,20 +200,23 @@ public class PaintActivityTest {
 		assertEquals(Color.WHITE, b.getPixel(245, 55));
 		assertEquals(Color.BLUE, b.getPixel(280, 200));
 		assertEquals(Color.WHITE, b.getPixel(220, 200));
-		int m = b.getPixel(30, 150);
+		int m = b.getPixel(30, 130);
 		assertTrue(Integer.toHexString(m), Color.red(m) == 255 && Color.blue(m) > 60 && Color.blue(m) < 130);
+		assertEquals(Color.BLUE, b.getPixel(280, 120));
+		assertEquals(Color.WHITE, b.getPixel(265, 120));
 		// presets with the line tool: road = blue, white core, arrow at the end; off-piste = dashed (50 on, 20 off)
+		p.findViewById(R.id.snap_btn).performClick(); // off: these lines lie closer than the snap distance
 		p.findViewById(R.id.linea_btn).performClick();
 		p.findViewById(R.id.road_btn).performClick();
-		stroke(dv, 10, 230, 90, 230);
+		stroke(dv, 10, 180, 90, 180);
 		p.findViewById(R.id.fuera_piste_btn).performClick();
-		stroke(dv, 10, 262, 260, 262);
+		stroke(dv, 10, 200, 140, 200);
 		b = shot(dv);
-		assertEquals(Color.BLUE, b.getPixel(50, 222));
-		assertEquals(Color.WHITE, b.getPixel(50, 230));
-		assertEquals(Color.BLUE, b.getPixel(90, 230));
-		assertEquals(Color.BLUE, b.getPixel(40, 262));
-		assertEquals(Color.WHITE, b.getPixel(70, 262));
+		assertEquals(Color.BLUE, b.getPixel(50, 172));
+		assertEquals(Color.WHITE, b.getPixel(50, 180));
+		assertEquals(Color.BLUE, b.getPixel(90, 180));
+		assertEquals(Color.BLUE, b.getPixel(40, 200));
+		assertEquals(Color.WHITE, b.getPixel(70, 200));
 	}
 
 	@Test

@@ -171,8 +171,7 @@ public class DrawingView extends View{
     /**
      * Snaps to the centre when the point is within tolCentro (a 100 px square) of it. Otherwise,
      * with snap on, it snaps to an earlier stored point, or at least pulls x onto the centre
-     * column. The PointF itself is stored, not a copy, and callers pass the reused ini and fin
-     * fields.
+     * column. A copy of the point is stored, as callers pass the reused ini and fin fields.
      */
     private void centrar(PointF point) {
         //centro
@@ -195,7 +194,7 @@ public class DrawingView extends View{
             point.x = centro.x;
         }
 
-        Snaps.add(point);
+        Snaps.add(new PointF(point.x, point.y));
     }
 
     /**

@@ -732,6 +732,7 @@ public class RoadbookRB
             pk.y = (int)(wpt.pt.getLatitude()*1e6);
             pk.v = (wpt.openrally_show_coordinates) ? 1 :  0;
             pk.fuel = (wpt.openrally_fuel) ? 1 :  0;
+            pk.danger = wpt.openrally_danger;
 
             // insertPK updates a PK with the same tramo and distance instead of duplicating it.
             // Every call opens and closes the database.
