@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.view.KeyEvent;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -42,12 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStorageManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -225,7 +219,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	@Config(shadows = Storage.class)
 	public void opensRoadbookFromChooserImportAndViewIntent() throws Exception {
 		crew();
 		MainActivity a = start();
@@ -336,13 +329,6 @@ public class MainActivityTest {
 		a = start();
 		assertEquals("0", text(a, R.id.Position));
 		assertEquals("", text(a, R.id.Position2));
-	}
-
-	/** The phone's storage: the app's files lie on its internal volume. */
-	@Implements(StorageManager.class)
-	public static class Storage extends ShadowStorageManager {
-		@Implementation protected UUID getUuidForPath(File path) { return StorageManager.UUID_DEFAULT; }
-		@Implementation protected long getAllocatableBytes(UUID uuid) { return new File("/").getUsableSpace(); }
 	}
 
 	/** The device's document store: names the file `from` under any name (its bytes: registered streams). */

@@ -28,6 +28,7 @@ import es.valmera.alertlt.QRvision.ScanQRActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -138,20 +140,35 @@ public class QRvisionTest {
 	@Test
 	public void workbookFromFileUnknownCrewForgedSignatureAndNoGps() throws Exception {
 		QRvision q = qrvision();
-		File xlsx = new File(q.getExternalFilesDir(null), "equipos.xlsx");
-		try (Workbook w = new XSSFWorkbook(); OutputStream out = new FileOutputStream(xlsx)) {
+		// an .xls workbook on the device, imported through the system picker
+		File xls = File.createTempFile("equipos", ".xls");
+		try (Workbook w = new HSSFWorkbook(); OutputStream out = new FileOutputStream(xls)) {
 			Sheet h = w.createSheet("Equipos");
 			h.createRow(0).createCell(0).setCellValue("dorsal");
 			h.createRow(1).createCell(0).setCellValue(101);
 			w.write(out);
 		}
+		Robolectric.setupContentProvider(MainActivityTest.Docs.class, "docs");
+		MainActivityTest.Docs.from = xls;
+		shadowOf(q.getContentResolver()).registerInputStream(Uri.parse("content://docs/equipos.xls"), new FileInputStream(xls));
 		q.onContextItemSelected(new RoboMenuItem(R.id.Importar));
 		Intent elegir = MainActivityTest.next(q);
 		assertEquals(".xlsx;.xls", elegir.getStringExtra(".EXT"));
-		shadowOf(q).receiveResult(elegir, Activity.RESULT_OK, new Intent().putExtra("GetFileName", xlsx.getPath()));
-		assertEquals(xlsx.getPath(), ((TextView) q.findViewById(R.id.textViewExcel)).getText().toString());
+		Activity im = Robolectric.buildActivity(ImportarFicheros.class, elegir).setup().get();
+		shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/equipos.xls")));
+		until(im::isFinishing);
+		shadowOf(q).receiveResult(elegir, Activity.RESULT_OK, shadowOf(im).getResultIntent());
+		File imported = new File(q.getExternalFilesDir(null), "equipos.xls");
+		assertEquals(imported.getPath(), ((TextView) q.findViewById(R.id.textViewExcel)).getText().toString());
+		// a signed crew QR is written into it, as .xls
+		ScanQRActivity s = scan(q, signed("101\ne1.gpx\nr.gps\nWP1"));
+		s.findViewById(R.id.Guardar).performClick();
+		assertEquals("Dorsal: 101\nEtapa: e1.gpx", text(s));
+		try (Workbook w = new HSSFWorkbook(new FileInputStream(imported))) {
+			assertEquals("WP1", w.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+		}
 		// a crew the workbook doesn't hold
-		ScanQRActivity s = scan(q, signed("555\ne1.gpx\nr.gps\nWP1"));
+		s = scan(q, signed("555\ne1.gpx\nr.gps\nWP1"));
 		s.findViewById(R.id.Guardar).performClick();
 		assertEquals("Dorsal: 555\nEtapa: e1.gpx\nDorsal no encontrado", text(s));
 		// a QR signed for another rally: not offered for saving

@@ -5,6 +5,7 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -39,7 +40,7 @@ public class Excel {
 
     private Workbook abre() throws Exception {
         try (FileInputStream in = new FileInputStream(fichero)) {
-            return new XSSFWorkbook(in);
+            return WorkbookFactory.create(in); // .xlsx or .xls, written back as read
         }
     }
 
