@@ -62,17 +62,12 @@ public class ExportTest {
 		assertTrue(gpx, gpx.contains("<openrally:distance>4.5") && gpx.contains("lon=\"-3.655") && gpx.contains("<openrally:danger>3"));
 		assertTrue(e.isFinishing());
 		// the GPX, picked on the device, back into a new roadbook: its PKs
-		Robolectric.setupContentProvider(MainActivityTest.Docs.class, "docs");
-		MainActivityTest.Docs.from = out;
-		shadowOf(a.getContentResolver()).registerInputStream(Uri.parse("content://docs/Vuelta.gpx"), new java.io.ByteArrayInputStream(gpx.getBytes("UTF-8")));
 		AlertRB b = editorOn(null, "Vuelta", 0);
 		Intent imp = menu(b, b.findViewById(R.id.Menu), "Importar GPX");
 		assertEquals(ImportarFicheros.class.getName(), imp.getComponent().getClassName());
-		Activity im = Robolectric.buildActivity(ImportarFicheros.class, imp).setup().get();
-		shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/Vuelta.gpx")));
-		for (int t = 0; t < 100 && !im.isFinishing(); t++) { idle(); Thread.sleep(50); }
+		Intent copied = MainActivityTest.fromDevice(imp, "Vuelta.gpx", out);
 		assertEquals(gpx, new String(Files.readAllBytes(new File(out.getParent(), "Vuelta.gpx").toPath()), "UTF-8"));
-		shadowOf(b).receiveResult(imp, Activity.RESULT_OK, shadowOf(im).getResultIntent());
+		shadowOf(b).receiveResult(imp, Activity.RESULT_OK, copied);
 		idle();
 		assertEquals("0.00", text(b, R.id.editTextPK));
 		RoadbookRB rb = new RoadbookRB(b, b.getExternalFilesDir(null) + "/Tracks/Vuelta.gps");

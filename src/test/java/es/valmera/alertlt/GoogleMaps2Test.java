@@ -85,13 +85,7 @@ public class GoogleMaps2Test {
 		roadbook = new File(c.getExternalFilesDir(null), "Tracks/mapa2.gps");
 		roadbook.getParentFile().mkdirs();
 		roadbook.delete();
-		RoadbookRB rb = new RoadbookRB(c, roadbook.getPath());
-		for (int i = 0; i < 5; i++) {
-			Location l = new Location("gps");
-			l.setLatitude(40);
-			l.setLongitude(-3.7 + i * .001);
-			rb.insertLocation(l);
-		}
+		RoadbookRB rb = straight(roadbook, 40, 5);
 		PK pk = new PK();
 		pk.pk = 1000;
 		pk.x = -3699000;
@@ -109,6 +103,18 @@ public class GoogleMaps2Test {
 		GoogleMaps2 g = Robolectric.buildActivity(GoogleMaps2.class, i).setup().get();
 		idle();
 		return g;
+	}
+
+	/** A .gps file with a track of n points due east along latitude lat from longitude -3.7, 0.001 degrees apart. */
+	private static RoadbookRB straight(File f, double lat, int n) {
+		RoadbookRB rb = new RoadbookRB(RuntimeEnvironment.getApplication(), f.getPath());
+		for (int i = 0; i < n; i++) {
+			Location l = new Location("gps");
+			l.setLatitude(lat);
+			l.setLongitude(-3.7 + i * .001);
+			rb.insertLocation(l);
+		}
+		return rb;
 	}
 
 	private static String text(GoogleMaps2 g, int id) {
@@ -236,13 +242,7 @@ public class GoogleMaps2Test {
 		// an extra .gps track: its edit is written into its own file, and the reload selects it with A and B
 		File extra = new File(roadbook.getParentFile(), "extra.gps");
 		extra.delete();
-		RoadbookRB rb = new RoadbookRB(g, extra.getPath());
-		for (int i = 0; i < 3; i++) {
-			Location l = new Location("gps");
-			l.setLatitude(40.01);
-			l.setLongitude(-3.7 + i * .001);
-			rb.insertLocation(l);
-		}
+		straight(extra, 40.01, 3);
 		Polyline t = track(g, extra.getPath());
 		g.onPolylineClick(t);
 		g.onPolylineClick(t);
@@ -287,9 +287,7 @@ public class GoogleMaps2Test {
 		assertArrayEquals(new byte[] {1, 2, 3}, tiles.getTile(2046, 1550, 12).data);
 		assertEquals(null, tiles.getTile(2046, 1551, 12));
 		// an extra track from the file chooser
-		g.onContextItemSelected(new RoboMenuItem(R.id.Track));
-		Intent chooser = MainActivityTest.next(g);
-		shadowOf(g).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("GetFileName", roadbook.getPath()));
+		track(g, roadbook.getPath());
 		assertEquals(2, map.getPolylines().size());
 		// AjustesRB sets the track width
 		g.onContextItemSelected(new RoboMenuItem(R.id.ajustes));

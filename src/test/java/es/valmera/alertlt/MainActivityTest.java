@@ -235,22 +235,16 @@ public class MainActivityTest {
 		assertEquals(pdf.getPath(), pref("NombreRoadbook"));
 		assertEquals("7.30", text(a, R.id.Position2));
 		// import from the device: the system picker hands a content Uri
-		Robolectric.setupContentProvider(Docs.class, "docs");
-		Docs.from = pdf;
-		for (String n : new String[] {"tramo3.pdf", "visto.pdf"})
-			shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://docs/" + n), new ByteArrayInputStream(Files.readAllBytes(pdf.toPath())));
 		menu(a, "Importar PDF");
 		Intent imp = next(a);
-		Activity im = Robolectric.buildActivity(ImportarFicheros.class, imp).setup().get();
-		Intent picker = shadowOf(im).getNextStartedActivityForResult().intent;
-		shadowOf(im).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/tramo3.pdf")));
-		await(im::isFinishing);
+		Intent copied = fromDevice(imp, "tramo3.pdf", pdf);
 		File imported = new File(ext, "PDF/tramo3.pdf");
 		assertEquals(pdf.length(), imported.length());
-		shadowOf(a).receiveResult(imp, Activity.RESULT_OK, shadowOf(im).getResultIntent());
+		shadowOf(a).receiveResult(imp, Activity.RESULT_OK, copied);
 		idle();
 		assertEquals(imported.getPath(), pref("NombreRoadbook"));
 		// a PDF handed in by another app (VIEW): copied into PDF/ and opened at the top
+		shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://docs/visto.pdf"), new ByteArrayInputStream(Files.readAllBytes(pdf.toPath())));
 		prefs("Position", "4000");
 		a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://docs/visto.pdf")));
 		assertEquals(new File(ext, "PDF/visto.pdf").getPath(), pref("NombreRoadbook"));
@@ -329,6 +323,19 @@ public class MainActivityTest {
 		a = start();
 		assertEquals("0", text(a, R.id.Position));
 		assertEquals("", text(a, R.id.Position2));
+	}
+
+	/** ImportarFicheros started by imp, handed the device's document `name` (the bytes of from) by the system
+	 * picker: its result once the copy is done. */
+	static Intent fromDevice(Intent imp, String name, File from) throws Exception {
+		Robolectric.setupContentProvider(Docs.class, "docs");
+		Docs.from = from;
+		Uri doc = Uri.parse("content://docs/" + name);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(Files.readAllBytes(from.toPath())));
+		Activity im = Robolectric.buildActivity(ImportarFicheros.class, imp).setup().get();
+		shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		await(im::isFinishing);
+		return shadowOf(im).getResultIntent();
 	}
 
 	/** The device's document store: names the file `from` under any name (its bytes: registered streams). */

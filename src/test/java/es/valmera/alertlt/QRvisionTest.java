@@ -148,16 +148,10 @@ public class QRvisionTest {
 			h.createRow(1).createCell(0).setCellValue(101);
 			w.write(out);
 		}
-		Robolectric.setupContentProvider(MainActivityTest.Docs.class, "docs");
-		MainActivityTest.Docs.from = xls;
-		shadowOf(q.getContentResolver()).registerInputStream(Uri.parse("content://docs/equipos.xls"), new FileInputStream(xls));
 		q.onContextItemSelected(new RoboMenuItem(R.id.Importar));
 		Intent elegir = MainActivityTest.next(q);
 		assertEquals(".xlsx;.xls", elegir.getStringExtra(".EXT"));
-		Activity im = Robolectric.buildActivity(ImportarFicheros.class, elegir).setup().get();
-		shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/equipos.xls")));
-		until(im::isFinishing);
-		shadowOf(q).receiveResult(elegir, Activity.RESULT_OK, shadowOf(im).getResultIntent());
+		shadowOf(q).receiveResult(elegir, Activity.RESULT_OK, MainActivityTest.fromDevice(elegir, "equipos.xls", xls));
 		File imported = new File(q.getExternalFilesDir(null), "equipos.xls");
 		assertEquals(imported.getPath(), ((TextView) q.findViewById(R.id.textViewExcel)).getText().toString());
 		// a signed crew QR is written into it, as .xls
