@@ -163,7 +163,7 @@ public class WPTView extends WPT {
 
         // Runs after the previous-gap check, so where both apply the next gap decides whether the
         // arrow shows.
-        if (position < wptList.size()-2) {
+        if (position < wptList.size()-1) {
             double d1 = wptList.get(position+1).getOpenrally_distance() - wpt.getOpenrally_distance();
             if (d1 < 0.3) {
                 fl.setVisibility(View.VISIBLE);

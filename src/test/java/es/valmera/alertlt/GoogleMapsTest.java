@@ -133,7 +133,7 @@ public class GoogleMapsTest {
 	@Test
 	public void roadbookTrackMarkersAndListPanel() throws Exception {
 		openMap();
-		String path = roadbook("rb.gps", 0, 0, 0.5, 1.2, 2.0);
+		String path = roadbook("rb.gps", 0, 0, 0.5, 1.2, 1.4);
 		loadTrack(path);
 		// the track: one dotted line tagged with the file name, through the recorded points
 		assertEquals(1, maps.myPolylines.size());
@@ -155,6 +155,8 @@ public class GoogleMapsTest {
 		list.layout(0, 0, 1000, 3000);
 		assertNotNull(list.getChildAt(0).findViewById(R.id.verwpt));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imageViewWP).getVisibility()); // its type's icon
+		// the arrow marks a gap under 0.3 on either side: the second-to-last row's next gap is 0.2
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imageFlecha).getVisibility());
 		// panel toggle: both, map only, then roadbook only
 		maps.findViewById(R.id.floatingActionButton).performClick();
 		maps.findViewById(R.id.floatingActionButton).performClick();
@@ -165,7 +167,7 @@ public class GoogleMapsTest {
 		// row tap centres the map on the waypoint
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		idle();
-		assertEquals(40.0 + 2.0 / 111.195, map.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(40.0 + 1.4 / 111.195, map.getCameraPosition().target.latitude, 1e-6);
 		// row long press: tulip settings dialog; Tulip opens PaintActivity on that PK
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1308,6 +1308,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		// clear() also removes the markers, circle and overlay; their fields are dropped so that they
 		// are made again, and only the roadbook's own track is drawn again.
 		circle = null;
+		tileOverlay = null;
 		markerA = markerB = null;
 		currentPolyline = null;
 		fileNameTracks = "";
