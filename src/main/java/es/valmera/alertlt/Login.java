@@ -108,7 +108,7 @@ public class Login extends AppCompatActivity  {
 			RequestParams params = new RequestParams();
 			params.put("email", eMails);
 			params.put("pin", pin);
-			httpClient.get( "app.php", params, new AsyncHttpResponseHandler() {
+			httpClient.post( "app.php", params, new AsyncHttpResponseHandler() {
 					  @Override
 					  public void onStart() {
 						  bienvenida.setText(getResources().getString(R.string.intentando_registrar_la_app));
@@ -126,7 +126,7 @@ public class Login extends AppCompatActivity  {
 
 						  if(userID<0){
 							  bienvenida.setTextColor(Color.RED);
-							  String avisoNewInscrito="2131820700\n"+ eMails +getString(R.string.no_esta_inscrita_en_Alert21_es)+"\n"+getString(R.string.contacta_por_email_con)+"\n" +
+							  String avisoNewInscrito=getString(R.string.la_cuenta_de_correo)+"\n"+ eMails +getString(R.string.no_esta_inscrita_en_Alert21_es)+"\n"+getString(R.string.contacta_por_email_con)+"\n" +
                                       "soporte@servidor.example\n"+getString(R.string.no_olvides_indicar_tu_nombre_y_apellidos);
 							  bienvenida.setText(avisoNewInscrito);
 						  }else {

@@ -110,5 +110,8 @@ public class TransferTest {
 		ok2.performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(l).getResultCode());
 		assertEquals(-1, (int) Util.getUserID(m));
+		// e-mail and PIN go in the request's body: the server's access log (request lines) holds neither
+		String log = new String(Files.readAllBytes(new File("target/rallyserver.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("POST /app.php") && !log.contains("pin=") && !log.contains("rally.example"));
 	}
 }
