@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 17: QR check-in, from MainActivity's menu item QRvision (organiser 7, rally 1 on the rally server). */
@@ -78,7 +79,8 @@ public class QRvisionTest {
 		return Robolectric.buildActivity(QRvision.class, MainActivityTest.next(m)).setup().get();
 	}
 
-	/** The scan button, then the camera looking at a QR code holding text, until the screen has reacted to it. */
+	/** The scan button, then the camera looking at a QR code holding text, until the screen has reacted to it;
+	 * when the screen asks for the camera, the user grants it in the system's dialog, which pauses the screen meanwhile. */
 	private ScanQRActivity scan(QRvision q, String text) throws Exception {
 		BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
 		BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
@@ -87,9 +89,15 @@ public class QRvisionTest {
 		ImageIO.write(img, "png", png);
 		System.setProperty("camera.frame", png.getPath());
 		q.findViewById(R.id.btnScanBarcode).performClick();
-		ScanQRActivity s = Robolectric.buildActivity(ScanQRActivity.class, MainActivityTest.next(q)).setup().get();
+		ActivityController<ScanQRActivity> c = Robolectric.buildActivity(ScanQRActivity.class, MainActivityTest.next(q)).setup();
+		ScanQRActivity s = c.get();
 		SurfaceView sv = s.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
+		if (shadowOf(s).getLastRequestedPermission() != null) {
+			c.pause();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+			c.resume();
+		}
 		until(() -> sv.getVisibility() == View.GONE);
 		return s;
 	}
@@ -185,7 +193,10 @@ public class QRvisionTest {
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) q.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		// the first scan on a phone that has not granted the camera yet
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.CAMERA");
 		ScanQRActivity s = scan(q, "@102");
+		assertEquals("android.permission.CAMERA", shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
 		until(() -> text(s).startsWith("!!! GUARDADO !!!"));
 		try (InputStream in = new URL("http://servidor.example/app.php?D=0&R=1").openStream()) {
 			String j = new String(in.readAllBytes(), "UTF-8");

@@ -44,6 +44,7 @@ public class ScanQRActivity extends AppCompatActivity {
     String intentData = "";
     private Excel excel;
     public String fileNameMapaExcel = "";
+    private boolean superficieCreada = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,7 @@ public class ScanQRActivity extends AppCompatActivity {
                 sendLocs(MainActivity.yo.locUltimaConocida,dorsal);
                 return dorsal;
             }catch (Exception ex){
+                txtBarcodeValue.setText("!!! ERROR !!!"+"\n\n"+ex);
                 return -1;
             }
         }
@@ -165,6 +167,7 @@ public class ScanQRActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                superficieCreada = true;
                 try {
                     if (ActivityCompat.checkSelfPermission(ScanQRActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
@@ -185,6 +188,7 @@ public class ScanQRActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                superficieCreada = false;
                 cameraSource.stop();
             }
         });
@@ -205,7 +209,8 @@ public class ScanQRActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            if (barcodes.valueAt(0).rawValue != null) {
+                            // frames read before this task runs post the same code again: only the first is handled
+                            if (barcodes.valueAt(0).rawValue != null && surfaceView.getVisibility() != View.GONE) {
                                 intentData = barcodes.valueAt(0).displayValue;
                                 txtBarcodeValue.setText(intentData);
                                 cameraSource.release();
@@ -230,6 +235,14 @@ public class ScanQRActivity extends AppCompatActivity {
             }
         });
 
+        // a surface that outlived the pause (e.g. under the camera permission dialog) brings no surfaceCreated
+        if (superficieCreada && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void ConfirmacionSalir(){
