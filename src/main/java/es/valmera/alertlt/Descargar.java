@@ -208,6 +208,8 @@ public class Descargar extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    informe.setTextColor(Color.RED);
+                    informe.setText(getResources().getString(R.string.error_fallo_la_descarga)+nFile);
                 }
             }
         });
@@ -215,8 +217,9 @@ public class Descargar extends AppCompatActivity {
     // From File to File
     public void cacheCopy(File data, File target) throws IOException {
         FileChannel in = new FileInputStream(data).getChannel();
-        FileChannel out = new FileOutputStream(target).getChannel();
+        FileChannel out = null;
         try {
+            out = new FileOutputStream(target).getChannel();
             in.transferTo(0, in.size(), out);} finally {
             if (in != null) {
                 in.close();}

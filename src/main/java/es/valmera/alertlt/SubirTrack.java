@@ -82,12 +82,12 @@ public class SubirTrack extends AppCompatActivity {
 			params.put("idrally", Util.getRALLY(this));
 		}
 		File myFile = new File(nombreTrack);
-		// If the file is not found, the message is shown but the request below is still sent
-		// without the file.
+		// If the file is not found, the message is shown and nothing is sent.
 		try {
 			params.put("Files", myFile);
 		} catch (FileNotFoundException e) {
 			informe.setText(e.toString());
+			return;
 		}
 		send.post("app.php", params, new AsyncHttpResponseHandler() {
 			@Override
