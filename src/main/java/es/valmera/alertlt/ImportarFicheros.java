@@ -35,6 +35,7 @@ public class ImportarFicheros extends AppCompatActivity {
     ProgressBar progressbar1;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     Thread copyingThread;
+    int pendientes = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,9 +125,20 @@ public class ImportarFicheros extends AppCompatActivity {
             result+=";"+ dbFile.getAbsolutePath();
 
         byte[] buffer = new byte[8192];
+        // Files picked together are copied one after another, each against its own size; the last
+        // copy to end returns them all.
+        Long sizeFichero = size;
+        Thread anterior = copyingThread;
+        pendientes++;
         copyingThread=new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    if (anterior != null) anterior.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                boolean copiado = false;
                 try (InputStream inputStream = getContentResolver().openInputStream(srefi);
                      OutputStream outputStream = new FileOutputStream(dbFile)) {
                     int bytesRead;
@@ -136,7 +148,7 @@ public class ImportarFicheros extends AppCompatActivity {
                     while (!Thread.currentThread().isInterrupted() && (bytesRead = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                         totalBytesRead += bytesRead;
-                        int progress = (int) ((totalBytesRead / size) * 100);
+                        int progress = (int) ((totalBytesRead / sizeFichero) * 100);
                         if (progress > lastProgress) { // Asegurar que el progreso suba
                             int finalProgress = progress;
                             mainHandler.post(new Runnable() {
@@ -148,10 +160,23 @@ public class ImportarFicheros extends AppCompatActivity {
                             lastProgress = progress;
                         }
                     }
+                    copiado = !Thread.currentThread().isInterrupted();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                OK();
+                boolean fin = copiado;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A copy that failed or was cut short is no import: its file goes, the
+                        // error shows and nothing is returned.
+                        if (!fin) {
+                            dbFile.delete();
+                            informeError.setText("ERROR: No se ha podido copiar el archivo: " + dbFile.getName());
+                        }
+                        else if (--pendientes == 0) OK();
+                    }
+                });
             }
         });
         copyingThread.start();
@@ -175,6 +200,7 @@ public class ImportarFicheros extends AppCompatActivity {
         File dbFile=new File(InternalStorage+"/"+new File(String.valueOf(FileName)).getName());
 
         size=returnCursor.getLong(sizeIndex);
+        returnCursor.close();
 
         float memoriaElegido=(float)(size /1048576.);
         float memoriaAImportar=(float)(MemoriaDisponible()/1048576.);

@@ -1,12 +1,14 @@
 package es.valmera.alertlt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,6 +27,10 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -243,6 +249,36 @@ public class MainActivityTest {
 		shadowOf(a).receiveResult(imp, Activity.RESULT_OK, copied);
 		idle();
 		assertEquals(imported.getPath(), pref("NombreRoadbook"));
+		// two picked at once, the first slower to read: both copied whole before the import returns
+		Uri lento = Uri.parse("content://docs/tramo4.pdf"), otro = Uri.parse("content://docs/tramo5.pdf");
+		shadowOf(app.getContentResolver()).registerInputStream(lento, new FilterInputStream(new ByteArrayInputStream(Files.readAllBytes(pdf.toPath()))) {
+			@Override public int read(byte[] b, int off, int len) throws IOException {
+				try { Thread.sleep(500); } catch (InterruptedException e) { throw new InterruptedIOException(); }
+				return super.read(b, off, len);
+			}
+		});
+		shadowOf(app.getContentResolver()).registerInputStream(otro, new ByteArrayInputStream(Files.readAllBytes(pdf.toPath())));
+		ClipData dos = new ClipData("docs", new String[] {"application/pdf"}, new ClipData.Item(lento));
+		dos.addItem(new ClipData.Item(otro));
+		Intent ambos = new Intent();
+		ambos.setClipData(dos);
+		Activity im = picked(imp, ambos);
+		await(im::isFinishing);
+		assertEquals(pdf.length(), new File(ext, "PDF/tramo4.pdf").length());
+		assertEquals(pdf.length(), new File(ext, "PDF/tramo5.pdf").length());
+		shadowOf(a).receiveResult(imp, Activity.RESULT_OK, shadowOf(im).getResultIntent());
+		idle();
+		assertEquals(new File(ext, "PDF/tramo4.pdf").getPath(), pref("NombreRoadbook"));
+		// a copy that breaks off is no import: the screen stays with the error, the part copied goes
+		Uri roto = Uri.parse("content://docs/tramo6.pdf");
+		shadowOf(app.getContentResolver()).registerInputStream(roto, new InputStream() {
+			int n;
+			@Override public int read() throws IOException { if (n++ < 100) return 'x'; throw new IOException("sin conexión"); }
+		});
+		Activity fallo = picked(imp, new Intent().setData(roto));
+		await(() -> fallo.isFinishing() || !text(fallo, R.id.TextInformeError2).isEmpty());
+		assertFalse(fallo.isFinishing());
+		assertFalse(new File(ext, "PDF/tramo6.pdf").exists());
 		// a PDF handed in by another app (VIEW): copied into PDF/ and opened at the top
 		shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://docs/visto.pdf"), new ByteArrayInputStream(Files.readAllBytes(pdf.toPath())));
 		prefs("Position", "4000");
@@ -332,10 +368,16 @@ public class MainActivityTest {
 		Docs.from = from;
 		Uri doc = Uri.parse("content://docs/" + name);
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(Files.readAllBytes(from.toPath())));
-		Activity im = Robolectric.buildActivity(ImportarFicheros.class, imp).setup().get();
-		shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		Activity im = picked(imp, new Intent().setData(doc));
 		await(im::isFinishing);
 		return shadowOf(im).getResultIntent();
+	}
+
+	/** ImportarFicheros started by imp, handed what the system picker returned (picked: setData or setClipData). */
+	static Activity picked(Intent imp, Intent picked) {
+		Activity im = Robolectric.buildActivity(ImportarFicheros.class, imp).setup().get();
+		shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		return im;
 	}
 
 	/** The device's document store: names the file `from` under any name (its bytes: registered streams). */
