@@ -79,7 +79,7 @@ public class ImportarFicheros extends AppCompatActivity {
 
     private boolean Extension(String file){
         for(String f:filtros)
-            if (file.toLowerCase().endsWith(f.toLowerCase()))
+            if (f.equals(".*") || file.toLowerCase().endsWith(f.toLowerCase()))
                 return true;
 
         return false;

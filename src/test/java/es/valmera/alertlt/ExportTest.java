@@ -120,6 +120,9 @@ public class ExportTest {
 		Files.write(new File(dir, "b.GPS").toPath(), new byte[2048]);
 		Files.write(new File(dir, "a.gpx").toPath(), new byte[10]);
 		Files.write(new File(dir, "c.txt").toPath(), new byte[1]);
+		// started without ".EXT": the default ".*" lists every file
+		Intent todos = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FileChooser.class).putExtra("SDDIR", "/Lista");
+		assertEquals(3, ((ListView) Robolectric.buildActivity(FileChooser.class, todos).setup().get().findViewById(R.id.listViewFiles)).getCount());
 		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FileChooser.class).putExtra("SDDIR", "/Lista").putExtra(".EXT", ".gps;.gpx").putExtra("OPCIONES", 1);
 		FileChooser c = Robolectric.buildActivity(FileChooser.class, in).setup().get();
 		ListView l = c.findViewById(R.id.listViewFiles);

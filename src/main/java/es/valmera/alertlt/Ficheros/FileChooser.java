@@ -38,8 +38,8 @@ public class FileChooser extends AppCompatActivity
 
 	private FileArrayAdapter adapter;
 	/**
-	 * Suffixes are matched case-insensitively against the end of each file name. The ".EXT" extra,
-	 * split on ';', replaces this default.
+	 * Suffixes are matched case-insensitively against the end of each file name; ".*" matches every
+	 * name. The ".EXT" extra, split on ';', replaces this default.
 	 */
 	String filtros[] = {".*"};
 	File InternalStorage;
@@ -164,9 +164,10 @@ public class FileChooser extends AppCompatActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				final File file = new File(seleccionado.getPath());
-				file.delete();
-
-				Toast.makeText(FileChooser.this, getResources().getString(R.string.eliminado) + seleccionado.getName(), Toast.LENGTH_LONG).show();
+				if (file.delete())
+					Toast.makeText(FileChooser.this, getResources().getString(R.string.eliminado) + seleccionado.getName(), Toast.LENGTH_LONG).show();
+				else
+					Toast.makeText(FileChooser.this, "No se ha podido eliminar: " + seleccionado.getName(), Toast.LENGTH_LONG).show();
 
 				fill(InternalStorage);
 
@@ -201,7 +202,7 @@ public class FileChooser extends AppCompatActivity
 			{
 				for (String filtro : filtros)
 				{
-					if (name.toLowerCase().endsWith(filtro.toLowerCase()))
+					if (filtro.equals(".*") || name.toLowerCase().endsWith(filtro.toLowerCase()))
 						return true;
 				}
 
