@@ -97,8 +97,8 @@ public class iText7Util {
                     // A new line starts only when the position grows. Text at the same or a
                     // smaller position is appended to the current line.
                     if (posicion > m_posicion) {
-                        // m_posicion starts at -999, so the first line gets no leading newline.
-                        if (m_posicion > 0) builder.append("\n");
+                        // Only the first line gets no leading newline (its position may be negative).
+                        if (builder.length() > 0) builder.append("\n");
                         Integer pos = posicion+m_offset;
                         // The written value carries m_offset twice: raw position plus two offsets.
                         builder.append(pos + ";");
@@ -131,7 +131,7 @@ public class iText7Util {
                     Integer posicion = (int)((pageHeight*iPage - ls.getStartPoint().get(Vector.I2))*fY)+m_offset;
 
                     if (posicion > m_posicion) {
-                        if (m_posicion > 0) builder.append("\n");
+                        if (builder.length() > 0) builder.append("\n");
                         Integer pos = posicion+m_offset;
                         builder.append(pos + ";");
                         m_posicion = posicion;
@@ -152,7 +152,7 @@ public class iText7Util {
         public boolean accept(IEventData data, EventType type) {
             if (type.equals(EventType.RENDER_TEXT)) {
                 TextRenderInfo tri = (TextRenderInfo) data;
-                return true;
+                return super.accept(data, type);
             }
             return false;
         }
@@ -166,9 +166,10 @@ public class iText7Util {
      */
     public String extractTextPdfFile(String file) {
 
+        PdfDocument pdfDocument = null;
         try {
             PdfReader reader = new PdfReader(file);
-            PdfDocument pdfDocument = new PdfDocument(reader);
+            pdfDocument = new PdfDocument(reader);
 
             iText7Util.CustomFilterAuthor regionFilter;
             // The first line of text in this region of page 1 picks which filter reads the file.
@@ -223,10 +224,11 @@ public class iText7Util {
             try (FileOutputStream stream = new FileOutputStream(downloadPath+"/pdf.txt")) {
                 stream.write(builder.toString().getBytes());
             }
-            pdfDocument.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pdfDocument != null) pdfDocument.close();
         }
         return builder.toString();
     }
