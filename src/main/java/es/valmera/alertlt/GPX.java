@@ -163,6 +163,7 @@ public class GPX {
                             db.insert("PKS", null, values);
                             tramo++;
                         }
+                        db.close();
                     }
                 }
             });
