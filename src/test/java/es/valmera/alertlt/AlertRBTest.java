@@ -270,6 +270,21 @@ public class AlertRBTest {
 		assertEquals("RB: Odometro", text(a, R.id.Acc));
 	}
 
+	@Test
+	public void movesAcrossTramos() throws Exception {
+		AlertRB a = editorOn(null, "Tramos", 1000, 2000);
+		RoadbookRB rb = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Tramos.gps");
+		for (int p : new int[] {3000, 4000}) { PK pk = new PK(); pk.tramo = 2; pk.pk = p; rb.insertPK(pk); }
+		click(a, R.id.ultimo);
+		assertEquals("4.00", text(a, R.id.editTextPK));
+		click(a, R.id.anterior);
+		assertEquals("3.00", text(a, R.id.editTextPK));
+		click(a, R.id.anterior);
+		assertEquals("2.00", text(a, R.id.editTextPK));
+		click(a, R.id.siguiente);
+		assertEquals("3.00", text(a, R.id.editTextPK));
+	}
+
 	static void fix(ShadowLocationManager lm, double lat, float acc) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);

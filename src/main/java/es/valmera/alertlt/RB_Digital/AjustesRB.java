@@ -31,8 +31,9 @@ public class AjustesRB  extends AppCompatActivity {
         simpleSeekBar = (SeekBar) findViewById(R.id.simpleSeekBar);
 
         simpleSeekBar.setProgress(CROQUIS_POLYLINE_STROKE_WIDTH_PX);
-        // SeekBar clamps setProgress to its own range, so the label reads getProgress() back
-        // rather than the value that was passed in.
+        // SeekBar clamps setProgress to its own range, so the width and the label read
+        // getProgress() back rather than the value that was passed in.
+        CROQUIS_POLYLINE_STROKE_WIDTH_PX = simpleSeekBar.getProgress();
         simpleSeekBarValue.setText(simpleSeekBar.getProgress() + " pixel");
 
 

@@ -32,9 +32,9 @@ public class RoadbookRB
      * Mirror of sqlSelectASC. The first row is the given PK and the second row is the previous
      * one. A PK in an earlier tramo with a larger PK_ID is excluded.
      */
-    private String sqlSelectDESC = "SELECT * FROM PKS WHERE TRAMO <= %1$s AND PK_ID <= %2$s ORDER BY TRAMO,PK_ID DESC LIMIT 2";
+    private String sqlSelectDESC = "SELECT * FROM PKS WHERE TRAMO <= %1$s AND PK_ID <= %2$s ORDER BY TRAMO DESC,PK_ID DESC LIMIT 2";
     private String sqlPrimero = "SELECT * FROM PKS ORDER BY Tramo,PK_Id LIMIT 1";
-    private String sqlUltimo = "SELECT * FROM PKS ORDER BY Tramo,PK_Id DESC LIMIT 1";
+    private String sqlUltimo = "SELECT * FROM PKS ORDER BY Tramo DESC,PK_Id DESC LIMIT 1";
     private String sqlUpdateUno = "UPDATE PKS set PK_Id = PK_Id + %1$s WHERE PK_Id = %2$s";
     private String sqlUpdateTodos = "UPDATE PKS set PK_Id = PK_Id + %1$s WHERE PK_Id >= %2$s";
     public boolean bCrearNuevaListaWPT = true;   // para crear wayPoints sólo cuando haya nuevos PKs
@@ -67,7 +67,9 @@ public class RoadbookRB
 
         Cursor c=db.rawQuery("SELECT count(PK_Id) FROM PKS", null);
         // True only when a row comes back and the count is above zero.
-        return(!(!(c.moveToFirst()))&&!(c.getInt(0)<=0)?true:false);
+        boolean bHayPKs = (!(!(c.moveToFirst()))&&!(c.getInt(0)<=0)?true:false);
+        c.close();
+        return bHayPKs;
     }
 
     /** Funcion de SQLite para liberar espacio
