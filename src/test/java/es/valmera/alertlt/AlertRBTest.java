@@ -104,7 +104,8 @@ public class AlertRBTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NombreRoadbook_RB", "").commit();
 		Intent i = fromMainMenu("Editor de roadbook");
 		assertEquals(AlertRB.class.getName(), i.getComponent().getClassName());
-		AlertRB a = Robolectric.buildActivity(AlertRB.class, i).setup().get();
+		org.robolectric.android.controller.ActivityController<AlertRB> c = Robolectric.buildActivity(AlertRB.class, i).setup();
+		AlertRB a = c.get();
 		idle();
 		// no roadbook yet: the name is asked
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -156,17 +157,24 @@ public class AlertRBTest {
 		camera.activityInfo.packageName = "camara";
 		camera.activityInfo.name = "camara.Foto";
 		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		click(a, R.id.anterior);
 		click(a, R.id.imageFoto1);
 		Intent photo = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
 		Bitmap red = Bitmap.createBitmap(720, 488, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		try (java.io.OutputStream o = a.getContentResolver().openOutputStream(photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) { red.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+		// the editor is recreated while the camera app is in front: the photo goes to the PK shown, whose type stays
+		c.recreate();
+		a = c.get();
 		shadowOf(a).receiveResult(photo, Activity.RESULT_OK, null);
-		Bitmap notes = rb.RetrivePK(1, 3250).getNotes();
+		assertEquals("1.50", text(a, R.id.editTextPK));
+		assertEquals("dss", rb.RetrivePK(1, 1500).tipo);
+		Bitmap notes = rb.RetrivePK(1, 1500).getNotes();
 		assertEquals(360, notes.getWidth());
 		assertTrue(Color.red(notes.getPixel(180, 100)) > 240 && Color.green(notes.getPixel(180, 100)) < 15);
 		// delete asks, then shows the previous PK
+		click(a, R.id.siguiente);
 		click(a, R.id.DeletePK);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -196,6 +204,14 @@ public class AlertRBTest {
 		click(a, R.id.primero);
 		click(a, R.id.siguiente);
 		assertEquals(2, ((Spinner) a.findViewById(R.id.danger_spinner)).getSelectedItemPosition());
+		// deleting the first PK shows the next one, and a move does not store the deleted one again
+		click(a, R.id.primero);
+		click(a, R.id.DeletePK);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2.30", text(a, R.id.editTextPK));
+		click(a, R.id.siguiente);
+		assertFalse(rb.existPK(1, 1000));
 	}
 
 	@Test
@@ -268,6 +284,13 @@ public class AlertRBTest {
 		fix(lm, 40.41, 10);
 		assertEquals("1.25", text(a, R.id.DistT1));
 		assertEquals("RB: Odometro", text(a, R.id.Acc));
+		// a long press on the odometer sets it to the PK field, and leaves it with the field empty
+		((EditText) a.findViewById(R.id.editTextPK)).setText("2,5");
+		a.findViewById(R.id.DistT1).performLongClick();
+		assertEquals("2.50", text(a, R.id.DistT1));
+		((EditText) a.findViewById(R.id.editTextPK)).setText("");
+		a.findViewById(R.id.DistT1).performLongClick();
+		assertEquals("2.50", text(a, R.id.DistT1));
 	}
 
 	@Test

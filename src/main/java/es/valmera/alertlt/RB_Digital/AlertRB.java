@@ -229,8 +229,12 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
             @Override
             public boolean onLongClick(View v) {
                 // A long press sets the odometer to the PK field value. A comma is accepted as the
-                // decimal separator, but text that does not parse throws here.
-                distT = Double.parseDouble(txtPK.getText().toString().replaceAll(",", "."));
+                // decimal separator; text that does not parse leaves the odometer as it was.
+                try {
+                    distT = Double.parseDouble(txtPK.getText().toString().replaceAll(",", "."));
+                } catch (NumberFormatException e) {
+                    return true;
+                }
                 setDistancias();
                 playSound(R.raw.light_switch_off);
                 return true;
@@ -297,9 +301,10 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
                         // The neighbour is looked up before deletion, while miPK can still be
                         // found in the roadbook. The previous PK is preferred and the next one is
                         // the fallback. The row deleted is the one whose distance is in the text
-                        // field, not necessarily miPK.pk.
+                        // field, not necessarily miPK.pk. With no previous PK damePKAnterior
+                        // returns miPK itself.
                         PK pk = rb.damePKAnterior(miPK);
-                        if (pk==null) {
+                        if (pk==miPK) {
                             pk = rb.damePKSiguiente(miPK);
                         }
 
@@ -404,8 +409,22 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
         if (NombreRoadbook.equals("")) {
             Toast.makeText(this, "Busca un Roadbook para poder Editarlo", Toast.LENGTH_LONG).show();
             NuevoRoadbook();
-        } else
+        } else {
+            double distGuardada = distT;
             setRoadbook(false);
+            // A screen recreated after a stop (e.g. while the camera app is in front) keeps the
+            // saved odometer, the PK it showed, whose fields the views restore, and the photo file
+            // whose result is still to come.
+            if (savedInstanceState != null) {
+                distT = distGuardada;
+                setDistancias();
+                imageFile = (File) savedInstanceState.getSerializable("imageFile");
+                try {
+                    miPK = rb.RetrivePK(1, savedInstanceState.getInt("PK", miPK.pk));
+                } catch (Exception e) { }
+                setTxtPK();
+            }
+        }
 
 
     }
@@ -422,6 +441,7 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
         // The odometer is reset to the selected PK, in kilometres, so counting continues from that
         // point.
         distT = miPK.pk / 1000.0;
+        setDistancias();
     }
 
     private void onNavigate(int code) {
@@ -1002,6 +1022,13 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
         // Settings are saved on every stop as well as on destroy, so the odometer survives the
         // process being killed in the background.
         guardarConfiguracion();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageFile", imageFile);
+        if (miPK != null) outState.putInt("PK", miPK.pk);
     }
 
     @Override
