@@ -149,8 +149,9 @@ public class GoogleMaps2Test {
 		assertEquals(-3698000, nuevo.x);
 		assertEquals(40000000, nuevo.y);
 		assertNotNull(nuevo.getNotes());
-		// move PK 1.00
-		Marker pk1 = pks.get(0);
+		// move PK 1.00 (the PK markers are drawn again in PK order)
+		Marker pk1 = pks.get(1);
+		assertEquals("1.00", pk1.getTitle());
 		pk1.setPosition(new LatLng(40.001, -3.699));
 		g.onMarkerDragEnd(pk1);
 		ok();
@@ -237,6 +238,11 @@ public class GoogleMaps2Test {
 		g.onPolylineClick(track);
 		assertEquals(Color.BLUE, track.getColor());
 		assertTrue(map.getMarkers().contains(f(g, "markerB")));
+		// a PK at B before any pan: its snapshot is taken with the centre circle made again
+		int pks = new RoadbookRB(g, roadbook.getPath()).damePKsConGPS().length;
+		g.onInfoWindowClick(f(g, "markerB"));
+		ok();
+		assertEquals(pks + 1, new RoadbookRB(g, roadbook.getPath()).damePKsConGPS().length);
 		g.onPolylineClick(track); // editing it without a change ends the selection
 		g.onPolylineClick(track);
 		// an extra .gps track: its edit is written into its own file, and the reload selects it with A and B
@@ -299,5 +305,20 @@ public class GoogleMaps2Test {
 		shadowOf(g).receiveResult(ajustes, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		g.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
 		assertEquals(20f, ((Polyline) f(g, "myPolyline")).getWidth(), 0);
+		// a second extra track while the first is selected: only the new one is drawn; a tap on it edits it
+		File e1 = new File(roadbook.getParentFile(), "e1.gps"), e2 = new File(roadbook.getParentFile(), "e2.gps");
+		e1.delete();
+		e2.delete();
+		straight(e1, 40.01, 3);
+		straight(e2, 40.02, 4);
+		Polyline l1 = track(g, e1.getPath());
+		g.onPolylineClick(l1);
+		Polyline l2 = track(g, e2.getPath());
+		assertEquals(3, map.getPolylines().size());
+		assertEquals(Color.BLUE, l1.getColor());
+		g.onPolylineClick(l2);
+		assertEquals(Color.RED, l1.getColor());
+		assertEquals(Color.GREEN, l2.getColor());
+		assertEquals(4, ((List<Marker>) f(g, "mMarkerArray")).size());
 	}
 }

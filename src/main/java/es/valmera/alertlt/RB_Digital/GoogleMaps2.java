@@ -133,7 +133,6 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	private TextView txtInfo;
 	private TextView txtDistAB;
 	private TextView txtDistT;
-	private String mapaOffline = "";
 
 	private TileOverlay tileOverlay = null;
 	private File mapas;
@@ -530,8 +529,9 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		}
 
 		if ((currentPolyline != null) && (currentPolyline.getColor() == Color.BLUE)) {
-			currentPolyline.setColor(Color.GREEN);
-			currentPolyline.setWidth(POLYLINE_STROKE_WIDTH_PX);
+			currentPolyline.setColor(Color.RED);
+			p.setColor(Color.GREEN);
+			p.setWidth(POLYLINE_STROKE_WIDTH_PX);
 			markerA.remove();
 			markerB.remove();
 			markerA = markerB = null;
@@ -898,8 +898,10 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 	public void captureScreen() {
 		// A and B are hidden, and the circle is moved to B and drawn black for the snapshot; the
-		// callback puts them back. markerA, markerB, currentPolyline and circle must all exist
-		// before this is called.
+		// callback puts them back. markerA, markerB and currentPolyline must exist before this is
+		// called; a circle that Limpiar dropped before any pan is made again here.
+		if (circle == null)
+			setInfo();
 		markerA.setVisible(false);
 		markerB.setVisible(false);
 		currentPolyline.setWidth(POLYLINE_STROKE_WIDTH_PX);
@@ -914,7 +916,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 				miPK.setNotes(snapshot);
 				rb.insertPK(miPK);
 				wptList = rb.dameWPTs(true);
-				verPK(miPK, miPK.pk);
+				borrarPKs();
+				verPKs(miPK.pk);
 
 				markerA.setVisible(true);
 				markerB.setVisible(true);
@@ -1220,7 +1223,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 							fileNameTracks = newDir;
 						else
 							fileNameTracks = fileNameTracks + ";" + newDir;
-						setTrackWpts();
+						setTrackWpts(newDir);
 
 					}
 				}
@@ -1237,12 +1240,13 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 					TipoMapa(0);
 				}
 				break;
-			// This runs whatever the result code, reloading the waypoints and the PK marker after
+			// This runs whatever the result code, reloading the waypoints and the PK markers after
 			// the paint activity returns.
 			case PETICION_PAINT:
 				rb.bCrearNuevaListaWPT = true;
 				wptList = rb.dameWPTs(true);
-				verPK(miPK, miPK.pk);
+				borrarPKs();
+				verPKs(miPK.pk);
 				break;
 			case REQUEST_AJUSTES:
 				if (resultCode == RESULT_OK) {
@@ -1340,8 +1344,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	}
 
 	/**
-	 * Only the list is emptied here, not the markers on the map; after a drag, borrarPKs removes
-	 * those markers before this runs.
+	 * Only the list is emptied here, not the markers on the map; after a drag, a drawing or a
+	 * snapshot, borrarPKs removes those markers before this runs.
 	 */
 	private void verPKs(int n) {
 		markerList.clear();
@@ -1367,15 +1371,15 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		}
 	}
 
-	private void setTrackWpts() {
+	private void setTrackWpts(String tracks) {
 		PolylineOptions polylineOptions;
 		if (mMap == null)
 			return;
 
-		// Every listed track is drawn, but only the first track of a GPX file is used. The line
-		// whose tag (a .gps track's path, a GPX's file name) matches the saved tag is selected again,
-		// which restores the A/B markers.
-		String[] parts = fileNameTracks.split(";");
+		// Every track in the list given is drawn, but only the first track of a GPX file is used. The
+		// line whose tag (a .gps track's path, a GPX's file name) matches the saved tag is selected
+		// again, which restores the A/B markers.
+		String[] parts = tracks.split(";");
 		for (String newDir : parts) {
 			File file = new File(newDir);
 			polylineOptions = null;
@@ -1444,7 +1448,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 		// Preferences are stored as strings and parsed here; a non-numeric value throws.
 		int tipoMapa = Integer.parseInt(prefs.getString("MapTypeRB", "1"));
-		mapaOffline = prefs.getString("MapaOffline", "");
+		fileNameMapaOffline = prefs.getString("MapaOffline", "");
 		// The tag and the A/B indices are read before setTrackWpts, so re-selecting the saved line
 		// keeps the stored indices.
 		currentPolyLineTag = prefs.getString("CurrentPolyLineTag", "");
@@ -1460,7 +1464,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		mMap.moveCamera(centrar);
 
 		fileNameTracks = prefs.getString("FileNameTracksRB", "");
-		setTrackWpts();
+		setTrackWpts(fileNameTracks);
 
 	}
 
@@ -1477,7 +1481,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		guardaConfiguracion("ZoomRB", doubleATexto(Zoom, 1));
 		guardaConfiguracion("TipoMoveMapaRB", tipoMoveMap.toString());
 		guardaConfiguracion("FileNameTracksRB", fileNameTracks);
-		guardaConfiguracion("MapaOffline", mapaOffline);
+		guardaConfiguracion("MapaOffline", fileNameMapaOffline);
 		guardaConfiguracion("CurrentPolyLineTag", currentPolyLineTag);
 		guardaConfiguracion("IndicePolyLinePointsA", indicePolyLinePointsA.toString());
 		guardaConfiguracion("IndicePolyLinePointsB", indicePolyLinePointsB.toString());
