@@ -98,6 +98,9 @@ public class PaintActivityTest {
 		assertEquals(n, dv.bitmapsSize());
 		paint.findViewById(R.id.redo_btn).performClick();
 		assertEquals(n + 1, dv.bitmapsSize());
+		// many strokes keep only the last 10 to undo
+		for (int i = 0; i < 12; i++) stroke(dv, 40, 40 + 5 * i, 300, 40 + 5 * i);
+		assertEquals(10, dv.bitmapsSize());
 		// save into the PK's Image, back to the editor
 		paint.findViewById(R.id.save_btn).performClick();
 		assertTrue(paint.isFinishing());
@@ -227,6 +230,11 @@ public class PaintActivityTest {
 		byte[] image = new RoadbookRB(a, path).RetrivePK(1, 4000).image;
 		PaintActivity p = paintFrom(a, R.id.imageViewNotes);
 		DrawingView dv = p.findViewById(R.id.drawing);
+		// OK on an empty text places nothing
+		p.findViewById(R.id.text_btn).performClick();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		// "HOLA" becomes a 160x60 sticker, 1.2 times larger after one tap (kept in the settings)
 		p.findViewById(R.id.text_btn).performClick();
 		idle();

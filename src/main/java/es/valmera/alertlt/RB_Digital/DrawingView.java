@@ -27,6 +27,9 @@ public class DrawingView extends View{
 
     private static final float TOUCH_TOLERANCE = 20;
 
+    /** Snapshots kept for undo: each one is a full copy of the drawing area. */
+    private static final int MAX_DESHACER = 10;
+
     private float mX, mY;
     private Path mPath;
     private Paint mPaint;
@@ -198,13 +201,16 @@ public class DrawingView extends View{
     }
 
     /**
-     * Every new action clears redo, so redo only replays undos made since the last change.
+     * Every new action clears redo, so redo only replays undos made since the last change. Only
+     * the last MAX_DESHACER snapshots are kept; the oldest is dropped.
      */
     private void guardarDibujo() {
 
         Bitmap bm = saveCanvas();
 
         bitmaps.add(bm);
+        if (bitmaps.size() > MAX_DESHACER)
+            bitmaps.remove(0);
 
         undonebitmaps.clear();
     }
@@ -358,6 +364,13 @@ public class DrawingView extends View{
                 }
 
                 isDrawing = false;
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent is dropped: no preview stays and its path is
+                // not drawn with the next stroke.
+                isDrawing = false;
+                mPath.reset();
                 invalidate();
                 break;
             default:

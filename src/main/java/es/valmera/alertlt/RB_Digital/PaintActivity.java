@@ -119,7 +119,9 @@ public class PaintActivity extends AppCompatActivity {
             StickerId=miBitmap;
 
         } catch(Exception e) {
+            // Without its roadbook and PK there is nothing to save the drawing into.
             Toast.makeText(this, "Intent",Toast.LENGTH_LONG).show();
+            finish();
         }
 
 
@@ -806,6 +808,8 @@ public class PaintActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editAddText.getText().toString();
+                        // An empty text places nothing (a bitmap 0 px wide cannot be made).
+                        if (text.isEmpty()) return;
                         // The width is 40 px per character at a fixed height of 60; for example,
                         // "HOLA" gives a bitmap of 160x60.
                         int szImage = text.length()*120/3;
@@ -872,9 +876,10 @@ public class PaintActivity extends AppCompatActivity {
         // then turned to stand 60 wide by 120 high.
         matrix.preScale(scaleX, scaleX);
 
-        // This needs a non-null StickerId. The transformed copy is built from a copy of StickerId,
-        // so StickerId itself keeps its unrotated, unscaled pixels, and each new size or angle
-        // starts from the same source.
+        // A sticker that could not be read leaves StickerId null: there is nothing to preview. The
+        // transformed copy is built from a copy of StickerId, so StickerId itself keeps its
+        // unrotated, unscaled pixels, and each new size or angle starts from the same source.
+        if (StickerId == null) return;
         Bitmap rotatedBitmap = Bitmap.createBitmap(StickerId);
         rotatedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
         preViewStiker.setImageBitmap(rotatedBitmap);
