@@ -1720,6 +1720,8 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 	    super.onDestroy();		
 		guardarConfiguracion();
 		stopGPS();
+		// The one-second timer holds this screen: it stops with it, however the screen was closed.
+		if (T1S!=null) {T1S.cancel(); T1S=null;}
     }
 	@Override
     protected void onPause() {

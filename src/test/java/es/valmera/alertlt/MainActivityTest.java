@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -314,6 +315,24 @@ public class MainActivityTest {
 		// a fix under 2 m away or less accurate than 30 m adds nothing
 		fix(40.002015, -3.0, 25, 90, 3);
 		assertEquals("12.60", text(a, R.id.DistT));
+	}
+
+	@Test
+	public void clockStopsWithTheScreen() throws Exception {
+		// closed otherwise than by the exit dialog (Back in an alert, the offline gate): the one-second timer goes with it
+		crew();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.GET_ACCOUNTS");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		await(() -> a.contadorSegundos > 1);
+		a.finish();
+		c.pause().stop().destroy();
+		Thread.sleep(100);
+		idle();
+		long n = a.contadorSegundos;
+		Thread.sleep(1500);
+		idle();
+		assertEquals(n, (long) a.contadorSegundos);
 	}
 
 	@Test
