@@ -1004,6 +1004,8 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 		});
 	}
 	private void showDialogCalibrarPosicionRoadbook() {
+		// Before any roadbook has loaded there is nothing to calibrate.
+		if (rb==null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		// Obtlenemos el layout inflater
 		LayoutInflater inflater = getLayoutInflater();

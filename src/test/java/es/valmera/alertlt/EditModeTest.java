@@ -2,6 +2,7 @@ package es.valmera.alertlt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,17 @@ public class EditModeTest {
 	private static void teclea(AlertDialog d, int... teclas) {
 		for (int t : teclas) d.findViewById(t).performClick();
 		d.findViewById(R.id.bOK).performClick();
+	}
+
+	@Test
+	public void calibrateWithNoRoadbookLoaded() throws Exception {
+		// the last roadbook is gone from the device: nothing loads, and calibrating does nothing
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("UserID", "21").putString("NombreRoadbook", "/borrado/rb.pdf").commit();
+		MainActivity m = ReportTest.start();
+		m.onContextItemSelected(new RoboMenuItem(R.id.calibrarRoadbook));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(m.isFinishing());
 	}
 
 	@Test
