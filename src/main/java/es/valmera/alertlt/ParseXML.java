@@ -41,6 +41,7 @@ public class ParseXML {
             desactivaEntidadesExternas(factory);
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document documento = builder.parse(xmlFile);
+            recorreDOM(documento);
             creaKeycodeList(documento);
             bValid = true;
         } catch (Exception e) {
@@ -63,8 +64,8 @@ public class ParseXML {
 
     /**
      * The root must be named bluetooth (case ignored). Each element child is a model whose
-     * lowercased tag becomes modeloBT, and its keyCode children are read as ints. Each
-     * getTAGyAtributos call also appends an opening tag to xml.
+     * lowercased tag becomes modeloBT, and its keyCode children are read as ints. The names are
+     * read with getNodeName, so xml keeps only what recorreDOM wrote.
      */
     private void creaKeycodeList(Document documento) {
         String root = documento.getDocumentElement().getNodeName();
@@ -72,11 +73,11 @@ public class ParseXML {
         NodeList nodeList = documento.getElementsByTagName(root);
         Node nodo = nodeList.item(0);
 
-        if(getTAGyAtributos(nodo).compareToIgnoreCase("bluetooth")==0) {
+        if(nodo.getNodeName().compareToIgnoreCase("bluetooth")==0) {
             for(Node pc: (List<Node>) dameNodosHijos(nodo)) {
-                String modeloBT = getTAGyAtributos(pc).toLowerCase();
+                String modeloBT = pc.getNodeName().toLowerCase();
                 for(Node tecla: (List<Node>) dameNodosHijos(pc)) {
-                    String tag = getTAGyAtributos(tecla);
+                    String tag = tecla.getNodeName();
                     String txt = getTextoDelNodo(tecla);
                     if(tag.compareToIgnoreCase("keyCode")==0) {
                         keyCodesList.add(new KeyCode(modeloBT, Integer.parseInt(txt)));
@@ -210,10 +211,10 @@ public class ParseXML {
             String parentPath = ficheroxml.getParent();
             fichero = "_"+ficheroxml.getName();
             File miFile = new File(parentPath, fichero);
-            OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(miFile, false));
-            fout.write(xml.toString());
-            fout.flush();
-            fout.close();
+            try (OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(miFile, false))) {
+                fout.write(xml.toString());
+                fout.flush();
+            }
             fichero = parentPath + "/" + fichero;
         }
         catch (Exception e) {

@@ -34,6 +34,16 @@ public class ParseXMLTest {
 	}
 
 	@Test
+	public void writesBackTheWholeMap() throws Exception {
+		ParseXML p = parse("<bluetooth><mapa><keyCode>24</keyCode></mapa><auto modo=\"1\"><keyCode>25</keyCode></auto></bluetooth>");
+		ParseXML back = parse(p.getXML());
+		assertTrue(back.bValid);
+		assertEquals("mapa", back.dameOrden(24));
+		assertEquals("auto", back.dameOrden(25));
+		assertTrue(new ParseXML(p.writeXML()).bValid);
+	}
+
+	@Test
 	public void otherRootOrBadCodeIsNotAKeyMap() throws Exception {
 		assertEquals("", parse("<teclas><mapa><keyCode>24</keyCode></mapa></teclas>").dameOrden(24));
 		ParseXML bad = parse("<bluetooth><mapa><keyCode>24</keyCode></mapa><auto><keyCode>x</keyCode></auto></bluetooth>");
