@@ -174,8 +174,8 @@ public class BuscaWPnavegacion {
 			}
 		}
 
-		// dMin is always the distance to the nearest uncleared waypoint, even when another index
-		// is returned below.
+		// dMin is the distance to the waypoint returned: the nearest uncleared one, or the
+		// fallback below.
 		dMin = cdf;
 
 		// Beyond the open radius of the nearest waypoint, this falls back to the first uncleared
@@ -194,6 +194,7 @@ public class BuscaWPnavegacion {
 
 				if(i > 0 && wptListNavGeo.get(i-1).cleared != 1)
 					continue;
+				dMin = new Point2D(wptListNavProj.get(i).getLongitude(), wptListNavProj.get(i).getLatitude()).Distancia(pv);
 				return i;
 			}
 			return -1;

@@ -392,6 +392,23 @@ public class GoogleMapsTest {
 	}
 
 	@Test
+	public void arrowToAMissedCheckpointShowsItsDistance() throws Exception {
+		openMap();
+		String path = roadbook("wpv.gps", 0, 0, 0.5, 1.0);
+		// km 0.5 is a checkpoint (wpv); km 1.0 opens only 100 m around it
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE)) {
+			db.execSQL("UPDATE PKS SET Tipo='wpv' WHERE PK_Id=500");
+			db.execSQL("UPDATE PKS SET Open=100 WHERE PK_Id=1000");
+		}
+		loadTrack(path);
+		// at km 0.85, out of km 1.0's radius: the arrow points back at the missed checkpoint, 350 m away
+		for (double km : new double[] {0.8, 0.85}) { MainActivity.yo.locUltimaConocida = loc(40.0 + km / 111.195, -3.0); Thread.sleep(600); idle(); }
+		String[] info = text(R.id.textInfoWPT).split("@");
+		assertEquals("1", info[0]);
+		assertEquals(350, Double.parseDouble(info[1]), 5);
+	}
+
+	@Test
 	public void reopenRestoresRoadbookSelectionAndPopups() {
 		openMap();
 		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
