@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -65,15 +66,16 @@ public class Bluetooth extends AppCompatActivity {
 		guardar.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
-			   		try { 
-			   			File myFile = new File(filePath);
-			   			OutputStreamWriter myOutWriter = new OutputStreamWriter(new FileOutputStream(myFile, false));
+			   		File myFile = new File(filePath);
+			   		try (OutputStreamWriter myOutWriter = new OutputStreamWriter(new FileOutputStream(myFile, false))) { 
 			   			myOutWriter.write(txtEditText.getText().toString());
 			   			myOutWriter.flush();
-			   			myOutWriter.close();
-			   		} catch (Exception e) {};
-			   		// The file is reparsed even if the write threw, so the check sees whatever the
-			   		// file now holds.
+			   		} catch (Exception e) {
+			   			// Nothing was saved: the error shows and the edits stay on screen.
+			   			Toast.makeText(Bluetooth.this, e.toString(), Toast.LENGTH_LONG).show();
+			   			return;
+			   		}
+			   		// The saved file is reparsed, so the check sees what the file now holds.
 			   		MainActivity.yo.parse = new ParseXML(filePath);
 			   		if(MainActivity.yo.parse.bValid)
 			   			finish();
@@ -122,19 +124,12 @@ public class Bluetooth extends AppCompatActivity {
 
 	private void getAssetsBluetooth() {
 		AssetManager assetManager = getAssets();
-		try {
-			InputStream inputStream = assetManager.open("bluetooth.xml");
-			// available() is taken as the whole asset size.
-			int size = inputStream.available();
-			byte[] buffer = new byte[size];
-			inputStream.read(buffer);
-
-			OutputStream outputStream = new FileOutputStream(filePath);
-			outputStream.write(buffer);
-
-			inputStream.close();
-			outputStream.flush();
-			outputStream.close();
+		try (InputStream inputStream = assetManager.open("bluetooth.xml");
+			 OutputStream outputStream = new FileOutputStream(filePath)) {
+			// Copied in blocks until the end, as available() need not be the whole asset.
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = inputStream.read(buffer)) != -1) outputStream.write(buffer, 0, n);
 		} catch (Exception e) {}
 		MainActivity.yo.parse = new ParseXML(filePath);
 	}

@@ -61,10 +61,10 @@ private final List<Location> tracksLocations = new ArrayList<Location>();
 							Location locationDestino = tracksLocations.get(wpt.index);
 							// velocidad = distancia / segundos entre los dos puntos del track
 							float distance= locationOrigen.distanceTo(locationDestino);
-							// Elapsed time is in whole seconds, and float division by 0 gives
-							// infinity or NaN rather than an exception.
+							// Elapsed time is in whole seconds. Two points with the same time give
+							// no speed.
 							long elapsed=(locationDestino.getTime()-locationOrigen.getTime())/1000;
-							wpt.v.setSpeed((float) (distance / elapsed));
+							if (elapsed > 0) wpt.v.setSpeed((float) (distance / elapsed));
 
 						}
 					}
@@ -91,6 +91,7 @@ private final List<Location> tracksLocations = new ArrayList<Location>();
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		String k="";
 
 		Cursor d = db.rawQuery(
@@ -126,10 +127,11 @@ private final List<Location> tracksLocations = new ArrayList<Location>();
 				tracksLocations.add(v);
 
 			} while (c.moveToNext());
-			db.close();
 			proyectaPuntoEnTrack = new ProyectaPuntoEnTrack(tracksLocations);
 
 		}
+		c.close();
+		db.close();
 
 	}
 

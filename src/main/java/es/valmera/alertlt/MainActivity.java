@@ -250,12 +250,14 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 		
 		if (intent != null) {
 			Uri uri = intent.getData();
-			if (uri != null) {
-				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+			// A provider that answers nothing gives no name: nothing is copied.
+			Cursor cursor = uri == null ? null : getContentResolver().query(uri, null, null, null, null);
+			if (cursor != null) {
 				int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 				cursor.moveToFirst();
 				// getName keeps only the last path part of the provider's display name.
 				String fileName = new File(cursor.getString(nameIndex)).getName();
+				cursor.close();
 				File mFile = new File(path + "/PDF/" + fileName);
 
 				// The copy happens only when the target's canonical parent is exactly the PDF
@@ -696,17 +698,13 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 						// The help PDF is copied again on every start. Other assets are copied
 						// only when missing, so files the user changed are kept.
 						if (file.equals("Lexico pdfroadbook.pdf") ||  !f.exists())
-						try {
-							InputStream is = am.open(file);
-							byte[] buffer = new byte[is.available()];
-							is.read(buffer);
-
-							OutputStream outStream = new FileOutputStream(test);
-							outStream.write(buffer);
-
-							is.close();
-							outStream.flush(); 
-							outStream.close(); 
+						try (InputStream is = am.open(file);
+							 OutputStream outStream = new FileOutputStream(test)) {
+							// Copied in blocks until the end: available() and one read need not
+							// give the whole of a large or compressed asset.
+							byte[] buffer = new byte[4096];
+							int n;
+							while ((n = is.read(buffer)) != -1) outStream.write(buffer, 0, n);
 						} catch (Exception e) {
 						}
 					}
@@ -1394,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 			// avisamos si superamos la velcidad marcada
 			if (auto && first != null && first.vmax > 0 && velocidad > first.vmax) {
 				txtSpeed.setBackgroundColor(Color.RED);
-			}
+			} else txtSpeed.setBackgroundColor(Color.TRANSPARENT);
 			// si tenemos activado el editar PKs no hacemos nada mas
 			if (auto && first != null && editarPKs == 0) {
 				// controlamos si tenemos que cambiar la posicin - lo hago siempre aqu

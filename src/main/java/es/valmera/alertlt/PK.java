@@ -94,9 +94,9 @@ public class PK {
 
 	public String toString(boolean bParcial){
 		String partido="";
-		if(bParcial) partido=tramo+Util.doubleATexto((double)pk/1000,2)+"\n";
+		if(bParcial) partido=tramo+" "+Util.doubleATexto((double)pk/1000,2)+"\n";
 		String data=partido+texto;
-		if(hora!=-99) data+="\n"+hora+":"+(minuto);
+		if(hora!=-99) data+="\n"+hora+":"+String.format("%02d",minuto);
 		if(rumbo!=-99)data+="\n"+rumbo+"\u00ba\n";
 		if(vmax!=-99)data+="\nVmax "+vmax+"km/h";
 		if(open!=-99)data+="\nOpen "+open;

@@ -111,7 +111,7 @@ public class Track
 			double diferenciaAngulo = Math.abs(loc.getBearing() - _loc.getBearing());
 			if (diferenciaAngulo > 180)
 			{
-				diferenciaAngulo = diferenciaAngulo - 180;
+				diferenciaAngulo = 360 - diferenciaAngulo;
 			}
 			if (diferenciaAngulo > INC_ANGULO)
 			{

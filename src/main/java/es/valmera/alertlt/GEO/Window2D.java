@@ -53,7 +53,7 @@ public class Window2D
 
     public boolean Contains(double CoordX1,double CoordY1, double CoordX2,double CoordY2)
     {
-    	return CoordX1 >=Xmin && CoordY1 <=Xmax && CoordX2 >= Ymin && CoordY2 <=Ymax;
+    	return CoordX1 >=Xmin && CoordX2 <=Xmax && CoordY1 >= Ymin && CoordY2 <=Ymax;
     }
   
 }
