@@ -140,6 +140,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
      */
     private Long contadorSegundos = 0L;
     private Long ultimoMovimiento = 0L;
+    private Timer timer = null;
     int orientation =1; //1=portrait   2=landscape
     private boolean bApiGoogle =false;
     private int m_categoria = 0;
@@ -281,8 +282,9 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
     //region Timer
     private void starTimer(int periodo){
         // Fixed-rate timer. Its work is posted to the UI thread because it touches views and the
-        // map. Each tick refreshes the controls and runs the timeouts below.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // map. Each tick refreshes the controls and runs the timeouts below. onDestroy cancels it.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
@@ -1068,7 +1070,8 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         mMap.setOnCameraMoveListener(this);
         mMap.setOnCameraMoveCanceledListener(this);
 
-        mMap.setInfoWindowAdapter(new PopupAdapter(this, wptList));
+        // The popups read the list loaded now (none after a clear); each roadbook load gives them its own.
+        mMap.setInfoWindowAdapter(new PopupAdapter(this, wptList != null ? wptList : new ArrayList<>()));
         mMap.setOnInfoWindowClickListener(this);
 
         mMap.setOnMarkerDragListener(this);
@@ -1381,7 +1384,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                 // ';'-joined form that setTrackWpts splits.
                 String[] ff = data.getStringExtra("GetFileName").split(";");
                 for (String f : ff) {
-                    if (fileNameTracks.contains(f)){return;}
+                    if (fileNameTracks.contains(f)){continue;}
 
                     if (fileNameTracks.isEmpty()){
                         fileNameTracks = f;
@@ -1768,6 +1771,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             return;
         }
 
+        mMap.setInfoWindowAdapter(new PopupAdapter(this, wptList));
         if (wptListNav == null) {wptListNav = new ArrayList<>();}
         wptListNav.clear();
         for (WPT wp: wptList) {
@@ -1857,6 +1861,9 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
 
     private void Limpiar(){
         if (mMap != null) {mMap.clear();}
+        // Markers A and B and the cursor went with the map's overlays: they are created again when needed.
+        markerA = markerB = null;
+        cursor = null;
         fileNameTracks = "";
         currentPolyLineTag ="";
         RelativeLayout v1 = findViewById(R.id.verRoadbook);
@@ -1872,9 +1879,12 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         if (wptListNav != null) {wptListNav.clear();}
         wptListNav = null;
         buscaWPnavegacion = null;
+        // With no waypoints, auto mode goes off, and the roadbook list once its position is saved.
+        if (auto) {setAuto(auto);}
 
         activaOpcionesMenu();
         guardarConfiguracion();
+        listView = null;
         // After clearing, saving and then reloading keeps the camera and map type, while the
         // emptied track list loads nothing. The live track is then redrawn.
         cargarConfiguracion();
@@ -1904,6 +1914,8 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
 
     //region GUARDAR CONFIGURACION
     private void cargarConfiguracion(){
+        // Without a map (no Play services) there is nothing to load.
+        if (mMap == null) {return;}
         SharedPreferences mPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(MainActivity.yo);
         // Every value is stored as a string. These keys and defaults must match
         // guardarConfiguracion.
@@ -1939,7 +1951,8 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
     }
 
     private void guardarConfiguracion(){
-        // Reads the map, so mMap must be set.
+        // Reads the map. Without one (no Play services) nothing was loaded, so nothing is saved.
+        if (mMap == null) {return;}
         int tipo2 = mMap.getMapType();
         CameraPosition cameraPosition = mMap.getCameraPosition();
         LatLng target = cameraPosition.target;
@@ -2007,6 +2020,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {timer.cancel();}
         guardarConfiguracion();
     }
 

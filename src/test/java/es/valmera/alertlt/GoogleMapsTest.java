@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +52,7 @@ import es.valmera.alertlt.RB_Digital.RoadbookRB;
  * (user 7 of the server's sample data: dorsal 900, rally 1, category 1). */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapsTest {
+	private ActivityController<GoogleMaps> screen;
 	private GoogleMaps maps;
 	private GoogleMap map;
 	private final int[] beeps = {0};
@@ -56,8 +62,8 @@ public class GoogleMapsTest {
 		TestServer.start();
 	}
 
-	/** The map's timer is never cancelled, so the screens of earlier tests keep ticking over the shared
-	 * static waypoint lists: give each test lists of its own, as a new process has. The app's
+	/** The map's timer stops only when its screen is destroyed, so the screens of earlier tests keep ticking over
+	 * the shared static waypoint lists: give each test lists of its own, as a new process has. The app's
 	 * sounds play (counted in beeps). */
 	@org.junit.Before
 	public void ownWaypointListsAndSounds() {
@@ -75,7 +81,8 @@ public class GoogleMapsTest {
 		idle();
 		main.findViewById(R.id.floatingActionButton).performClick();
 		Intent next = EditModeTest.next(main, GoogleMaps.class);
-		maps = Robolectric.buildActivity(GoogleMaps.class, next).setup().get();
+		screen = Robolectric.buildActivity(GoogleMaps.class, next).setup();
+		maps = screen.get();
 		idle();
 		((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
 		idle();
@@ -177,11 +184,11 @@ public class GoogleMapsTest {
 		assertEquals(1200, paint.getIntExtra("PK", 0));
 		assertEquals(1, paint.getIntExtra("Tulip", -1));
 		assertEquals(path, paint.getStringExtra("NombreRoadbook"));
-		// a plain .gpx beside it: its track in the next colour, its waypoint as a plain marker
+		// a plain .gpx beside it, picked with the roadbook already shown: its track in the next colour, its waypoint as a plain marker
 		File gpx = new File(new File(path).getParent(), "t.gpx");
 		java.nio.file.Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\"><wpt lat=\"40.5\" lon=\"-3.5\"><name>Fuente</name></wpt>"
 				+ "<trk><trkseg><trkpt lat=\"40.1\" lon=\"-3.1\"/><trkpt lat=\"40.2\" lon=\"-3.2\"/></trkseg></trk></gpx>").getBytes());
-		loadTrack(gpx.getAbsolutePath());
+		loadTrack(path + ";" + gpx.getAbsolutePath());
 		assertEquals("t.gpx", maps.myPolylines.get(1).getTag());
 		assertEquals(0xff0000ff, maps.myPolylines.get(1).getColor());
 		assertEquals(40.2, maps.myPolylines.get(1).getPoints().get(1).latitude, 1e-9);
@@ -249,11 +256,18 @@ public class GoogleMapsTest {
 		maps.onContextItemSelected(new RoboMenuItem(R.id.Satelite));
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
 		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
+		maps.findViewById(R.id.auto).performClick();
 		maps.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
 		assertTrue(maps.myPolylines.isEmpty());
 		assertNull(GoogleMaps.wptList);
 		assertEquals(View.GONE, maps.findViewById(R.id.verRoadbook).getVisibility());
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		// cleared in auto mode: auto goes off, and the total's long press opens the keypad (no roadbook row)
+		MainActivity.yo.distT += 0.1;
+		tick(40.016, 20);
+		assertEquals(Util.doubleATexto(MainActivity.yo.distP, 2), text(R.id.Mas));
+		maps.findViewById(R.id.DistT1).performLongClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.b0));
 	}
 
 	@Test
@@ -282,6 +296,16 @@ public class GoogleMapsTest {
 		maps.onCameraMove();
 		assertEquals("1.11 Km  @0º", ((TextView) maps.findViewById(R.id.UTC)).getText().toString());
 		assertEquals(40.01, map.getCircles().get(0).getCenter().latitude, 1e-9); // the cursor at the centre
+		// cleared with A, B and the cursor shown: they come back on the next selection and pan
+		maps.onPolylineClick(line);
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
+		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
+		maps.onPolylineClick(maps.myPolylines.get(0));
+		assertEquals(2, markersTitled("A", "2.22").size());
+		maps.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(40.02, -3.0)));
+		maps.onCameraMove();
+		assertEquals(40.02, map.getCircles().get(0).getCenter().latitude, 1e-9);
 	}
 
 	@Test
@@ -409,7 +433,7 @@ public class GoogleMapsTest {
 	}
 
 	@Test
-	public void reopenRestoresRoadbookSelectionAndPopups() {
+	public void reopenRestoresRoadbookSelectionAndPopups() throws Exception {
 		openMap();
 		loadTrack(roadbook("rb.gps", 0, 0, 0.5, 1.0));
 		maps.onPolylineClick(maps.myPolylines.get(0));
@@ -417,7 +441,15 @@ public class GoogleMapsTest {
 		maps.onMarkerDragEnd(maps.markerB);
 		maps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(maps.isFinishing());
+		// the screen left is destroyed: its timer no longer updates it
+		TextView leftDistT = maps.findViewById(R.id.DistT1);
+		screen.pause().stop().destroy();
 		openMap();
+		MainActivity.yo.distT += 1;
+		Thread.sleep(600);
+		idle();
+		assertEquals(Util.doubleATexto(MainActivity.yo.distT, 2), text(R.id.DistT1));
+		assertTrue(!leftDistT.getText().toString().equals(text(R.id.DistT1)));
 		assertEquals("rb.gps", maps.myPolylines.get(0).getTag());
 		assertEquals(40.01, maps.markerB.getPosition().latitude, 1e-9);
 		assertEquals("1.11", maps.markerB.getTitle());
@@ -426,5 +458,35 @@ public class GoogleMapsTest {
 		maps.onMarkerClick(second);
 		assertNotNull(map.getInfoWindow().findViewById(R.id.verwpt));
 		assertEquals(View.VISIBLE, maps.findViewById(R.id.verRoadbook).getVisibility());
+		// cleared and reopened: a plain track's marker A, then a roadbook's waypoints, show their popups
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
+		maps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		openMap();
+		loadTrack(roadbook("plain.gps", 0, 0));
+		maps.onPolylineClick(maps.myPolylines.get(0));
+		maps.onMarkerClick(maps.markerA);
+		loadTrack(roadbook("rb2.gps", 0, 0, 0.5, 1.0));
+		maps.onMarkerClick(markersTitled("2").get(0));
+		assertNotNull(map.getInfoWindow().findViewById(R.id.verwpt));
+	}
+
+	/** A device without Google Play services. */
+	@Implements(GoogleApiAvailability.class)
+	public static class NoPlayServices {
+		@Implementation
+		protected int isGooglePlayServicesAvailable(Context c) {
+			return 1; // SERVICE_MISSING
+		}
+	}
+
+	@Test
+	@Config(shadows = NoPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+	public void withoutPlayServicesClearAndBack() {
+		openMap();
+		assertTrue(!map.isMyLocationEnabled()); // the screen never asked for its map
+		maps.onContextItemSelected(new RoboMenuItem(R.id.Limpiar));
+		maps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(maps.isFinishing());
+		screen.pause().stop().destroy();
 	}
 }
