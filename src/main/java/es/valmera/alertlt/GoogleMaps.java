@@ -1633,6 +1633,12 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         // Cleared so that indiceMyPolylinesByTag and the colour order count from zero again for
         // the reloaded files.
         myPolylines.clear();
+        // The map is cleared as in Limpiar, so that the reload does not draw every track and marker
+        // twice; an offline map and the live track are drawn again.
+        if (mMap != null) {mMap.clear(); TipoMapa(mMap.getMapType());}
+        markerA = markerB = null;
+        cursor = null;
+        setCurrenTrack();
 
         if (wptList != null) {wptList.clear();}
         wptList = null;
