@@ -101,8 +101,9 @@ public class Exportar2PDF extends AppCompatActivity {
         export.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Export only runs once a supported file has produced a waypoint list.
-                if (wptList != null ) {
+                // Export only runs once a supported file has produced a waypoint list, and only
+                // once: a second tap would write the same file from a second thread.
+                if (wptList != null && copyingThread == null) {
                         getPDF();
                 }
             }
@@ -160,7 +161,7 @@ public class Exportar2PDF extends AppCompatActivity {
                                     wp = wptList.get(i);
                                     // The first waypoint with a negative distance ends the export,
                                     // so later waypoints are left out. Interruption from onDestroy
-                                    // is only checked here.
+                                    // is checked here and once after the loop.
                                     if ((wp.openrally_distance < 0) || (Thread.currentThread().isInterrupted()))break;
 
                                     // The index matches wptList because wptView was built from the
@@ -201,6 +202,14 @@ public class Exportar2PDF extends AppCompatActivity {
                                     }
                                 }
 
+                                // Left from onDestroy: the part written is neither kept nor made
+                                // the current roadbook.
+                                if (Thread.currentThread().isInterrupted()) {
+                                    document.close();
+                                    new File(pdfFile).delete();
+                                    return;
+                                }
+
                                 // Salir del BUCLE para hacer las tablas de Contents y después Index e imprimir
                                 // Pagina de contenidos
 
@@ -217,8 +226,8 @@ public class Exportar2PDF extends AppCompatActivity {
                                 // table.
                                 String valor = String.valueOf(i);
                                 // Distance covered from the first waypoint to the last one
-                                // included.
-                                Double _distancia = wptList.get(i-1).openrally_distance - wptList.get(0).openrally_distance;
+                                // included; 0 when none was placed.
+                                Double _distancia = (i > 0) ? wptList.get(i-1).openrally_distance - wptList.get(0).openrally_distance : 0.0;
                                 tbl.addCell(new Cell().add(new Paragraph(valor).setFontSize(20)));
                                 tbl.addCell(new Cell().add(new Paragraph(Util.doubleATexto(_distancia, (Integer)1)).setFontSize(20)));
                                 tbl.addCell(new Cell().add(new Paragraph(Util.doubleATexto( FuelRange(), (Integer)1)).setFontSize(20)));
@@ -268,6 +277,7 @@ public class Exportar2PDF extends AppCompatActivity {
 
 // Método para calcular la mayor distancia entre repostajes:
     private double FuelRange() {
+        if (wptList.isEmpty()) return 0.0;
         // Inicializar la distancia del último combustible y la distancia máxima entre dos puntos de combustible
         WPT ultimoWPT = wptList.get(0);
         // Legs are measured from distance 0, so the first fuel point counts its full distance from
@@ -320,8 +330,8 @@ public class Exportar2PDF extends AppCompatActivity {
     protected void onDestroy(){
         // Detén el hilo de copia al destruir la actividad
         if (copyingThread != null && copyingThread.isAlive()) {
-            // The thread only checks this flag at the top of the waypoint loop, so later steps
-            // still run to the end.
+            // The thread checks this flag at the top of the waypoint loop and once after it; an
+            // export already past that point runs to the end.
             copyingThread.interrupt();
         }
         super.onDestroy();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's exports (GPX, PDF), its GPX import, help PDF and the file chooser. */
@@ -85,8 +86,11 @@ public class ExportTest {
 		File out = new File(a.getExternalFilesDir(null), "PDF/Etapa Norte.pdf");
 		assertEquals(out.getPath(), ((TextView) x.findViewById(R.id.textView12)).getText().toString());
 		x.findViewById(R.id.Emportar).performClick();
-		for (int t = 0; t < 300 && !x.isFinishing(); t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50); }
-		assertTrue(x.isFinishing());
+		Thread first = ((Exportar2PDF) x).copyingThread;
+		// a second tap while it runs starts no second export over the same file
+		x.findViewById(R.id.Emportar).performClick();
+		assertSame(first, ((Exportar2PDF) x).copyingThread);
+		exported(x);
 		try (PDDocument d = Loader.loadPDF(out)) {
 			String text = new PDFTextStripper().getText(d);
 			assertTrue(text, text.contains("WWW.ROADBOOK.EXAMPLE") && text.contains("Etapa Norte"));
@@ -98,6 +102,29 @@ public class ExportTest {
 			assertTrue(last.isImageXObject(last.getXObjectNames().iterator().next()));
 		}
 		assertEquals(out.getPath(), MainActivity.yo.NombreRoadbook);
+		// an empty roadbook exports its cover and summary
+		AlertRB v = editorOn(i, "Vacia");
+		Activity e = Robolectric.buildActivity(Exportar2PDF.class, menu(v, v.findViewById(R.id.Menu), "Exportar PDF")).setup().get();
+		e.findViewById(R.id.Emportar).performClick();
+		exported(e);
+		File empty = new File(out.getParent(), "Vacia.pdf");
+		try (PDDocument d = Loader.loadPDF(empty)) { assertTrue(new PDFTextStripper().getText(d).contains("Waypoints")); }
+		// the screen closed mid-export: the part written is neither kept nor made the roadbook
+		int[] pks = new int[50];
+		for (int k = 0; k < pks.length; k++) pks[k] = k * 100;
+		AlertRB b = editorOn(i, "Larga", pks);
+		ActivityController<Exportar2PDF> c = Robolectric.buildActivity(Exportar2PDF.class, menu(b, b.findViewById(R.id.Menu), "Exportar PDF")).setup();
+		c.get().findViewById(R.id.Emportar).performClick();
+		c.pause().stop().destroy();
+		c.get().copyingThread.join();
+		assertEquals(empty.getPath(), MainActivity.yo.NombreRoadbook);
+		assertFalse(new File(out.getParent(), "Larga.pdf").exists());
+	}
+
+	/** Waits for an export screen to finish its thread and close. */
+	private static void exported(Activity x) throws InterruptedException {
+		for (int t = 0; t < 300 && !x.isFinishing(); t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50); }
+		assertTrue(x.isFinishing());
 	}
 
 	@Test
