@@ -36,6 +36,12 @@ public class activity_exportar extends AppCompatActivity {
 
         String mSDDir = getIntent().getStringExtra("SDDIR");
         ext = getIntent().getStringExtra(".EXT");
+        // Recreated (e.g. turned) while the chooser or the create screen is open: their result
+        // comes back to this activity, so neither is started again and the chosen file is kept.
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+            return;
+        }
         Intent intent = new Intent(this, FileChooser.class);
         Bundle extras = new Bundle();
         extras.putString("SDDIR",mSDDir);
@@ -43,6 +49,12 @@ public class activity_exportar extends AppCompatActivity {
         extras.putInt("OPCIONES",1);
         intent.putExtras(extras);
         startActivityForResult(intent,REQUEST_EXPORTAR);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
     }
 
     /**
@@ -77,6 +89,13 @@ public class activity_exportar extends AppCompatActivity {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+        }
+        try {
+            reader.close();
+            fileOutputStream.close();
+            pfd.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package es.valmera.alertlt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import es.valmera.alertlt.RB_Digital.RoadbookRB;
@@ -138,14 +140,21 @@ public class ResumenEtapaTest {
 
 		// export: the report picked from Tracks/ is copied to the document the user creates
 		maps.onContextItemSelected(new RoboMenuItem(R.id.ExportarInformeEtapa));
-		activity_exportar exp = start(activity_exportar.class, EditModeTest.next(maps, activity_exportar.class));
-		choose(exp, pdf);
-		Intent create = shadowOf(exp).getNextStartedActivity();
+		ActivityController<activity_exportar> c = Robolectric.buildActivity(activity_exportar.class, EditModeTest.next(maps, activity_exportar.class)).setup();
+		idle();
+		choose(c.get(), pdf);
+		Intent create = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
 		assertEquals("application/pdf", create.getType());
+		// turned while the create screen is open: no second chooser, the report picked is kept
+		activity_exportar exp = c.recreate().get();
+		for (Intent n; (n = shadowOf(exp).getNextStartedActivity()) != null; ) assertFalse(n.toString(), String.valueOf(n.getComponent()).contains("FileChooser"));
 		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.pdf");
 		shadowOf(exp).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(out.toPath()));
 		assertTrue(exp.isFinishing());
+		// and the copy leaves neither file open
+		for (File f : new File("/proc/self/fd").listFiles())
+			assertFalse(f.getCanonicalFile().equals(out.getCanonicalFile()) || f.getCanonicalFile().equals(pdf.getCanonicalFile()));
 	}
 }
