@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.FileNotFoundException;
@@ -65,7 +66,7 @@ public class Exportar2GPX {
             fileOutputStream.write(GPXL1.getBytes());
             fileOutputStream.write(gpx.getBytes());
             fileOutputStream.write(trk.getBytes());
-            String sName=String.format(name,nombre);
+            String sName=String.format(name,TextUtils.htmlEncode(nombre));
             fileOutputStream.write(sName.getBytes());
             fileOutputStream.write(trkseg.getBytes());
             if (BBDD!= null) {
@@ -95,6 +96,7 @@ public class Exportar2GPX {
                 }
                 fileOutputStream.write(_trkseg.getBytes());
                 fileOutputStream.write(_trk.getBytes());
+                c.close();
 
                 if (completo){
                     // ###################### etiquetas ############################
@@ -142,9 +144,9 @@ public class Exportar2GPX {
                                 if (pk.v == 1){
                                     fileOutputStream.write(openrally_show_coordinates.getBytes());
                                 }
-                                // Type "menos" gets no type element. Every other value becomes the
-                                // element name, carrying Open and Clear.
-                                if (!pk.tipo.equals("menos")) {
+                                // Type "menos" or none gets no type element. Every other value
+                                // becomes the element name, carrying Open and Clear.
+                                if (pk.tipo != null && !pk.tipo.equals("menos")) {
                                     String otc = String.format(openrally_tipo, pk.tipo, pk.open,pk.clear);
                                     fileOutputStream.write(otc.getBytes());
                                 }
@@ -156,12 +158,12 @@ public class Exportar2GPX {
                                     fileOutputStream.write(danger.getBytes());
                                 }
                                 // Base64.DEFAULT inserts line breaks, which is harmless inside the
-                                // CDATA section.
-                                String b64Image=Base64.encodeToString(pk.image,Base64.DEFAULT);
+                                // CDATA section. A PK without a drawing or notes gets empty data.
+                                String b64Image=pk.image == null ? "" : Base64.encodeToString(pk.image,Base64.DEFAULT);
                                 fileOutputStream.write(openrally_tulip.getBytes());
                                 fileOutputStream.write(b64Image.getBytes());
                                 fileOutputStream.write(_openrally_tulip.getBytes());
-                                String b64Notes=Base64.encodeToString(pk.notes,Base64.DEFAULT);
+                                String b64Notes=pk.notes == null ? "" : Base64.encodeToString(pk.notes,Base64.DEFAULT);
                                 fileOutputStream.write(openrally_notes.getBytes());
                                 fileOutputStream.write(b64Notes.getBytes());
                                 fileOutputStream.write(_openrally_notes.getBytes());
@@ -170,6 +172,7 @@ public class Exportar2GPX {
                             }catch (Exception e){}
                         } while (c.moveToNext());
                     }
+                    c.close();
                 }
                 // Closed here, so the caller must not use BBDD after construction.
                 BBDD.close();

@@ -42,25 +42,30 @@ public class ExportTest {
 
 	@Test
 	public void gpxExportThenImport() throws Exception {
-		AlertRB a = editorOn(null, "Ida", 1200, 4500);
-		RoadbookRB ida = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Ida.gps");
+		AlertRB a = editorOn(null, "Ida & Enlace", 1200, 4500);
+		RoadbookRB ida = new RoadbookRB(a, a.getExternalFilesDir(null) + "/Tracks/Ida & Enlace.gps");
 		PK dangerous = ida.RetrivePK(1, 4500);
 		dangerous.danger = 3;
+		// with neither drawing nor notes
+		dangerous.image = null;
+		dangerous.notes = null;
 		ida.insertPK(dangerous);
 		Intent exp = menu(a, a.findViewById(R.id.Menu), "Exportar GPX");
 		Activity e = Robolectric.buildActivity(activity_exportar.class, exp).setup().get();
 		Intent fc = shadowOf(e).getNextStartedActivity();
 		FileChooser chooser = Robolectric.buildActivity(FileChooser.class, fc).setup().get();
 		ListView l = chooser.findViewById(R.id.listViewFiles);
-		for (int i = 0; i < l.getCount(); i++) if (((Item) l.getAdapter().getItem(i)).getName().equals("Ida.gps")) l.performItemClick(null, i, i);
+		for (int i = 0; i < l.getCount(); i++) if (((Item) l.getAdapter().getItem(i)).getName().equals("Ida & Enlace.gps")) l.performItemClick(null, i, i);
 		shadowOf(e).receiveResult(fc, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		Intent create = shadowOf(e).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-		assertEquals("Ida.gpx", create.getStringExtra(Intent.EXTRA_TITLE));
-		File out = new File(a.getExternalFilesDir(null), "Tracks/Ida.gpx");
+		assertEquals("Ida & Enlace.gpx", create.getStringExtra(Intent.EXTRA_TITLE));
+		File out = new File(a.getExternalFilesDir(null), "Tracks/Ida & Enlace.gpx");
 		shadowOf(e).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
 		String gpx = new String(Files.readAllBytes(out.toPath()), "UTF-8");
 		assertTrue(gpx, gpx.contains("<openrally:distance>4.5") && gpx.contains("lon=\"-3.655") && gpx.contains("<openrally:danger>3"));
+		// well-formed XML, the name's ampersand escaped
+		assertEquals(2, javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getElementsByTagName("wpt").getLength());
 		assertTrue(e.isFinishing());
 		// the GPX, picked on the device, back into a new roadbook: its PKs
 		AlertRB b = editorOn(null, "Vuelta", 0);
