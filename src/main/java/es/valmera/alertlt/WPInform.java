@@ -92,8 +92,8 @@ public class WPInform{
         res.append(nombreDB).append("\n");
 
         // The PDF is written in the database file's folder. Its name joins the GPX and database
-        // paths with their extensions removed.
-        pdfFile = file.getParent() + "/" + Util.quitaExtension(m_openrallyGPX) + "_" + Util.quitaExtension(nombreDB) + ".pdf";
+        // file names with their extensions removed.
+        pdfFile = file.getParent() + "/" + nombreGPX + "_" + Util.quitaExtension(nombreDB) + ".pdf";
 
         FileOutputStream dest = null;
         try {
