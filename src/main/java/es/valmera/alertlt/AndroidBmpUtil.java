@@ -92,10 +92,8 @@ public class AndroidBmpUtil {
         // 信息头,size
         buffer.put(writeInt(40));
         // 信息头,图像的宽
-        int temp = bPrefix && prefixBuf.length == 3 ? 1 : 0;
-        // When the pad is 3 bytes the header width is one more than width. An 8-bit width of 5
-        // pads 3 bytes and declares 6.
-        buffer.put(writeInt(imgWidth + temp));
+        // The width in pixels; readers find the pad bytes themselves from it.
+        buffer.put(writeInt(imgWidth));
         // 信息头,图像的高
         buffer.put(writeInt(imgHeight));
         // 信息头,目标设备为1
@@ -146,8 +144,11 @@ public class AndroidBmpUtil {
             off = off - width;
         }
         FileOutputStream fos = new FileOutputStream(path);
-        fos.write(buffer.array());
-        fos.close();
+        try {
+            fos.write(buffer.array());
+        } finally {
+            fos.close();
+        }
         return true;
     }
 
