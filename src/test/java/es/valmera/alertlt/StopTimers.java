@@ -6,8 +6,8 @@ import java.lang.reflect.Method;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
-/** Surefire listener: after each test, cancels the java.util.Timer threads that its screens left running (the map
- * never cancels its own; the main screen cancels its own when destroyed, which tests seldom do), so that no stale
+/** Surefire listener: after each test, cancels the java.util.Timer threads that its screens left running (the map and
+ * the main screen cancel their own only when destroyed, which tests seldom do), so that no stale
  * tick reaches the main looper while the next test sets up. */
 public class StopTimers extends RunListener {
 	@Override
