@@ -66,8 +66,7 @@ public class Util
 	// Si miden lo suficiente se consideran tabletas
 	public static boolean isTablet(Activity activity)
 	{
-		double pp=Util.screenSize(activity);
-		return !(pp<7.5);
+		return !(Util.screenSize(activity)<7.5);
 	}
 
 	public static double screenSize(Activity activity) // Devuelve la pulgada aproximada de la pantalla
@@ -77,9 +76,7 @@ public class Util
 		display.getSize(point);
 		double width = point.x;
 		double height = point.y;
-		double wi=(double)width;
-		double hi=(double)height;
-		double diagonalPixels=Math.sqrt((wi*wi)+(hi*hi));
+		double diagonalPixels=Math.sqrt((width*width)+(height*height));
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		double screenDensity=dm.densityDpi;
@@ -102,8 +99,7 @@ public class Util
 	{
 		int i=ficheroin.indexOf("<body>")+6;
 		int j=ficheroin.indexOf("</body");
-		String x=ficheroin.substring(i,j);
-		return x;
+		return ficheroin.substring(i,j);
 	}
 
 	public static String getVersionName(Context context) // Devuelve el nombre de la versión
@@ -302,10 +298,9 @@ public class Util
 			bitmapReturn=Bitmap.createBitmap(bitmapReturn,(int)(0.5*xRestar),0,width-2*(int)(0.5*xRestar),height);
 		}
 
-		int  _newWidth = newWidth;
-		float divisor=(float)_newWidth/(float)width;
+		float divisor=(float)newWidth/(float)width;
 
-		float scaleWidth = ((float) (width*divisor));
+		float scaleWidth = width*divisor;
 		bitmapReturn=Bitmap.createScaledBitmap(bitmapReturn,(int)scaleWidth,(int)(scaleWidth*relacionFinal),true);
 		return(bitmapReturn);
 	}
