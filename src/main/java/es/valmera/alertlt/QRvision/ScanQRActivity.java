@@ -142,7 +142,7 @@ public class ScanQRActivity extends AppCompatActivity {
         });
     }
 
-    private boolean CompruebaSHA(){
+    private boolean CompruebaFirma(){
         int i = intentData.indexOf("#");
         if (i > 0){
             String m = Util.sha256_hash(intentData.substring(0,i-1)+Util.getRALLY(this));
@@ -216,7 +216,7 @@ public class ScanQRActivity extends AppCompatActivity {
                                 cameraSource.release();
                                 switch (TipoQR()){
                                     case 1:
-                                        if (CompruebaSHA()) {
+                                        if (CompruebaFirma()) {
                                             btnGuardar.setVisibility(View.VISIBLE);
                                         }
                                         else {
