@@ -52,9 +52,9 @@ public class AcercaDe extends AppCompatActivity {
             }
         } );
 
-        Integer s = Util.getUserID(this);
-        TextView mTextViewsysDisk = (TextView) findViewById(R.id.DeviceID);
-        mTextViewsysDisk.setText(s.toString());
+        Integer userID = Util.getUserID(this);
+        TextView mTextViewDeviceID = (TextView) findViewById(R.id.DeviceID);
+        mTextViewDeviceID.setText(userID.toString());
 
         TextView mTextViewsysDorsal = (TextView) findViewById(R.id.Dorsal);
         // Shown as dorsal/rally/category, for example "12/3/1".

@@ -151,15 +151,15 @@ public class Descargar extends AppCompatActivity {
         final File directorio;
         final String SourceFilname;
         // servidor + carpeta del rally + nombre del fichero
-        String carpeta_tracks0 = String.format("Id%03d", Util.getRALLY(MainActivity.yo));
-        String carpeta_tracks=BASE_URL+"A/"+ carpeta_tracks0 +"/";
-        String spark="PDF";
+        String carpeta_rally = String.format("Id%03d", Util.getRALLY(MainActivity.yo));
+        String carpeta_tracks=BASE_URL+"A/"+ carpeta_rally +"/";
+        String subcarpeta="PDF";
         switch(tipo){
-            case 0: spark="PDF";break;
-            case 1: spark="Tracks";break;
+            case 0: subcarpeta="PDF";break;
+            case 1: subcarpeta="Tracks";break;
         }
 
-        directorio=Util.creaDirectorios(this,spark);
+        directorio=Util.creaDirectorios(this,subcarpeta);
 
         SourceFilname=carpeta_tracks+nFile;
 

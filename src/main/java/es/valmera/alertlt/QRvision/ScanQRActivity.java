@@ -87,9 +87,9 @@ public class ScanQRActivity extends AppCompatActivity {
         int i = intentData.indexOf("@");
         int dorsal;
         if (i >=0){
-            String m = intentData.substring(i+1);
+            String textoDorsal = intentData.substring(i+1);
             try {
-                dorsal=Integer.parseInt(m);
+                dorsal=Integer.parseInt(textoDorsal);
                 sendLocs(MainActivity.yo.locUltimaConocida,dorsal);
                 return dorsal;
             }catch (Exception ex){
@@ -145,8 +145,8 @@ public class ScanQRActivity extends AppCompatActivity {
     private boolean CompruebaFirma(){
         int i = intentData.indexOf("#");
         if (i > 0){
-            String m = Util.sha256_hash(intentData.substring(0,i-1)+Util.getRALLY(this));
-            return (intentData.substring(i+1).equals(m));
+            String firma = Util.sha256_hash(intentData.substring(0,i-1)+Util.getRALLY(this));
+            return (intentData.substring(i+1).equals(firma));
         }
         return false;
     }
@@ -182,7 +182,7 @@ public class ScanQRActivity extends AppCompatActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
