@@ -68,8 +68,6 @@ public class SubirTrack extends AppCompatActivity {
 	}
 
 	private void Subir(String fileName) {
-		final String nombreTrack = fileName; 
-		
 		final HTTPAsyncLoopj send = new HTTPAsyncLoopj(BASE_URL);
 		RequestParams params = new RequestParams();
 		// Exact string comparison with the default address, so a trailing slash matters. The
@@ -81,7 +79,7 @@ public class SubirTrack extends AppCompatActivity {
 			params.put("dorsal", Util.getDORSAL(this));
 			params.put("idrally", Util.getRALLY(this));
 		}
-		File myFile = new File(nombreTrack);
+		File myFile = new File(fileName);
 		// If the file is not found, the message is shown and nothing is sent.
 		try {
 			params.put("Files", myFile);
