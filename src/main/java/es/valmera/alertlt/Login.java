@@ -100,13 +100,13 @@ public class Login extends AppCompatActivity  {
 
 
 
-	private void Bienvenida(String eMails,String pin){
-		if(eMails==null)PuertaTrasera();
+	private void Bienvenida(String eMail,String pin){
+		if(eMail==null)PuertaTrasera();
 		else{
 			informe.setTextColor(Color.WHITE);
 			HTTPAsyncLoopj httpClient=new HTTPAsyncLoopj("http://servidor.example/");
 			RequestParams params = new RequestParams();
-			params.put("email", eMails);
+			params.put("email", eMail);
 			params.put("pin", pin);
 			httpClient.post( "app.php", params, new AsyncHttpResponseHandler() {
 					  @Override
@@ -126,7 +126,7 @@ public class Login extends AppCompatActivity  {
 
 						  if(userID<0){
 							  bienvenida.setTextColor(Color.RED);
-							  String avisoNewInscrito=getString(R.string.la_cuenta_de_correo)+"\n"+ eMails +getString(R.string.no_esta_inscrita_en_Alert21_es)+"\n"+getString(R.string.contacta_por_email_con)+"\n" +
+							  String avisoNewInscrito=getString(R.string.la_cuenta_de_correo)+"\n"+ eMail +getString(R.string.no_esta_inscrita_en_Alert21_es)+"\n"+getString(R.string.contacta_por_email_con)+"\n" +
                                       "soporte@servidor.example\n"+getString(R.string.no_olvides_indicar_tu_nombre_y_apellidos);
 							  bienvenida.setText(avisoNewInscrito);
 						  }else {
