@@ -69,12 +69,12 @@ public class MBTiles implements TileProvider {
     @Override
     public Tile getTile(int x, int y, int zoom) {
         if(bNegro)
-            return  new Tile(256, 256, bitmapdata);
+            return  new Tile(TILE_WIDTH, TILE_HEIGHT, bitmapdata);
         if (!status)
             return null;
 
        byte[] image = readTileImage(x, y, zoom);
-       return image == null ? null : new Tile(256, 256, image);
+       return image == null ? null : new Tile(TILE_WIDTH, TILE_HEIGHT, image);
     }
     private void getMaxMinZoom(){
         if(m_db.get(0)==null)return;
@@ -99,7 +99,7 @@ public class MBTiles implements TileProvider {
      */
     private byte[] readTileImage(int col, int row, int zoom) {
         byte[] buffer = null;
-        String sql = String.format("SELECT tile_data FROM tiles WHERE zoom_level=%d AND tile_column=%d AND tile_row=%d",zoom, col,(int)( (1 << zoom) - 1 - row ));
+        String sql = String.format("SELECT tile_data FROM tiles WHERE zoom_level=%d AND tile_column=%d AND tile_row=%d",zoom, col, (1 << zoom) - 1 - row);
         for(SQLiteDatabase db:m_db) {
                 if(db==null)continue;
             Cursor cursor = db.rawQuery(sql, null);
