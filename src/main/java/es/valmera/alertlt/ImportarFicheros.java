@@ -118,11 +118,11 @@ public class ImportarFicheros extends AppCompatActivity {
         return freeBytes;
     }
 
-    private void Importar(Uri srefi, File dbFile) {
+    private void Importar(Uri origen, File destino) {
         if (result.isEmpty())
-            result= dbFile.getAbsolutePath();
+            result= destino.getAbsolutePath();
         else
-            result+=";"+ dbFile.getAbsolutePath();
+            result+=";"+ destino.getAbsolutePath();
 
         byte[] buffer = new byte[8192];
         // Files picked together are copied one after another, each against its own size; the last
@@ -139,8 +139,8 @@ public class ImportarFicheros extends AppCompatActivity {
                     return;
                 }
                 boolean copiado = false;
-                try (InputStream inputStream = getContentResolver().openInputStream(srefi);
-                     OutputStream outputStream = new FileOutputStream(dbFile)) {
+                try (InputStream inputStream = getContentResolver().openInputStream(origen);
+                     OutputStream outputStream = new FileOutputStream(destino)) {
                     int bytesRead;
                     int lastProgress = 0;
                     double totalBytesRead = 0;
@@ -171,8 +171,8 @@ public class ImportarFicheros extends AppCompatActivity {
                         // A copy that failed or was cut short is no import: its file goes, the
                         // error shows and nothing is returned.
                         if (!fin) {
-                            dbFile.delete();
-                            informeError.setText("ERROR: No se ha podido copiar el archivo: " + dbFile.getName());
+                            destino.delete();
+                            informeError.setText("ERROR: No se ha podido copiar el archivo: " + destino.getName());
                         }
                         else if (--pendientes == 0) OK();
                     }
@@ -197,29 +197,29 @@ public class ImportarFicheros extends AppCompatActivity {
         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
         returnCursor.moveToFirst();
         FileName=returnCursor.getString(nameIndex);
-        File dbFile=new File(InternalStorage+"/"+new File(String.valueOf(FileName)).getName());
+        File destino=new File(InternalStorage+"/"+new File(String.valueOf(FileName)).getName());
 
         size=returnCursor.getLong(sizeIndex);
         returnCursor.close();
 
         float memoriaElegido=(float)(size /1048576.);
-        float memoriaAImportar=(float)(MemoriaDisponible()/1048576.);
+        float memoriaDisponible=(float)(MemoriaDisponible()/1048576.);
         txtOrigen.setText("Archivo origen:\n"+FileName);
-        txtDestino.setText("Archivo destino:\n"+dbFile.toString());
+        txtDestino.setText("Archivo destino:\n"+destino.toString());
         txtSize.setText("size: "+Util.doubleATexto(memoriaElegido,1)+" MB");
-        txtDisponible.setText("Memoria disponible: "+Util.doubleATexto(memoriaAImportar,1)+" MB");
+        txtDisponible.setText("Memoria disponible: "+Util.doubleATexto(memoriaDisponible,1)+" MB");
 
         if(!Extension(FileName)){
             informeError.setText( "ERROR: El archivo seleccionado no tiene la extension solicitada. \nSE ESPERABA: "+exts);
             txtDestino.setText("");
             importar.setEnabled(false);
         }
-        else if(!dentroDeCarpeta(dbFile)){
+        else if(!dentroDeCarpeta(destino)){
             informeError.setText( "ERROR: Nombre de archivo no valido: "+FileName);
             txtDestino.setText("");
             importar.setEnabled(false);
         }
-        else Importar(uri,dbFile);
+        else Importar(uri,destino);
 
     }
 
