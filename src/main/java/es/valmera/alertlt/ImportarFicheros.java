@@ -150,11 +150,10 @@ public class ImportarFicheros extends AppCompatActivity {
                         totalBytesRead += bytesRead;
                         int progress = (int) ((totalBytesRead / sizeFichero) * 100);
                         if (progress > lastProgress) { // Asegurar que el progreso suba
-                            int finalProgress = progress;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressbar1.setProgress(finalProgress);
+                                    progressbar1.setProgress(progress);
                                 }
                             });
                             lastProgress = progress;
