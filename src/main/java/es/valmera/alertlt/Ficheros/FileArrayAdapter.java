@@ -48,27 +48,27 @@ public class FileArrayAdapter  extends ArrayAdapter<Item>
         final Item o = items.get(position);
         if (o != null) 
         {
-            TextView t1 = view.findViewById(R.id.TextViewItem);
-            TextView t2 = view.findViewById(R.id.TextView02);
-            TextView t3 = view.findViewById(R.id.TextViewDate);
+            TextView txtNombre = view.findViewById(R.id.TextViewItem);
+            TextView txtDatos = view.findViewById(R.id.TextView02);
+            TextView txtFecha = view.findViewById(R.id.TextViewDate);
             
             ImageView imagen = view.findViewById(R.id.fd_Icon1);
             
             // Item.getImage must name a drawable in this app's package (FileChooser passes
             // "file_icon"); it is looked up by name on every bind.
-            int Id2 = context.getResources().getIdentifier("drawable/" + o.getImage(), null, context.getPackageName());
-            imagen.setImageDrawable(context.getResources().getDrawable(Id2));
+            int idImagen = context.getResources().getIdentifier("drawable/" + o.getImage(), null, context.getPackageName());
+            imagen.setImageDrawable(context.getResources().getDrawable(idImagen));
 
            // Each text view is filled only if the row layout has it, so the layout may omit any of
            // them.
-           if(t1!=null)
-        	   t1.setText(o.getName());
+           if(txtNombre!=null)
+        	   txtNombre.setText(o.getName());
 
-           if(t2!=null)
-        	   t2.setText(o.getData());
+           if(txtDatos!=null)
+        	   txtDatos.setText(o.getData());
 
-           if(t3!=null)
-        	   t3.setText(o.getDate());
+           if(txtFecha!=null)
+        	   txtFecha.setText(o.getDate());
         }
         return view;
     }
