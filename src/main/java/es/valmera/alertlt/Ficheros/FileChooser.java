@@ -58,9 +58,7 @@ public class FileChooser extends AppCompatActivity
         // If ".EXT" is absent, the split throws and the default filter stays.
         try
 		{
-			String dummy = getIntent().getStringExtra(".EXT");
-			String ext[] = dummy.split(";");
-			filtros = ext;
+			filtros = getIntent().getStringExtra(".EXT").split(";");
 		}
 		catch (Exception e){e.printStackTrace();}
 
@@ -139,9 +137,7 @@ public class FileChooser extends AppCompatActivity
 	}
 	private void Compartir()
 	{
-		String CuraDir = seleccionado.getPath();
-
-		Uri uri = Uri.fromFile(new File(CuraDir));
+		Uri uri = Uri.fromFile(new File(seleccionado.getPath()));
 		Intent share = new Intent();
 		share.setAction(Intent.ACTION_SEND);
 		share.setType("application/pdf");
