@@ -191,7 +191,7 @@ public class FileChooser extends AppCompatActivity
     {
     	if (f == null ) return;
     			
-    	File[] dirs = f.listFiles(new FilenameFilter() 
+    	File[] ficheros = f.listFiles(new FilenameFilter() 
     	{
 			@Override
 			public boolean accept(File dir, String name) 
@@ -215,17 +215,17 @@ public class FileChooser extends AppCompatActivity
     	{
 			String fecha;
 
-    		for(File ff: dirs)
+    		for(File fichero: ficheros)
     		{ 
     			// The date is the last-modified time in the device's default date-time format.
-    			Date ldate = new Date(ff.lastModified()); 
+    			Date ldate = new Date(fichero.lastModified()); 
     			DateFormat df = DateFormat.getDateTimeInstance(); 
     			fecha=df.format(ldate);
 
-    			if(!ff.isDirectory())
+    			if(!fichero.isDirectory())
     			{
     				// Size is the raw byte count, e.g. "2048 Byte".
-    				lista.add(new Item(ff.getName(),ff.length() + " Byte", fecha, ff.getAbsolutePath(), "file_icon"));
+    				lista.add(new Item(fichero.getName(),fichero.length() + " Byte", fecha, fichero.getAbsolutePath(), "file_icon"));
     			}
 			}
     	}
