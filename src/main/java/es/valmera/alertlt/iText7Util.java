@@ -37,7 +37,7 @@ public class iText7Util {
         // This is a static setting of the library, so it affects every clipping operation in the
         // process.
         ClipperBridge.floatMultiplier = Math.pow(10,10);
-        downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS.toString());
+        downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         builder = new StringBuilder();
     }
 
@@ -50,7 +50,7 @@ public class iText7Util {
             e.printStackTrace();
         }
         PdfWriter pdfWriter = new PdfWriter(file);
-        PdfDocument pdfDocument = new PdfDocument((pdfWriter));
+        PdfDocument pdfDocument = new PdfDocument(pdfWriter);
         Document document = new Document(pdfDocument);
 
         document.add(new Paragraph("Hello world"));
@@ -189,7 +189,7 @@ public class iText7Util {
             pageHeight = firstPage.getPageSize().getHeight();
             // Spreads the whole document over about 10000 position units. These fields must be set
             // before parsing, because the filters read them.
-            fY = 10000f/pageHeight/(float)iPaginas;
+            fY = 10000f/pageHeight/iPaginas;
             m_offset = (int)(m_offset*fY);
 
             for (iPage = 1; iPage <= iPaginas; iPage++){
