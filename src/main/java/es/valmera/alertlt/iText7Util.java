@@ -99,9 +99,8 @@ public class iText7Util {
                     if (posicion > m_posicion) {
                         // Only the first line gets no leading newline (its position may be negative).
                         if (builder.length() > 0) builder.append("\n");
-                        Integer pos = posicion+m_offset;
                         // The written value carries m_offset twice: raw position plus two offsets.
-                        builder.append(pos + ";");
+                        builder.append((posicion+m_offset) + ";");
                         m_posicion = posicion;
                     }
                     if (lectura.length()>0) builder.append(lectura);
@@ -132,8 +131,7 @@ public class iText7Util {
 
                     if (posicion > m_posicion) {
                         if (builder.length() > 0) builder.append("\n");
-                        Integer pos = posicion+m_offset;
-                        builder.append(pos + ";");
+                        builder.append((posicion+m_offset) + ";");
                         m_posicion = posicion;
                     }
                     if (lectura.length()>0) builder.append(lectura);
@@ -151,7 +149,6 @@ public class iText7Util {
         @Override
         public boolean accept(IEventData data, EventType type) {
             if (type.equals(EventType.RENDER_TEXT)) {
-                TextRenderInfo tri = (TextRenderInfo) data;
                 return super.accept(data, type);
             }
             return false;
