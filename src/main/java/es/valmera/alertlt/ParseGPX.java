@@ -72,9 +72,9 @@ public class ParseGPX {
             NamedNodeMap attr = gpx.getAttributes();
 
             for (int j = 0; j < attr.getLength(); j++) {
-                Node protoco = attr.item(j);
+                Node atributo = attr.item(j);
 
-                String name = protoco.getNodeName();
+                String name = atributo.getNodeName();
 
                 // Matches the literal prefix name, so the same namespace bound to a different
                 // prefix is not detected.
@@ -82,9 +82,9 @@ public class ParseGPX {
                     openrally = true;
                 }
                 if(name.equals("creator")) {
-                    String version = protoco.getNodeValue();
+                    String creador = atributo.getNodeValue();
                     // Exact, case-sensitive match on the whole creator value.
-                    if(version.equals("Rally Navigator"))
+                    if(creador.equals("Rally Navigator"))
                         Rally_Navigator = true;
                 }
             }
@@ -158,10 +158,10 @@ public class ParseGPX {
             NamedNodeMap attr = wpt.getAttributes();
 
             for (int j = 0; j < attr.getLength(); j++) {
-                Node protoco = attr.item(j);
+                Node atributo = attr.item(j);
 
-                String name = protoco.getNodeName();
-                String value = protoco.getNodeValue();
+                String name = atributo.getNodeName();
+                String value = atributo.getNodeValue();
 
                 switch (name) {
                     // <wpt lon="-0.844936" lat="41.676800">
@@ -215,12 +215,12 @@ public class ParseGPX {
                                 // child, not only the type tags, and a later one overwrites an
                                 // earlier one. For <openrally:wpm clear="59">70</openrally:wpm>,
                                 // clear becomes 59.
-                                NamedNodeMap nnM = nodo.getAttributes();
+                                NamedNodeMap atributos = nodo.getAttributes();
 
-                                for (int j = 0; j < nnM.getLength(); j++) {
-                                    Node protoco = nnM.item(j);
-                                    String key = protoco.getNodeName();
-                                    String val = protoco.getNodeValue();
+                                for (int j = 0; j < atributos.getLength(); j++) {
+                                    Node atributo = atributos.item(j);
+                                    String key = atributo.getNodeName();
+                                    String val = atributo.getNodeValue();
                                     switch (key) {
                                         case "open":
                                             waypoint.open = Integer.parseInt(val);
