@@ -85,7 +85,7 @@ public class GPX {
      * Returns the first and last point. A one-point list gives the same point twice, and an empty
      * list throws.
      */
-    private List<Location> dameExtemos(List<Location> l) {
+    private List<Location> dameExtremos(List<Location> l) {
         List<Location> res = new ArrayList<Location>();
         res.add(l.get(0));
         res.add(l.get(l.size()-1));
