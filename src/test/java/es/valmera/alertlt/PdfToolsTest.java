@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 8, PDF tools: the km texts of a roadbook PDF become entries at their positions. */
+/** PDF tools: the km texts of a roadbook PDF become entries at their positions. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfToolsTest {
 	@BeforeClass
