@@ -33,9 +33,7 @@ public class PdfTools extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         String fIn = extras.getString("PDF");
 
-        iText7Util it = new iText7Util();
-        String content = it.extractTextPdfFile(fIn);
-        content_et.setText(content);
+        content_et.setText(new iText7Util().extractTextPdfFile(fIn));
 
     }
 
