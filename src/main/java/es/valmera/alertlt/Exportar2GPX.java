@@ -74,8 +74,8 @@ public class Exportar2GPX {
                 Cursor c = BBDD.rawQuery("SELECT x,y,t FROM track", null);
                 if (c.moveToFirst()) {
                     do {
-                        int lat = c.getInt(0);
-                        int lon = c.getInt(1);
+                        int lon = c.getInt(0);
+                        int lat = c.getInt(1);
                         long gpstime = c.getInt(2); // segundos desde A2020
                         // Stored times are seconds after A2020, converted to milliseconds. For
                         // example, 60 gives (1576800000 + 60) * 1000 = 1576800060000.
@@ -84,10 +84,8 @@ public class Exportar2GPX {
                         // becomes "40.123456".
                         String Lat = Util.doubleATexto((double) lat / 1000000, 6);
                         String Lon = Util.doubleATexto((double) lon / 1000000, 6);
-                        // Despite the variable names, column x is longitude and y latitude.
-                        // Passing (Lon, Lat) puts y in the lat attribute, matching the waypoints
-                        // below.
-                        String Trk=String.format(trkpt, Lon, Lat);
+                        // Column x is longitude and y latitude, as for the waypoints below.
+                        String Trk=String.format(trkpt, Lat, Lon);
                         fileOutputStream.write(Trk.getBytes());
                         String tiempo=Util.dameDateTimeUTC(t); // t en milisegundos
                         fileOutputStream.write(tiempo.getBytes());
@@ -123,13 +121,13 @@ public class Exportar2GPX {
                             // PK_Id is scaled by 1/1000 with two decimals and serves as both name
                             // and distance. For example, 12345 gives 12.345 before formatting.
                             String Pk=Util.doubleATexto((double)pk.pk/1000,2);
-                            String Long=Util.doubleATexto((double)pk.x/1000000,6);
-                            String Lati=Util.doubleATexto((double)pk.y/1000000,6);
+                            String Lon=Util.doubleATexto((double)pk.x/1000000,6);
+                            String Lat=Util.doubleATexto((double)pk.y/1000000,6);
 
                             // A failure inside one waypoint is swallowed and the loop moves on.
                             // Anything already written for that waypoint stays in the file.
                             try {
-                                String wpth = String.format(wpt, Lati, Long);
+                                String wpth = String.format(wpt, Lat, Lon);
                                 fileOutputStream.write(wpth.getBytes());
                                 String namep = String.format(name, Pk);
                                 fileOutputStream.write(namep.getBytes());
