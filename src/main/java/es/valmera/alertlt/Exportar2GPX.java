@@ -50,9 +50,6 @@ public class Exportar2GPX {
     String trkseg="<trkseg>\n";
     String _trkseg="</trkseg>\n";
 
-    // origen de tiempos del track, en segundos
-    private long A2020=1576800000;
-
     /**
      * Takes ownership of BBDD and closes it when done. When BBDD is null, the file holds only the
      * header, the track name and the opening track tags before </gpx>.
@@ -79,7 +76,7 @@ public class Exportar2GPX {
                         long gpstime = c.getInt(2); // segundos desde A2020
                         // Stored times are seconds after A2020, converted to milliseconds. For
                         // example, 60 gives (1576800000 + 60) * 1000 = 1576800060000.
-                        long t=(A2020+gpstime)*1000;
+                        long t=(Util.A2020+gpstime)*1000;
                         // Coordinates are stored as integer millionths of a degree: 40123456
                         // becomes "40.123456".
                         String Lat = Util.doubleATexto((double) lat / 1000000, 6);
