@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Builds an A5 PDF stage summary: a table with one row per numbered waypoint, then a QR code and a
- * SHA-256 hash of the same data as plain text.
+ * MD5 hash of the same data as plain text.
  */
 public class WPInform{
     Context m_context;
@@ -262,17 +262,17 @@ public class WPInform{
         String rally = Util.getRALLY(m_context).toString();
         // The rally string is hashed but not put in the QR text, so checking the hash needs that
         // value too.
-        String sha256 = res.toString() + rally;
-        sha256 = Util.sha256_hash(sha256);
+        String hash = res.toString() + rally;
+        hash = Util.sha256_hash(hash);
 
 
         // The QR payload is the summary text, a newline, "#" and the hash.
-        BarcodeQRCode qrCode = new BarcodeQRCode(res + "\n#" + sha256);
+        BarcodeQRCode qrCode = new BarcodeQRCode(res + "\n#" + hash);
         PdfFormXObject qrCodeObject = qrCode.createFormXObject(ColorConstants.BLACK, pdfDoc);
         Image qrCodeImage = new Image(qrCodeObject).setWidth(260);
         qrCodeImage.setHorizontalAlignment(HorizontalAlignment.CENTER);
         document.add(qrCodeImage);
-        paragraph = new Paragraph(sha256).setFontSize(20).setTextAlignment(TextAlignment.CENTER);
+        paragraph = new Paragraph(hash).setFontSize(20).setTextAlignment(TextAlignment.CENTER);
         document.add(paragraph);
 
         // Closing flushes the document and closes the file stream. Without it the PDF is left
