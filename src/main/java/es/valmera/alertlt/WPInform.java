@@ -113,8 +113,8 @@ public class WPInform{
 
         // There are eight widths for eight columns. Each waypoint row below must add exactly eight
         // cells, or later cells shift into the wrong columns.
-        float []  c = { 60, 60, 60,  60,  80,   80,  60, 60};
-        Table table = new Table(c);
+        float []  columnWidths = { 60, 60, 60,  60,  80,   80,  60, 60};
+        Table table = new Table(columnWidths);
         Cell cell = new Cell().add(new Paragraph("N").setBold());
         cell.setFontSize(16);
         table.addCell(cell);
@@ -225,12 +225,12 @@ public class WPInform{
             // its roadbook distance. For example, a polyline distance of 12.5 against a roadbook
             // value of 10.0 gives an offset of 2.5, so a later 30.0 prints as 27.50.
             if (wpt.index > -1) {
-                double aux = m_buscaWPTs.calculaDistanciaSobrePolyLine(0, wpt.index);
+                double distanciaTrack = m_buscaWPTs.calculaDistanciaSobrePolyLine(0, wpt.index);
                 if (!bEsLaPrimera){
-                    distancia_previa = aux - wpt.openrally_distance;
+                    distancia_previa = distanciaTrack - wpt.openrally_distance;
                     bEsLaPrimera = true;
                 }
-                texto = Util.doubleATexto(aux-distancia_previa,2);
+                texto = Util.doubleATexto(distanciaTrack-distancia_previa,2);
             }
             else
                 texto = "xx";
