@@ -88,7 +88,7 @@ public class WPInform{
         String nombreGPX = Util.quitaExtension(file.getName());
         res.append(nombreGPX).append("\n");
         file = new File(m_nombreDB);
-        String nombreDB = file.getName();;
+        String nombreDB = file.getName();
         res.append(nombreDB).append("\n");
 
         // The PDF is written in the database file's folder. Its name joins the GPX and database
@@ -218,7 +218,7 @@ public class WPInform{
             res.append(dia).append(",");
             t = new Text(hora);
             t =t.setFontSize(20);
-            cell = new Cell().add(new com.itextpdf.layout.element.Paragraph(t));
+            cell = new Cell().add(new Paragraph(t));
             table.addCell(cell);
             res.append(hora).append(",");
             // The first waypoint with a track index fixes an offset so that its distance matches
@@ -236,13 +236,13 @@ public class WPInform{
                 texto = "xx";
             t = new Text(texto);
             t =t.setFontSize(20);
-            cell = new Cell().add(new com.itextpdf.layout.element.Paragraph(t));
+            cell = new Cell().add(new Paragraph(t));
             table.addCell(cell);
             // No comma follows the distance, so each line ends with it.
             res.append(texto);
             t = new Text(velocidad);
             t =t.setFontSize(20);
-            cell = new Cell().add(new com.itextpdf.layout.element.Paragraph(t));
+            cell = new Cell().add(new Paragraph(t));
             table.addCell(cell);
             res.append("\n");
 
