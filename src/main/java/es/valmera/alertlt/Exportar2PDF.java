@@ -180,7 +180,7 @@ public class Exportar2PDF extends AppCompatActivity {
                                     // into imageData.
                                     bm.recycle();
 
-                                    String dist = Util.doubleATexto(wp.openrally_distance, (Integer) 2);
+                                    String dist = Util.doubleATexto(wp.openrally_distance, 2);
                                     tbl_index.addCell(new Cell().add(new Paragraph(new Text(dist).setFontSize(2))).setBorder(Border.NO_BORDER));
                                     tbl_index.addCell(new Cell().add(new Paragraph().add(image)).setBorder(Border.NO_BORDER));
 
@@ -229,8 +229,8 @@ public class Exportar2PDF extends AppCompatActivity {
                                 // included; 0 when none was placed.
                                 Double _distancia = (i > 0) ? wptList.get(i-1).openrally_distance - wptList.get(0).openrally_distance : 0.0;
                                 tbl.addCell(new Cell().add(new Paragraph(valor).setFontSize(20)));
-                                tbl.addCell(new Cell().add(new Paragraph(Util.doubleATexto(_distancia, (Integer)1)).setFontSize(20)));
-                                tbl.addCell(new Cell().add(new Paragraph(Util.doubleATexto( FuelRange(), (Integer)1)).setFontSize(20)));
+                                tbl.addCell(new Cell().add(new Paragraph(Util.doubleATexto(_distancia, 1)).setFontSize(20)));
+                                tbl.addCell(new Cell().add(new Paragraph(Util.doubleATexto( FuelRange(), 1)).setFontSize(20)));
 
                                 // The summary table follows the cover on the first page.
                                 document.add(tbl);
