@@ -146,7 +146,7 @@ public class activity_exportar extends AppCompatActivity {
                             // no database yet, the helper creates the empty tables.
                             gpsDB db = new gpsDB(this, fileName, null, 1);
                             SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
-                            Exportar2GPX gpx = new Exportar2GPX(this, fileName, sqLiteDatabase, uri,true);
+                            new Exportar2GPX(this, fileName, sqLiteDatabase, uri,true);
                             break;
                     }
                     // Reached only with a destination URI; any other extension finishes without
