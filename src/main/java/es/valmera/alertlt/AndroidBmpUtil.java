@@ -37,15 +37,8 @@ public class AndroidBmpUtil {
         // Only the name part of filename is kept, so the file always lands in the BMP directory
         // with ".BMP" appended.
         path = fileDirectory + "/" + file0.getName() + ".BMP";
-         // 获取位图的宽高
-        int imgWidth = width;
-        int imgHeight = height;
-        int biWidth = width;
-        int biHeight = height;
-        // 理论上的bitCount
-        int biBitCount = channels;
         // 每行所占用的实际存储空间大小
-        int realBitCount = biBitCount * biWidth;
+        int realBitCount = channels * width;
         // 计算规则
         int nNum = 0;
         byte[] prefixBuf = null;
@@ -67,11 +60,11 @@ public class AndroidBmpUtil {
         }
         // 存储空间大小
         int buffSize = (realBitCount + (!bPrefix ? 0 : prefixBuf.length))
-                * biHeight;
+                * height;
         // BMP文件头
         int imageDataBefore = 54;
         // 是否有调色版,256
-        if (biBitCount == 1) {
+        if (channels == 1) {
             // The palette holds 256 entries of 4 bytes each.
             imageDataBefore += 1024;
         }
@@ -93,13 +86,13 @@ public class AndroidBmpUtil {
         buffer.put(writeInt(40));
         // 信息头,图像的宽
         // The width in pixels; readers find the pad bytes themselves from it.
-        buffer.put(writeInt(imgWidth));
+        buffer.put(writeInt(width));
         // 信息头,图像的高
-        buffer.put(writeInt(imgHeight));
+        buffer.put(writeInt(height));
         // 信息头,目标设备为1
         buffer.put(writeShort((short) 1));
         // biBitCount=每像素位数
-        buffer.put(writeShort((short) (biBitCount * 8)));
+        buffer.put(writeShort((short) (channels * 8)));
         // 信息头,图像压缩类型-biCompression=BI_RGB=0
         buffer.put(writeInt(0));
         // 信息头,图像数据的字节数
@@ -113,7 +106,7 @@ public class AndroidBmpUtil {
         // 信息头,数组中颜色的索引数
         buffer.put(writeInt(0));
         // 存储颜色表,用于显示(对灰度图象）
-        if (biBitCount == 1) {
+        if (channels == 1) {
             byte[] colorTable = ColorTable();
             for (byte tb : colorTable) {
                 buffer.put(tb);
@@ -130,7 +123,7 @@ public class AndroidBmpUtil {
                 // The low byte is written first, giving B,G,R order from packed 0xRRGGBB. With 1
                 // channel only this byte is written.
                 buffer.put((byte) (DataBuffer[i] & 0x000000FF));//b
-                if ( biBitCount==3) {
+                if ( channels==3) {
                     buffer.put((byte) ((DataBuffer[i] & 0x0000FF00) >> 8));//g
                     buffer.put((byte) ((DataBuffer[i] & 0x00FF0000) >> 16));//r
                 }
