@@ -32,34 +32,34 @@ public class AndroidBmpUtil {
         File fileDirectory = Util.creaDirectorios(MainActivity.yo,"BMP");
 
         String path = "";
-        File file0 = new File(filename);
+        File file = new File(filename);
 
         // Only the name part of filename is kept, so the file always lands in the BMP directory
         // with ".BMP" appended.
-        path = fileDirectory + "/" + file0.getName() + ".BMP";
+        path = fileDirectory + "/" + file.getName() + ".BMP";
         // 每行所占用的实际存储空间大小
-        int realBitCount = channels * width;
+        int rowBytes = channels * width;
         // 计算规则
-        int nNum = 0;
-        byte[] prefixBuf = null;
-        boolean bPrefix = false;
+        int padLength = 0;
+        byte[] padBuf = null;
+        boolean bPad = false;
         // 每行字节数必须为4的倍数，如果不够，必须补齐
-        if (realBitCount % 4 > 0) {
+        if (rowBytes % 4 > 0) {
             // 如果不补齐，取得4的个数
-            nNum = realBitCount % 4;
+            padLength = rowBytes % 4;
             // 补齐后应该取得的个数
-            nNum = 4 - nNum;
+            padLength = 4 - padLength;
             // BMP rows must be a multiple of 4 bytes. For example, width 5 with 3 channels gives
             // 15 bytes, so 1 pad byte is added to make 16.
-            bPrefix = true;
-            prefixBuf = new byte[nNum];
+            bPad = true;
+            padBuf = new byte[padLength];
             // 补齐的字节，全部初始化成0xFF
-            for (int i = 0; i < nNum; i++) {
-                prefixBuf[i] = (byte) 0xFF;
+            for (int i = 0; i < padLength; i++) {
+                padBuf[i] = (byte) 0xFF;
             }
         }
         // 存储空间大小
-        int buffSize = (realBitCount + (!bPrefix ? 0 : prefixBuf.length))
+        int buffSize = (rowBytes + (!bPad ? 0 : padBuf.length))
                 * height;
         // BMP文件头
         int imageDataBefore = 54;
@@ -128,8 +128,8 @@ public class AndroidBmpUtil {
                     buffer.put((byte) ((DataBuffer[i] & 0x00FF0000) >> 16));//r
                 }
             }
-            if (bPrefix) {
-                buffer.put(prefixBuf);
+            if (bPad) {
+                buffer.put(padBuf);
             }
 
             // The height parameter is used up as the row counter.
