@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 	static final int REQUEST_CODE_BUSCAR_PDF=102;
 	static final int REQUEST_LOGIN=103;
 	static final int REQUEST_DESCARGAR_ROADBOK = 107;
-	static final int _MAPA = 123;
+	static final int REQUEST_MAPA = 123;
 	static final int REQUEST_CREAR_ROADBOK = 128;
 	static final int REQUEST_PATH_TRACK=11213;
 	static final int REQUEST_DESCARGAR_TRACK=123057;
@@ -1683,7 +1683,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 				position=0;
 				loadPDF();
 				break;
-			case _MAPA : {
+			case REQUEST_MAPA : {
 				bMapa=false;
 				setDistancias();
 				break;
@@ -1695,7 +1695,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 		if (DORSAL>0) {
 			// The map opens only for a positive dorsal. bMapa is set after the launch so the clock
 			// and distances stop updating behind it.
-			startActivityForResult(new Intent(MainActivity.this,GoogleMaps.class), _MAPA);    	      
+			startActivityForResult(new Intent(MainActivity.this,GoogleMaps.class), REQUEST_MAPA);    	      
 			bMapa=true;
 		}
 
