@@ -1382,7 +1382,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 		txtDistT.setText(recortaString(numero));
 		// Pads to three digits, so 7 shows as "007".
 		txtSpeed.setText(String.format("%03d",velocidad));
-		txtBearing.setText(String.format("%03d",(int)rumbo)+"º");
+		txtBearing.setText(String.format("%03d",rumbo)+"º");
 		// controlamos si estamos en ROADBOOK o en TRACK
 		if (bPanelPDF) {
 			PK first = null;
@@ -1399,7 +1399,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 				double diferencia = first.pk / 1000.0 - distT;
 
 				// si la velocidad es mayor que 0 calculo el tiempo
-				double ackTiempo = (velocidad > 0) ? 3600 * diferencia / (double) velocidad : 999.0;
+				double ackTiempo = (velocidad > 0) ? 3600 * diferencia / velocidad : 999.0;
 
 				// si la diferencia supero el tiempo lo establezco en 999
 				if (ackTiempo > 999.0) ackTiempo = 999.0;

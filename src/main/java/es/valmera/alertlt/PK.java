@@ -101,7 +101,7 @@ public class PK {
 		if(vmax!=-99)data+="\nVmax "+vmax+"km/h";
 		if(open!=-99)data+="\nOpen "+open;
 		if(clear!=-99)data+="\nClear "+clear;
-		if(bParcial && x!=-99) data+="\n"+((double)x/1000000.)+" "+((double)y/1000000.)+"\n";
+		if(bParcial && x!=-99) data+="\n"+(x/1000000.)+" "+(y/1000000.)+"\n";
 
 		return data;
 	}

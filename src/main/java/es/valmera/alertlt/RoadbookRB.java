@@ -171,7 +171,7 @@ public class RoadbookRB {
 
         // Ratio of the two factors: old 100 and new 150 give 1.5, so tramo 10 becomes 15; results
         // are truncated.
-        double k=(double) FactorNuevo/(double) FactorAnterior;
+        double k=(double) FactorNuevo/FactorAnterior;
 
         // When growing, update from the highest tramo down so new values don't collide with pending ones
         String RAW="SELECT Tramo FROM PKS  ORDER BY Tramo ASC";
@@ -184,7 +184,7 @@ public class RoadbookRB {
 
         while (c.moveToNext()) {
             int tramo=c.getInt(c.getColumnIndex("Tramo"));
-            int tramoNuevo=(int)(k*(double)tramo);
+            int tramoNuevo=(int)(k*tramo);
             String sql=String.format("UPDATE PKS SET Tramo=%d WHERE Tramo=%d",tramoNuevo,tramo);
             db.execSQL(sql);
         }

@@ -147,7 +147,7 @@ public class Track
 			valores.put("x", (int) (loc.getLongitude() * 1e6)); // 6 decimales, en micro-grados = ~ 0.1 m
 			valores.put("y", (int) (loc.getLatitude() * 1e6));
 			long tiempo = loc.getTime();
-			int ttemp = (int) (tiempo / 1000 - (long) Util.A2020); // segundos desde la referencia A2020
+			int ttemp = (int) (tiempo / 1000 - Util.A2020); // segundos desde la referencia A2020
 			valores.put("t", ttemp); // segundos desde la referencia A2020
 			db.insert("track", null, valores);
 			nPuntosTrack = nPuntosTrack + 1;
