@@ -74,9 +74,9 @@ public class ParseXML {
         Node nodo = nodeList.item(0);
 
         if(nodo.getNodeName().compareToIgnoreCase("bluetooth")==0) {
-            for(Node pc: (List<Node>) dameNodosHijos(nodo)) {
+            for(Node pc: dameNodosHijos(nodo)) {
                 String modeloBT = pc.getNodeName().toLowerCase();
-                for(Node tecla: (List<Node>) dameNodosHijos(pc)) {
+                for(Node tecla: dameNodosHijos(pc)) {
                     String tag = tecla.getNodeName();
                     String txt = getTextoDelNodo(tecla);
                     if(tag.compareToIgnoreCase("keyCode")==0) {
@@ -87,8 +87,8 @@ public class ParseXML {
         }
     }
 
-    private List dameNodosHijos(Node nodo) {
-        List nodes = new ArrayList();
+    private List<Node> dameNodosHijos(Node nodo) {
+        List<Node> nodes = new ArrayList<>();
         NodeList nodoList = nodo.getChildNodes();
         for(int i=0; i<nodoList.getLength(); i++) {
             Node n = nodoList.item(i);
