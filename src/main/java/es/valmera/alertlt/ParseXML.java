@@ -63,9 +63,9 @@ public class ParseXML {
     }
 
     /**
-     * The root must be named bluetooth (case ignored). Each element child is a model whose
-     * lowercased tag becomes modeloBT, and its keyCode children are read as ints. The names are
-     * read with getNodeName, so xml keeps only what recorreDOM wrote.
+     * The root must be named bluetooth (case ignored). Each element child is an order (such as
+     * scrollup) whose lowercased tag becomes the order name, and its keyCode children are read as
+     * ints. The names are read with getNodeName, so xml keeps only what recorreDOM wrote.
      */
     private void creaKeycodeList(Document documento) {
         String root = documento.getDocumentElement().getNodeName();
@@ -74,13 +74,13 @@ public class ParseXML {
         Node nodo = nodeList.item(0);
 
         if(nodo.getNodeName().compareToIgnoreCase("bluetooth")==0) {
-            for(Node pc: dameNodosHijos(nodo)) {
-                String modeloBT = pc.getNodeName().toLowerCase();
-                for(Node tecla: dameNodosHijos(pc)) {
+            for(Node nodoOrden: dameNodosHijos(nodo)) {
+                String orden = nodoOrden.getNodeName().toLowerCase();
+                for(Node tecla: dameNodosHijos(nodoOrden)) {
                     String tag = tecla.getNodeName();
                     String txt = getTextoDelNodo(tecla);
                     if(tag.compareToIgnoreCase("keyCode")==0) {
-                        keyCodesList.add(new KeyCode(modeloBT, Integer.parseInt(txt)));
+                        keyCodesList.add(new KeyCode(orden, Integer.parseInt(txt)));
                     }
                 }
             }
