@@ -689,17 +689,17 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 
 					} 
 					else { // its a file
-						String test = path + "/PDF/"+file;
+						String destino = path + "/PDF/"+file;
 
 						// Map tiles and images go to mapfiles. Everything else goes to PDF.
-						if (Util.dameExt(file).equals("mbtiles")||Util.dameExt(file).equals("jpeg")) test = path + "/mapfiles/"+file; 
-						File f = new File(test);
+						if (Util.dameExt(file).equals("mbtiles")||Util.dameExt(file).equals("jpeg")) destino = path + "/mapfiles/"+file; 
+						File f = new File(destino);
 
 						// The help PDF is copied again on every start. Other assets are copied
 						// only when missing, so files the user changed are kept.
 						if (file.equals("Lexico pdfroadbook.pdf") ||  !f.exists())
 						try (InputStream is = am.open(file);
-							 OutputStream outStream = new FileOutputStream(test)) {
+							 OutputStream outStream = new FileOutputStream(destino)) {
 							// Copied in blocks until the end: available() and one read need not
 							// give the whole of a large or compressed asset.
 							byte[] buffer = new byte[4096];
@@ -714,15 +714,15 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 		}
 	}
 	private int damePKdelEditText(String pk) {
-		double kk2=0;
+		double valor=0;
 		try {
-		kk2 = Double.parseDouble( pk.replaceAll(",", ".") );} catch (Exception e) {}
+		valor = Double.parseDouble( pk.replaceAll(",", ".") );} catch (Exception e) {}
 		// Adds a tenth of a thousandth before truncating, so binary error in values such as 1.005
 		// (really 1.00499...) still gives 1005 and not 1004. "12,5" becomes 12.5 and then 12500.
 		// Text that cannot be parsed leaves 0, which gives (int)0.1 = 0.
-		kk2=kk2+0.0001;
-		kk2=kk2*1000;
-		return (int)kk2;
+		valor=valor+0.0001;
+		valor=valor*1000;
+		return (int)valor;
 	}
 	private void showDialogAddPK() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -759,12 +759,12 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 		bOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					PK kk = new PK();
+					PK nuevo = new PK();
 					String txtpk = pk.getText().toString();
 					if (txtpk.isEmpty()) return; 
-					kk.pk=damePKdelEditText(txtpk);
-					kk.tramo=getPosition();
-					rb.insertPK(kk);
+					nuevo.pk=damePKdelEditText(txtpk);
+					nuevo.tramo=getPosition();
+					rb.insertPK(nuevo);
 				} catch (Exception e) {}
 				dialog.cancel();
 			}
@@ -849,11 +849,11 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 	}
 	private void SetDistancia() {
 			if (bPanelPDF) {
-				double kk2=0;
+				double km=0;
 				// With auto on and entries ahead, the trip is set to the next entry's distance.
 				// Otherwise it goes back to 0. The partial counter is always cleared.
-				if (!auto||mipk==null||mipk.size()<1) kk2=0; else kk2=mipk.get(0).pk/1000.0;
-				distT= kk2;
+				if (!auto||mipk==null||mipk.size()<1) km=0; else km=mipk.get(0).pk/1000.0;
+				distT= km;
 			} else {
 				if (listView!=null) {
 					int position =  listView.getFirstVisiblePosition();

@@ -147,11 +147,11 @@ public class Track
 			valores.put("x", (int) (loc.getLongitude() * 1e6)); // 6 decimales, en micro-grados = ~ 0.1 m
 			valores.put("y", (int) (loc.getLatitude() * 1e6));
 			long tiempo = loc.getTime();
-			int ttemp = (int) (tiempo / 1000 - Util.A2020); // segundos desde la referencia A2020
-			valores.put("t", ttemp); // segundos desde la referencia A2020
+			int segundos = (int) (tiempo / 1000 - Util.A2020); // segundos desde la referencia A2020
+			valores.put("t", segundos); // segundos desde la referencia A2020
 			db.insert("track", null, valores);
 			nPuntosTrack = nPuntosTrack + 1;
-			ultimoT = ttemp;
+			ultimoT = segundos;
 		}
 	}
 }
