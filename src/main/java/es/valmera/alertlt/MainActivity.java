@@ -487,11 +487,10 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 				String alerta = c.getString("alerta");
 				if (!alerta.isEmpty()) {
 					id = c.getInt("id");
-					int min=(c.getInt("h"));
 					String mensaje=
 							"ALERTA   " + (i+1) + " de " + jsonArray.length()+"\n\n" +
 									"Fecha: "+c.getInt("f")+"\n"+
-									"Hora: "+min+"\n"+
+									"Hora: "+c.getInt("h")+"\n"+
 									"Prioridad: "+c.getInt("p")+"\n"+
 									"\n"+
 									alerta
@@ -598,16 +597,13 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 						Util.setRALLY(yo, ID_RALLY);
 					}
 					if (cuantos.length>2) {
-						Integer c0=Integer.parseInt(cuantos[2]);
-						Util.setCATEGORIA(yo, c0);
+						Util.setCATEGORIA(yo, Integer.parseInt(cuantos[2]));
 					}
 					if (cuantos.length>3) {
-						String c1=cuantos[3];
-						Util.setNOMBRERALLY(yo, c1);
+						Util.setNOMBRERALLY(yo, cuantos[3]);
 					}
 					if (cuantos.length>4) {
-						String c2=cuantos[4];
-						Util.setNOMBREBBDD(yo, c2);
+						Util.setNOMBREBBDD(yo, cuantos[4]);
 					}
 					String c3="http://altserver.example/";
 					if (cuantos.length>5) {
@@ -833,9 +829,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 			public void onClick(View v) {
 				int len = pk.getText().length();
 				if (len > 0) {
-					String cc = pk.getText().toString();
-					String nc = cc.substring(0, len - 1);
-					pk.setText(nc);
+					pk.setText(pk.getText().toString().substring(0, len - 1));
 				}
 			}
 		});
@@ -988,9 +982,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 			public void onClick(View v) {
 				int len = pk.getText().length();
 				if (len > 0) {
-					String cc = pk.getText().toString();
-					String nc = cc.substring(0, len - 1);
-					pk.setText(nc);
+					pk.setText(pk.getText().toString().substring(0, len - 1));
 				}
 			}
 		});
@@ -1560,8 +1552,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 	}
 	
 	private void guardarConfiguracion() {
-		String guardar=Util.doubleATexto(distT, 2);
-		guardaConfiguracion("DistT", guardar);
+		guardaConfiguracion("DistT", Util.doubleATexto(distT, 2));
 		try {
 			// Kept in its own try so a failure reading the viewer still lets the other settings
 			// below be saved.

@@ -62,8 +62,7 @@ public class Track
 	{
 		if (db!=null)
 		{
-			long nPuntosTrack = DatabaseUtils.longForQuery(db, "SELECT count(*) from track", null); // número de puntos guardados en la base de datos
-			return nPuntosTrack;
+			return DatabaseUtils.longForQuery(db, "SELECT count(*) from track", null); // número de puntos guardados en la base de datos
 		}
 		else
 			return 0;
