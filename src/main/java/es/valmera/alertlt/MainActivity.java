@@ -605,12 +605,12 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 					if (cuantos.length>4) {
 						Util.setNOMBREBBDD(yo, cuantos[4]);
 					}
-					String c3="http://altserver.example/";
+					String servidor="http://altserver.example/";
 					if (cuantos.length>5) {
-						c3=cuantos[5];
+						servidor=cuantos[5];
 					}
 
-					Util.setAltServer(yo,c3);
+					Util.setAltServer(yo,servidor);
 
 
 
