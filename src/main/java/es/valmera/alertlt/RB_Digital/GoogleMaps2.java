@@ -482,7 +482,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 							// same fixed "t" value.
 							values.put("x", (int) (p.longitude * 1000000));
 							values.put("y", (int) (p.latitude * 1000000));
-							values.put("t", 1576800000);
+							values.put("t", Util.A2020);
 							gps_dbT.insert("track", null, values);
 
 						}

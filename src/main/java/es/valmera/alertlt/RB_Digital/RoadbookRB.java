@@ -650,7 +650,7 @@ public class RoadbookRB
         values.put("y",(int) (loc.getLatitude()*1e6));
         // Milliseconds become seconds minus the same constant ImportarTrack subtracts. Readers of
         // t must use that offset.
-        values.put("t", (int)(loc.getTime()/1000 - 1576800000));
+        values.put("t", (int)(loc.getTime()/1000 - Util.A2020));
 
         db.insert("track", null, values);
     }
@@ -767,7 +767,7 @@ public class RoadbookRB
 
                 // Sin hora en el punto se estima a partir de la distancia recorrida
                 int seg = (loc.getTime() == 0) ? (int) (lTimeNow + 3600 * nDist / 30000) : (int) (loc.getTime() / 1000);
-                values.put("t", seg - 1576800000);
+                values.put("t", seg - Util.A2020);
                 db.insert("track", null, values);
                 locLast = loc;
             }
