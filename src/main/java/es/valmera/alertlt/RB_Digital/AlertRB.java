@@ -547,8 +547,8 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
         // -99 in x marks a PK without coordinates, and the fields are cleared instead of showing
         // -0.000099.
         if (miPK.x != -99) {
-            Latitud.setText(Util.doubleATexto((double) miPK.y / 1E6, 5));
-            Longitud.setText(Util.doubleATexto((double) miPK.x / 1E6, 5));
+            Latitud.setText(Util.doubleATexto(miPK.y / 1E6, 5));
+            Longitud.setText(Util.doubleATexto(miPK.x / 1E6, 5));
         } else {
             Latitud.setText("");
             Longitud.setText("");
@@ -951,7 +951,7 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
 
         String rumbo;
         if (location.hasBearing()) {
-            rumbo = Util.doubleATexto((double) location.getBearing(), 0) + "º";
+            rumbo = Util.doubleATexto(location.getBearing(), 0) + "º";
             CAP = location.getBearing();
         }
         else {

@@ -400,7 +400,7 @@ public class DrawingView extends View{
         Bitmap bm2 = getDrawingCache();
         // Snapshots cover only the top widht x widht*244/360 area. Bitmap.createBitmap throws if
         // the view is shorter than that height.
-        Bitmap bm1 = Bitmap.createBitmap(bm2, 0, 0, widht, (int) (widht * 244 / 360));
+        Bitmap bm1 = Bitmap.createBitmap(bm2, 0, 0, widht, widht * 244 / 360);
         setDrawingCacheEnabled(false);
         return bm1;
     }
@@ -532,7 +532,7 @@ public class DrawingView extends View{
         // The blank 360x244 bitmap is scaled to the area size and painted white over it. The
         // previous image is pushed to undo first.
         Bitmap b = Bitmap.createBitmap(360, 244, Bitmap.Config.ARGB_8888);
-        b = Bitmap.createScaledBitmap(b, widht, (int) (widht * 244 / 360), true);
+        b = Bitmap.createScaledBitmap(b, widht, widht * 244 / 360, true);
         b.eraseColor(Color.WHITE);
         mCanvas.drawBitmap(b, 0, 0, null);
         invalidate();
@@ -547,7 +547,7 @@ public class DrawingView extends View{
         undonebitmaps.clear();
 
         //dentro de este metodo podemos cargar un mapa de bits mediante el parámetro de entrada (b)
-        b = Bitmap.createScaledBitmap(b, widht, (int) (widht * 244 / 360), true);
+        b = Bitmap.createScaledBitmap(b, widht, widht * 244 / 360, true);
         mCanvas.drawBitmap(b, 0, 0, canvasPaint);
         invalidate();
     }
