@@ -594,7 +594,7 @@ public class DrawingView extends View{
 
         // atan2 gives radians, converted here to degrees. For a stroke going right, the angle is 0
         // and the bitmap is rotated by 90.
-        double angle = Math.atan2((stopY - startY), (stopX - startX)) * 180 / 3.141592653589793;
+        double angle = Math.atan2((stopY - startY), (stopX - startX)) * 180 / Math.PI;
         Matrix matrix = new Matrix();
         matrix.postRotate((float) angle + 90);
         // Rotation enlarges the bitmap bounds, which is why callers centre it by half its width

@@ -711,7 +711,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		}
 	}
 
-	TileProvider tileProvider = new UrlTileProvider(256, 256) {
+	TileProvider tileProvider = new UrlTileProvider(PIXELxTILE, PIXELxTILE) {
 		@Override
 		public URL getTileUrl(int x, int y, int z) {
 
