@@ -385,13 +385,13 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	}
 
 	private void setDistAB() {
-		double distA_Be = pA.distanceTo(pB) / 1000d;
+		double distAB = pA.distanceTo(pB) / 1000d;
 		double dirB_A = pA.bearingTo(pB);
 		// This applies the same 0–360 normalisation; the distance is shown in km.
 		if (dirB_A < 0)
 			dirB_A += 360d;
 
-		String s = doubleATexto(distA_Be, 2) + " @" + doubleATexto(dirB_A, 0) + "º";
+		String s = doubleATexto(distAB, 2) + " @" + doubleATexto(dirB_A, 0) + "º";
 		txtDistAB.setText(s);
 	}
 
@@ -1323,10 +1323,10 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	private void verPK(PK p, int n) {
 
 		IconGenerator icon = new IconGenerator(this);
-		LatLng lng = new LatLng(p.y / 1000000d, p.x / 1000000d);
+		LatLng posicion = new LatLng(p.y / 1000000d, p.x / 1000000d);
 
 		String s = doubleATexto(p.pk / 1000d, 2);
-		MarkerOptions optionMarker = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(icon.makeIcon(s))).position(lng).draggable(true).title(doubleATexto(p.pk / 1000d, 2)).snippet(p.toString(false));
+		MarkerOptions optionMarker = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(icon.makeIcon(s))).position(posicion).draggable(true).title(doubleATexto(p.pk / 1000d, 2)).snippet(p.toString(false));
 
 		Marker m = mMap.addMarker(optionMarker);
 
@@ -1339,8 +1339,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	}
 
 	private void borrarPKs() {
-		for (Marker m2 : markerList)
-			m2.remove();
+		for (Marker m : markerList)
+			m.remove();
 	}
 
 	/**
@@ -1349,8 +1349,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	 */
 	private void verPKs(int n) {
 		markerList.clear();
-		PK[] pk = rb.damePKsConGPS();
-		for (PK p : pk)
+		PK[] pks = rb.damePKsConGPS();
+		for (PK p : pks)
 			verPK(p, n);
 	}
 
@@ -1392,9 +1392,9 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 			if (ext.equalsIgnoreCase("GPX")) {
 				GPX gpx = new GPX(file, 1, this);
-				Iterator<PolylineOptions> iteratorGPXtracks2 = gpx.myTracks.iterator();
-				if (iteratorGPXtracks2.hasNext())
-					polylineOptions = iteratorGPXtracks2.next();
+				Iterator<PolylineOptions> iteratorGPXtracks = gpx.myTracks.iterator();
+				if (iteratorGPXtracks.hasNext())
+					polylineOptions = iteratorGPXtracks.next();
 			}
 			if (polylineOptions != null) {
 				polylineOptions.zIndex(20);
@@ -1557,8 +1557,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		builder.show();
 	}
 
-	private void playSound(int zSZound) {
-		MediaPlayer mp = MediaPlayer.create(this, zSZound);
+	private void playSound(int id) {
+		MediaPlayer mp = MediaPlayer.create(this, id);
 		// Each sound gets its own player, released when it finishes.
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
