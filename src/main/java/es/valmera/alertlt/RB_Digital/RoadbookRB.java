@@ -67,7 +67,7 @@ public class RoadbookRB
 
         Cursor c=db.rawQuery("SELECT count(PK_Id) FROM PKS", null);
         // True only when a row comes back and the count is above zero.
-        boolean bHayPKs = (!(!(c.moveToFirst()))&&!(c.getInt(0)<=0)?true:false);
+        boolean bHayPKs = c.moveToFirst() && c.getInt(0) > 0;
         c.close();
         return bHayPKs;
     }
@@ -268,7 +268,7 @@ public class RoadbookRB
                 }
             }
 
-        return (row > 0) ? true : false;
+        return row > 0;
     }
 
     /**
