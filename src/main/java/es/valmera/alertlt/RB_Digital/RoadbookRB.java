@@ -467,16 +467,16 @@ public class RoadbookRB
     public PK RetrivePK(int tramo, int pk) throws SQLException
     {
         SQLiteDatabase db = this.roadbookDB.getReadableDatabase();
-        PK ppkk = new PK();
-        ppkk.tramo = tramo;
-        ppkk.pk = pk;
+        PK pkVacio = new PK();
+        pkVacio.tramo = tramo;
+        pkVacio.pk = pk;
 
         if(db == null)
-            return ppkk;
+            return pkVacio;
 
         Cursor cursor = db.rawQuery("SELECT * FROM PKS WHERE PK_Id="+pk+" AND Tramo="+tramo, null);
         // A missing PK returns an object with only tramo and pk set.
-        if (cursor.getCount() == 0) return ppkk;
+        if (cursor.getCount() == 0) return pkVacio;
 
         cursor.moveToFirst();
         PK result = leerPK(cursor);
@@ -796,23 +796,23 @@ public class RoadbookRB
     }
 
 
-    public void ImportarWPTS(String str) {
+    public void ImportarWPTS(String textoWPTs) {
         SQLiteDatabase db = this.roadbookDB.getWritableDatabase();
         if (db == null)
             return;
 
         // Every PK is deleted before importing, even if no line parses.
         db.execSQL("Delete FROM PKS");
-        String[] strWPTs = str.split("\n");
+        String[] strWPTs = textoWPTs.split("\n");
         for (String strWPT:strWPTs)
         {
-             String[] PK = strWPT.split(";");
+             String[] campos = strWPT.split(";");
                 try {
                     // Only "tramo;km" lines are imported. Other lines and parse errors are skipped
                     // without notice. "2;1.5" gives tramo 2, PK 1500.
-                    if ( PK.length == 2) {
-                        Integer tramo = Integer.parseInt(PK[0]);
-                        Integer pk = (int)(Double.parseDouble(PK[1])*1000);
+                    if ( campos.length == 2) {
+                        Integer tramo = Integer.parseInt(campos[0]);
+                        Integer pk = (int)(Double.parseDouble(campos[1])*1000);
                         PK objPK = new PK();
                         objPK.pk = pk;
                         objPK.tramo = tramo;
