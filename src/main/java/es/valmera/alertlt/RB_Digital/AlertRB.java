@@ -331,8 +331,8 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
             }
         });
 
-        ImageButton bt1 = findViewById(R.id.save_btn_pk);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        ImageButton bGuardaPK = findViewById(R.id.save_btn_pk);
+        bGuardaPK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guardaPK(true);
@@ -974,16 +974,16 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
             return;
         }
 
-        double v = locUltimaConocida.distanceTo(location);
+        double distancia = locUltimaConocida.distanceTo(location);
         // The reference point is not moved on a small step. Slow movement therefore still adds up
         // once it is 5 m or more from the last counted point.
-        if (v < 5) {
+        if (distancia < 5) {
             // desplazamientos menores de 5 m no se suman
             return;
         }
 
         // distanceTo returns metres and distT is in kilometres, so 250 m adds 0.25.
-        distT = distT + (v / 1000.);
+        distT = distT + (distancia / 1000.);
         setDistancias();
         locUltimaConocida = location;
     }
