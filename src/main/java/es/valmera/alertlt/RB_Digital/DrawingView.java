@@ -621,7 +621,7 @@ public class DrawingView extends View{
         lastBrushSize=lastSize;
     }
 
-    public void setSanp(boolean isChecked) {
+    public void setSnap(boolean isChecked) {
         bSnap=isChecked;
     }
     public void setbTrazos(boolean isChecked) {

@@ -100,8 +100,8 @@ public class PaintActivity extends AppCompatActivity {
             pk = extras.getInt("PK");
             bTulip  = extras.getInt("Tulip");
 
-            String roadNamne= extras.getString("NombreRoadbook");
-            rb = new RoadbookRB(this,roadNamne);
+            String roadName= extras.getString("NombreRoadbook");
+            rb = new RoadbookRB(this,roadName);
 
             mipk= rb.RetrivePK(1,pk);
 
@@ -799,12 +799,12 @@ public class PaintActivity extends AppCompatActivity {
     }
 
     private void SeleccionaText() {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View linea = getLayoutInflater().inflate(R.layout.add_text, null);
-        alertDialog2.setView(linea);
+        builder.setView(linea);
 
         final EditText editAddText = (EditText) linea.findViewById(R.id.editAddText);
-        alertDialog2.setPositiveButton("OK",
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editAddText.getText().toString();
@@ -822,13 +822,13 @@ public class PaintActivity extends AppCompatActivity {
                     }
                 });
 
-        alertDialog2.setNegativeButton("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        alertDialog2.create().show();
+        builder.create().show();
     }
 
     private void SeleccionaStiker(){
@@ -986,7 +986,7 @@ public class PaintActivity extends AppCompatActivity {
             snapBtn.setBackgroundColor(colorSelect);
         }
         bSnap=bSet;
-        drawView.setSanp(bSnap);
+        drawView.setSnap(bSnap);
     }
 
     /**
