@@ -39,7 +39,7 @@ public class PaintActivity extends AppCompatActivity {
     public static final int  SELECT_STICKER_REQUEST_CODE = 123 ;
     protected Matrix matrix = new Matrix();
     protected float scaleX =  1.0f;
-    protected Bitmap StickerId ;
+    protected Bitmap stickerBitmap ;
     protected float rotationInDegree = 0.0f;
     private ImageButton size_increase, size_decrease, rotate_increase, rotate_decrease;
     private TextView textscaleX,txtrotationInDegree;
@@ -114,9 +114,9 @@ public class PaintActivity extends AppCompatActivity {
             // The page image fills the canvas. bTulip 1 selects the PK image and any other value
             // selects its notes, and the save handler follows the same rule.
             drawView.setBitmap(miBitmap,true);
-            // Until a sticker or text is chosen, StickerId holds the page bitmap, so size and
+            // Until a sticker or text is chosen, stickerBitmap holds the page bitmap, so size and
             // rotate taps preview that bitmap.
-            StickerId=miBitmap;
+            stickerBitmap=miBitmap;
 
         } catch(Exception e) {
             // Without its roadbook and PK there is nothing to save the drawing into.
@@ -813,8 +813,8 @@ public class PaintActivity extends AppCompatActivity {
                         // The width is 40 px per character at a fixed height of 60; for example,
                         // "HOLA" gives a bitmap of 160x60.
                         int szImage = text.length()*120/3;
-                        StickerId = Bitmap.createBitmap(szImage, 60, Bitmap.Config.ARGB_8888 );
-                        StickerId = Util.drawTextToBitmap(StickerId,text,1,10,5);
+                        stickerBitmap = Bitmap.createBitmap(szImage, 60, Bitmap.Config.ARGB_8888 );
+                        stickerBitmap = Util.drawTextToBitmap(stickerBitmap,text,1,10,5);
                         //Actualiza la imagen del preView del Stiker
                         rotationInDegree = 0.0f;
                         setStikerPreView();
@@ -846,7 +846,7 @@ public class PaintActivity extends AppCompatActivity {
 
             // Starting with a one-byte array keeps byteArray non-null if reading the extra throws.
             // If the extra is missing, getByteArray gives null and byteArray.length throws, which
-            // the next catch turns into StickerId = null.
+            // the next catch turns into stickerBitmap = null.
             byte [] byteArray = new byte[1];
             try {
                 byteArray = data.getExtras().getByteArray("extra_sticker_id");
@@ -854,13 +854,13 @@ public class PaintActivity extends AppCompatActivity {
                 Toast.makeText(this, "Intent",Toast.LENGTH_LONG).show();
             }
             try {
-                StickerId = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                stickerBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             }catch (Exception e ){
                 // A failed decode replaces any sticker chosen earlier with null, and the preview
                 // is then left untouched.
-                StickerId = null;
+                stickerBitmap = null;
             }
-            if (StickerId!=null ) {
+            if (stickerBitmap!=null ) {
                 rotationInDegree = 0.0f;
                 //Actualiza la imagen del preView del Stiker
                 setStikerPreView();
@@ -876,11 +876,11 @@ public class PaintActivity extends AppCompatActivity {
         // then turned to stand 60 wide by 120 high.
         matrix.preScale(scaleX, scaleX);
 
-        // A sticker that could not be read leaves StickerId null: there is nothing to preview. The
-        // transformed copy is built from a copy of StickerId, so StickerId itself keeps its
+        // A sticker that could not be read leaves stickerBitmap null: there is nothing to preview. The
+        // transformed copy is built from a copy of stickerBitmap, so stickerBitmap itself keeps its
         // unrotated, unscaled pixels, and each new size or angle starts from the same source.
-        if (StickerId == null) return;
-        Bitmap rotatedBitmap = Bitmap.createBitmap(StickerId);
+        if (stickerBitmap == null) return;
+        Bitmap rotatedBitmap = Bitmap.createBitmap(stickerBitmap);
         rotatedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
         preViewStiker.setImageBitmap(rotatedBitmap);
 
