@@ -718,8 +718,7 @@ public class AlertRB extends AppCompatActivity implements AdapterView.OnItemSele
         File storageDir = Util.creaDirectorios(this,"Tracks", "Images");
         // The photo file is named after the PK in kilometres. An unreadable field names it after
         // 0, so photos taken with a bad field overwrite the same file.
-        File image = new File(storageDir, Util.doubleATexto(pk, 3, 2) + ".jpg");
-        return image;
+        return new File(storageDir, Util.doubleATexto(pk, 3, 2) + ".jpg");
     }
 
     private void paintActivity(int tulip) {

@@ -206,9 +206,7 @@ public class DrawingView extends View{
      */
     private void guardarDibujo() {
 
-        Bitmap bm = saveCanvas();
-
-        bitmaps.add(bm);
+        bitmaps.add(saveCanvas());
         if (bitmaps.size() > MAX_DESHACER)
             bitmaps.remove(0);
 
@@ -273,8 +271,7 @@ public class DrawingView extends View{
                             mY = touchY;
                             fin.x = touchX;
                             fin.y = touchY;
-                            PointF pointF = new PointF(touchX, touchY);
-                            pathPoints.add(pointF);
+                            pathPoints.add(new PointF(touchX, touchY));
                         }
                         break;
                 }
@@ -516,8 +513,7 @@ public class DrawingView extends View{
         herramientaDibujo = tipo;
         if (tipo == MARKER) {
             mPaint.setStrokeWidth(brushSize * 3);
-            int c = paintColor & TRANPARENCIA;
-            mPaint.setColor(c);
+            mPaint.setColor(paintColor & TRANPARENCIA);
         } else {
             mPaint.setStrokeWidth(brushSize);
             mPaint.setColor(paintColor);
@@ -599,8 +595,7 @@ public class DrawingView extends View{
         matrix.postRotate((float) angle + 90);
         // Rotation enlarges the bitmap bounds, which is why callers centre it by half its width
         // and height.
-        Bitmap bmRotated = Bitmap.createBitmap(flechaBitmap, 0, 0, flechaBitmap.getWidth(), flechaBitmap.getHeight(), matrix, true);
-        return bmRotated;
+        return Bitmap.createBitmap(flechaBitmap, 0, 0, flechaBitmap.getWidth(), flechaBitmap.getHeight(), matrix, true);
     }
 
     public float getBrushSize() {

@@ -339,8 +339,7 @@ public class RoadbookRB
             {
                 if(Math.abs(pk.pk-(wpt.openrally_distance*1000))<0.01)
                 {
-                    WPT wptNEW = new WPT(pk);
-                    wptList.set(i,wptNEW);
+                    wptList.set(i,new WPT(pk));
                     break;
                 }
                 i++;
