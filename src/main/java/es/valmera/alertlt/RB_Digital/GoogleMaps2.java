@@ -147,7 +147,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	private static final List<PatternItem> PATTERN_POLYLINE_DOTTED = Arrays.asList(DASH, DOT, GAP);
 
 	private int _radius = 0;
-	private int _pkId = -1;
+	private int _tagVertice = -1;
 
 	Marker markerA, markerB;
 	ImageButton cut, insertPoint, deletePoint;
@@ -182,8 +182,8 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 			@Override
 			public void onClick(View v) {
-				// _pkId is -1 unless an edit vertex was the last marker tapped.
-				if (_pkId < 0)
+				// _tagVertice is -1 unless an edit vertex was the last marker tapped.
+				if (_tagVertice < 0)
 					return;
 				showDialogCortar().show();
 			}
@@ -195,7 +195,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 			@Override
 			public void onClick(View v) {
-				if (_pkId < 0)
+				if (_tagVertice < 0)
 					return;
 
 				bEditedPolyline = true;
@@ -203,7 +203,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 				// A tap on vertex 0 is moved to 1 so there is always a previous point. The
 				// midpoint of points pos-1 and pos is inserted at pos: a tap on vertex 3 adds a
 				// point halfway between vertices 2 and 3. The line needs at least two points.
-				int pos = (_pkId / 10000) - 10000;
+				int pos = (_tagVertice / 10000) - 10000;
 				if (pos == 0)
 					pos = 1;
 				LatLng point1 = points.get(pos);
@@ -226,11 +226,11 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 			@Override
 			public void onClick(View v) {
-				if (_pkId < 0)
+				if (_tagVertice < 0)
 					return;
 				bEditedPolyline = true;
 				List<LatLng> points = currentPolyline.getPoints();
-				int pos = (_pkId / 10000) - 10000;
+				int pos = (_tagVertice / 10000) - 10000;
 				points.remove(pos);
 				currentPolyline.setPoints(points);
 				CrearMarkersEdicion();
@@ -322,7 +322,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	private void CortarTrack(int ordinal) {
 		bEditedPolyline = true;
 		List<LatLng> points = currentPolyline.getPoints();
-		int pos = (_pkId / 10000) - 10000;
+		int pos = (_tagVertice / 10000) - 10000;
 
 		List<LatLng> newPoints = new ArrayList<LatLng>();
 		// Ordinal 0 keeps the tapped vertex and everything after it. Ordinal 1 keeps everything up
@@ -397,7 +397,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 
 	private void EditarPolyLine() {
 		bEditedPolyline = false;
-		_pkId = -1;
+		_tagVertice = -1;
 		txtInfo.setVisibility(View.VISIBLE);
 		cut.setVisibility(View.GONE);
 		deletePoint.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 	}
 
 	private void GuardarCambiosEdicion(boolean bSalir) {
-		_pkId = -1;
+		_tagVertice = -1;
 		txtInfo.setVisibility(View.VISIBLE);
 		cut.setVisibility(View.GONE);
 		deletePoint.setVisibility(View.GONE);
@@ -759,14 +759,14 @@ public class GoogleMaps2 extends FragmentActivity implements OnMapReadyCallback,
 		// the marker. A vertex tap stores its tag and shows the edit buttons in place of the info
 		// text.
 		if (_tag >= 100000000) {
-			_pkId = _tag;
+			_tagVertice = _tag;
 			txtInfo.setVisibility(View.GONE);
 			cut.setVisibility(View.VISIBLE);
 			deletePoint.setVisibility(View.VISIBLE);
 			insertPoint.setVisibility(View.VISIBLE);
 			return false;
 		}
-		_pkId = -1;
+		_tagVertice = -1;
 		txtInfo.setVisibility(View.VISIBLE);
 		cut.setVisibility(View.GONE);
 		deletePoint.setVisibility(View.GONE);
