@@ -184,7 +184,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
     /**
      * ARGB colours cycled by buscaColorByIndicePolylinea.
      */
-    List<Integer> myColors = new ArrayList<>(Arrays.asList(0xffff0000, 0xff0000ff, 0xffffff00, 0xff00ffff, 0xff444444, 0xff888888, 0xffff00ff, 0xff00ff00));
+    List<Integer> myColors = new ArrayList<>(Arrays.asList(Color.RED, Color.BLUE, Color.YELLOW, Color.CYAN, Color.DKGRAY, Color.GRAY, Color.MAGENTA, Color.GREEN));
     /**
      * Static and reassigned on every load. wptList is null when no roadbook is loaded, so readers
      * check for null.
@@ -1082,7 +1082,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         // ready and not recomputed as the camera later moves. 6378137 is the WGS 84 equatorial
         // radius in metres. At latitude 40°: π × cos(40°) × 6378137 / 256 ≈ 3.1416 × 0.7660 ×
         // 6378137 / 256 ≈ 59959. At zoom 10, pixelSize() then returns 59959 / 1024 ≈ 58.6.
-        meters_pixelNumerador = (3.141592653589793 * Math.cos(mMap.getCameraPosition().target.latitude * 3.141592653589793/180) * 6378137)/256;
+        meters_pixelNumerador = (Math.PI * Math.cos(mMap.getCameraPosition().target.latitude * Math.PI/180) * 6378137)/256;
         starTimer(500);
         setCurrenTrack();
         CameraPosition cameraPosition = mMap.getCameraPosition();
@@ -1100,7 +1100,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             polylinePoints.clear();
             if (currentPolyLineTag.equals(newTag)) {
                 int currIndice = indiceMyPolylinesByTag(newTag);
-                int width = currIndice ==0 ? 10 : 7;
+                int width = currIndice ==0 ? POLYLINE_STROKE_WIDTH_PX : 7;
                 Integer color = buscaColorByIndicePolylinea(currIndice);
                 currentPolyline.setColor(color);
                 currentPolyline.setWidth(width);
@@ -1124,7 +1124,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             indicePolyLinePointsB = polylinePoints.size() - 1;
             if (!currentPolyLineTag.isEmpty()){
                 int currIndice = indiceMyPolylinesByTag(currentPolyLineTag);
-                int width = currIndice ==0 ? 10 : 7;
+                int width = currIndice ==0 ? POLYLINE_STROKE_WIDTH_PX : 7;
                 Integer color = buscaColorByIndicePolylinea(currIndice);
                 currentPolyline.setColor(color);
                 currentPolyline.setWidth(width);
