@@ -138,7 +138,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
      * Counts timer ticks, not seconds. With the 500 ms period started in onMapReady, it grows by
      * two per second.
      */
-    private Long contadorSegundos = 0L;
+    private Long contadorTicks = 0L;
     private Long ultimoMovimiento = 0L;
     private Timer timer = null;
     int orientation =1; //1=portrait   2=landscape
@@ -289,17 +289,17 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             public void run() {
                 runOnUiThread(() -> {
                     setControles();
-                    contadorSegundos++;
+                    contadorTicks++;
                     // Every 60 ticks, 30 s at 500 ms, the participant markers are refreshed while
                     // that option is on.
-                    if ((0 == contadorSegundos % 60) && bVerParticipantes) {
+                    if ((0 == contadorTicks % 60) && bVerParticipantes) {
                         VerParticipantes();
                     }
 
                     if (bListViewScroll){
                         // Scrolling the list holds off automatic row changes for 20 ticks, 10 s at
                         // 500 ms.
-                        if (contadorSegundos - timeStartScroll > 20){
+                        if (contadorTicks - timeStartScroll > 20){
                             bListViewScroll = false;
                         }
                     }
@@ -307,7 +307,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                     if (bMoverMapaManual){
                         // Same 20-tick timeout for a manual pan. After it expires, moverMapa
                         // follows the position again.
-                        if (contadorSegundos - tMoverMapaManual > 20){
+                        if (contadorTicks - tMoverMapaManual > 20){
                             bMoverMapaManual = false;
                         }
                     }
@@ -419,7 +419,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                 // keeps the earlier start tick.
                 if (this.lastFirstVisibleItem < firstVisibleItem) {
                     bListViewScroll = true;
-                    timeStartScroll = contadorSegundos;
+                    timeStartScroll = contadorTicks;
                 }
                 if (this.lastFirstVisibleItem > firstVisibleItem) {
                     bListViewScroll = true;
@@ -723,9 +723,9 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             _distT = MainActivity.yo.distT;
             // Moves the map at most once per timer tick, even if the distance changes several
             // times within one tick.
-            if (contadorSegundos - ultimoMovimiento > 0){
+            if (contadorTicks - ultimoMovimiento > 0){
                 moverMapa(MainActivity.yo.locUltimaConocida);
-                ultimoMovimiento = contadorSegundos;
+                ultimoMovimiento = contadorTicks;
             }
 
             if (auto) {
@@ -840,9 +840,9 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             // Below 1.1 m/s, about 4 km/h, the camera is left as it is in heading-up mode.
             if (loc.getSpeed() < 1.1) { return; }
 
-            float f0 = loc.getBearing();
+            float bearing = loc.getBearing();
             float zoom = mMap.getCameraPosition().zoom;
-            update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(zoom).bearing(f0).build());
+            update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(zoom).bearing(bearing).build());
         }
         mMap.moveCamera(update);
 
@@ -1217,7 +1217,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
     public void onCameraMove() {
         // A user's gesture (not the app's own camera moves) stamps the manual-move timeout that the
         // timer and moverMapa read.
-        if (isUserMove) { bMoverMapaManual = true; tMoverMapaManual = contadorSegundos; }
+        if (isUserMove) { bMoverMapaManual = true; tMoverMapaManual = contadorTicks; }
         chicle();
     }
 
@@ -1541,7 +1541,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                 pkLoc.tipo     = jObject.getString(TAG_SOS);
                 String f       = jObject.getString(TAG_F);
                 pkLoc.texto    = jObject.getString(TAG_H) + "-" + f;
-                verParticipantes(pkLoc);
+                verParticipante(pkLoc);
             }
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
@@ -1555,7 +1555,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         }
     }
 
-    private void verParticipantes(PK n){
+    private void verParticipante(PK n){
         if (mMap == null) {return;}
         IconGenerator iconGeneratorParticipantes = new IconGenerator(this);
         String s = n.toString(false);
@@ -1999,12 +1999,12 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         if (mMap == null) { return;}
         CameraPosition cameraPosition = mMap.getCameraPosition();
         LatLng target = cameraPosition.target;
-        float f0 = cameraPosition.zoom;
-        f0 += direccion;
+        float nuevoZoom = cameraPosition.zoom;
+        nuevoZoom += direccion;
         // Zoom never goes below 1.
-        if (f0 < 1) { f0 = 1;}
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(target, f0);
-        txtInfo.setText(Util.doubleATexto(f0, 0));
+        if (nuevoZoom < 1) { nuevoZoom = 1;}
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(target, nuevoZoom);
+        txtInfo.setText(Util.doubleATexto(nuevoZoom, 0));
         mMap.moveCamera(update);
     }
 
@@ -2099,7 +2099,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
 
     //region METROS CALLES
     private int[] getIndicePolyLinePoints(List<LatLng> polylinePoints, LatLng desde) {
-        int returnIndices0 = 0;
+        int indiceMasProximo = 0;
         // Finds the nearest vertex by spherical distance and returns it with that distance in
         // whole metres. An empty list gives index 0.
         double minDistancia = 99999999999999.;
@@ -2108,11 +2108,11 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             double dist = SphericalUtil.computeDistanceBetween(desde, p);
             if (dist < minDistancia) {
                 minDistancia = dist;
-                returnIndices0 = i;
+                indiceMasProximo = i;
             }
             i += 1;
         }
-        return new int[]{returnIndices0, (int) minDistancia};
+        return new int[]{indiceMasProximo, (int) minDistancia};
     }
 
     private void creaMarkersAyB(Integer indice1, Integer indice2){
