@@ -378,9 +378,8 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         new BuscaWPTs(this, wptList, ruta);
 
 
-        ImageView imageCompass = findViewById(R.id.imageViewCompass);
         Drawable flechaCompass = ResourcesCompat.getDrawable(getResources(), MainActivity.yo.flecha, null);
-        buscaWPnavegacion = new BuscaWPnavegacion(this, wptListNav, imageCompass, flechaCompass, false, circleFlecha, this.imageCompass, textInfoWPT, textAzWPT);
+        buscaWPnavegacion = new BuscaWPnavegacion(this, wptListNav, imageCompass, flechaCompass, false, circleFlecha, imageCompass, textInfoWPT, textAzWPT);
 
         adapter = new RoadbookArrayAdapter(this, R.layout.verwpt, wptList);
         listView = findViewById(R.id.listViewRoadbook);
@@ -2121,8 +2120,6 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
             return;
         }
 
-        Integer numero;
-
         // The markers are created once and only moved after that. Tags -101 and -102 are the
         // values onMarkerDragEnd matches.
         if (markerA == null) {
@@ -2134,8 +2131,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.incon_ta));
             markerA = mMap.addMarker(markerOptions);
-            numero = -101;
-            markerA.setTag(numero);
+            markerA.setTag(-101);
             markerA.setTitle("A");
             markerA.setZIndex(3f);
         }
@@ -2148,8 +2144,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.incon_tb));
             markerB = mMap.addMarker(markerOptions);
-            numero = -102;
-            markerB.setTag(numero);
+            markerB.setTag(-102);
             markerB.setZIndex(4f);
         }
 
