@@ -64,7 +64,7 @@ private final List<Location> tracksLocations = new ArrayList<Location>();
 							// Elapsed time is in whole seconds. Two points with the same time give
 							// no speed.
 							long elapsed=(locationDestino.getTime()-locationOrigen.getTime())/1000;
-							if (elapsed > 0) wpt.v.setSpeed((float) (distance / elapsed));
+							if (elapsed > 0) wpt.v.setSpeed(distance / elapsed);
 
 						}
 					}
@@ -153,8 +153,7 @@ private final List<Location> tracksLocations = new ArrayList<Location>();
 		{
 			Location v0 = tracksLocations.get(a);
 			Location v1 = tracksLocations.get(a+1);
-			float l = v0.distanceTo(v1);
-			d += l;
+			d += v0.distanceTo(v1);
 		}
 
 		// Distance in km along the track, independent of argument order. Out-of-range indices give

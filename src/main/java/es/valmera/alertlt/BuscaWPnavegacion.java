@@ -49,8 +49,7 @@ public class BuscaWPnavegacion {
 		for(int i=0;i < wptListNavGeo.size();i++)
 		{
 			WPT wpt = wptListNavGeo.get(i);
-			Location Vl = oblicuaStereografica.Geo2Proj(wpt.pt);
-			wptListNavProj.add(Vl);
+			wptListNavProj.add(oblicuaStereografica.Geo2Proj(wpt.pt));
 		}
 	}
 
@@ -97,7 +96,6 @@ public class BuscaWPnavegacion {
 
 		WPT wpt = wptListNavGeo.get(wp0);
 		Point2D wp0proj = new Point2D(wptListNavProj.get(wp0).getLongitude(), wptListNavProj.get(wp0).getLatitude());
-		Vector2D v0 = new Vector2D(p2, wp0proj);
 		// dMin was just set by BuscaWPTmasProximo. A fix inside the clear radius validates
 		// directly.
 		if(dMin < wpt.clear)
@@ -166,7 +164,7 @@ public class BuscaWPnavegacion {
 
 			Point2D p1 = new Point2D(wptListNavProj.get(i).getLongitude(), wptListNavProj.get(i).getLatitude());
 			double d = p1.Distancia(pv);
-			if(p1.Distancia( pv )< cdf)
+			if(d < cdf)
 			{
 				cdf = d;
 				indice_cdf = i;

@@ -212,8 +212,7 @@ public class WPT {
             }
 
             // Convert the decoded bytes into a Bitmap
-            Bitmap imageBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-            return imageBitmap;
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } else {
             return null;
         }

@@ -80,22 +80,16 @@ public class OblicuaStereografica
 	 */
 	public OblicuaStereografica(Location center,boolean radioAuto)
     {
-		double originLon = center.getLongitude() * radiansPerDegree;
-		double originLat = center.getLatitude() * radiansPerDegree;
-		
-		originLongitude = originLon;
-		originLatitude = originLat;
+		originLongitude = center.getLongitude() * radiansPerDegree;
+		originLatitude = center.getLatitude() * radiansPerDegree;
 		spherical=radioAuto;
 		CalculaConstantes();    
 	}
 
 	public OblicuaStereografica(Location center)
     {
-		double originLon = center.getLongitude()* radiansPerDegree;
-		double originLat = center.getLatitude()* radiansPerDegree;
-
-		originLongitude = originLon;
-		originLatitude = originLat;
+		originLongitude = center.getLongitude()* radiansPerDegree;
+		originLatitude = center.getLatitude()* radiansPerDegree;
 		spherical=false;
 		CalculaConstantes();    
 	}

@@ -27,9 +27,7 @@ public class Vector2D
 
         double normaU = Math.sqrt(Ux * Ux + Uy * Uy);
 
-        double productoEscalar = VU / normaU;
-
-        return productoEscalar;
+        return VU / normaU;
     }
 
     /**
