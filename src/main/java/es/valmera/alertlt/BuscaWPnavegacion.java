@@ -30,13 +30,13 @@ public class BuscaWPnavegacion {
 	public OblicuaStereografica  oblicuaStereografica = null;
 	private final Context context;
 
-	public BuscaWPnavegacion(Context context, List<WPT> wptList, ImageView imageViewFlecha, Drawable drawable, boolean bfleche
+	public BuscaWPnavegacion(Context context, List<WPT> wptList, ImageView imageViewFlecha, Drawable drawable, boolean bFlecha
 			,TableLayout circleFlecha, ImageView imageCompass, TextView textInfoWPT, TextView textAzWPT) {
 		this.context = context;
 		this.wptListNavGeo = wptList;
 		this.flecha=imageViewFlecha;
 		this.drawable=drawable;
-		this.bFlecha =bfleche;
+		this.bFlecha =bFlecha;
 		this.circleFlecha= circleFlecha;
 		this.imageCompass= imageCompass;
 		this.textInfoWPT= textInfoWPT;
@@ -127,8 +127,7 @@ public class BuscaWPnavegacion {
         }
 
 
-		double datan;
-		datan = p2.Azimuth ( wp0proj);
+		double azimut = p2.Azimuth ( wp0proj);
 
 		int bearing = 0;
 		if ( v.hasBearing())
@@ -136,11 +135,11 @@ public class BuscaWPnavegacion {
 			bearing = (int) v.getBearing();
 		}
 		textInfoWPT.setText(wpt.nWPN + "@" + Util.doubleATexto(dMin,0));
-		textAzWPT.setText(Util.doubleATexto(datan, 0) +"º");
+		textAzWPT.setText(Util.doubleATexto(azimut, 0) +"º");
 
 		// The arrow is relative to the heading. For example, bearing 90 and azimuth 45 give 315,
 		// and bearing 0 with azimuth 10 gives 370, reduced to 10.
-		double rotation = 360-bearing + datan;
+		double rotation = 360-bearing + azimut;
 		if (rotation > 360)
 			rotation = rotation-360;
 	 	imageCompass.setRotation((float) (rotation));
@@ -149,9 +148,9 @@ public class BuscaWPnavegacion {
 
 	private int BuscaWPTmasProximo(Point2D pv) {
 
-		double cdf = 9999999999.0;
-		int indice_cdf = -1;
-		WPT wpt_cdf =null;
+		double dMasProximo = 9999999999.0;
+		int indiceMasProximo = -1;
+		WPT wptMasProximo =null;
 
 		for (int i = 0; i < wptListNavGeo.size(); i++) {
 			WPT wpt = wptListNavGeo.get(i);
@@ -162,24 +161,24 @@ public class BuscaWPnavegacion {
 			if (wpt.clear < 0)
 				continue;
 
-			Point2D p1 = new Point2D(wptListNavProj.get(i).getLongitude(), wptListNavProj.get(i).getLatitude());
-			double d = p1.Distancia(pv);
-			if(d < cdf)
+			Point2D pWpt = new Point2D(wptListNavProj.get(i).getLongitude(), wptListNavProj.get(i).getLatitude());
+			double d = pWpt.Distancia(pv);
+			if(d < dMasProximo)
 			{
-				cdf = d;
-				indice_cdf = i;
-				wpt_cdf = wpt;
+				dMasProximo = d;
+				indiceMasProximo = i;
+				wptMasProximo = wpt;
 			}
 		}
 
 		// dMin is the distance to the waypoint returned: the nearest uncleared one, or the
 		// fallback below.
-		dMin = cdf;
+		dMin = dMasProximo;
 
 		// Beyond the open radius of the nearest waypoint, this falls back to the first uncleared
 		// "wpv" whose predecessor is cleared. If there is none it returns -1, which hides the
 		// arrow.
-		if(indice_cdf > -1 && dMin > wpt_cdf.open)
+		if(indiceMasProximo > -1 && dMin > wptMasProximo.open)
 		{
 			for (int i = 0; i < wptListNavGeo.size(); i++) {
 				WPT wpt = wptListNavGeo.get(i);
@@ -198,7 +197,7 @@ public class BuscaWPnavegacion {
 			return -1;
 		}
 		
-		return indice_cdf;
+		return indiceMasProximo;
 	}
 
 	private void valida(Location Vpv, int wp0) {
