@@ -189,21 +189,21 @@ public class OblicuaStereografica
             double tmp;
             double lat;
             double lat0;
-            double lon;
+            double latAnterior;
 
             double a; 
             double b;
-            double tan_a;
+            double tanMitadB;
 
             a = Math.atan((X-falseEasting)/(polarDistanceB + (Y-falseNorthing)));
             b = Math.atan((X-falseEasting)/(polarDistanceA - (Y-falseNorthing))) - a;           
-    		tan_a = Math.tan(b / 2);
+    		tanMitadB = Math.tan(b / 2);
 
             // The added and subtracted centralMeridian cancel, leaving (b + 2a) / coneExponent +
             // centralMeridian.
             InX = (b + a * 2 + centralMeridian - centralMeridian) / coneExponent + centralMeridian;        
 
-            InX1 = Math.atan ((Y - falseNorthing - (X - falseEasting) * tan_a) / (meanRadius * 2 * scaleFactor)) * 2;
+            InX1 = Math.atan ((Y - falseNorthing - (X - falseEasting) * tanMitadB) / (meanRadius * 2 * scaleFactor)) * 2;
 
             lat0 = conformalLatitude0 + InX1;
 
@@ -212,11 +212,10 @@ public class OblicuaStereografica
             // First estimate from the isometric latitude, ignoring eccentricity; the loop refines
             // it.
             lat = Math.atan (Math.pow(Math.E, InY))* 2 - Math.PI / 2 ;
-            lon = 0;
+            latAnterior = 0;
 
-            // lon here only holds the previous estimate. The loop stops when two estimates differ
-            // by under 1e-8 rad, about 6 cm on the ground.
-            while (Math.abs(lon - lat) > 0.00000001)
+            // The loop stops when two estimates differ by under 1e-8 rad, about 6 cm on the ground.
+            while (Math.abs(latAnterior - lat) > 0.00000001)
             {
                 dt1 = lat;
                 dt2 = Math.pow( (1 - eccentricity * Math.sin(lat)) / (1 + eccentricity * Math.sin(lat)), eccentricity / 2);
@@ -224,7 +223,7 @@ public class OblicuaStereografica
 
                 tmp = (Math.log(dt3) - InY);
                 
-                lon = lat;
+                latAnterior = lat;
                 lat = lat - tmp * Math.cos(lat) * (1 - Math.pow(eccentricity, 2) * Math.pow(Math.sin(lat), 2)) / (1 - Math.pow(eccentricity, 2));
             }
 

@@ -15,7 +15,7 @@ public class Vector2D
     /**
      * Length of this vector's projection onto v2's direction; v2 must have non-zero length.
      */
-    public double ProductoEscalar(Vector2D v2)
+    public double ProyeccionEscalar(Vector2D v2)
     {
         double Ux = v2.Destination.X - v2.Origin.X;
         double Uy = v2.Destination.Y - v2.Origin.Y;
@@ -57,10 +57,10 @@ public class Vector2D
         	// Intersects the line of slope m with the perpendicular of slope −1/m through p. For
         	// the line (0,0)-(1,1) and p = (2,0), the foot is (1,1).
         	double mRecta = (Destination.Y - Origin.Y) / (Destination.X - Origin.X);
-        	double norma = -1 / mRecta;
+        	double mPerpendicular = -1 / mRecta;
 
-            b = -Origin.Y + p.Y + Origin.X * mRecta - p.X * norma;
-            a = mRecta - norma;
+            b = -Origin.Y + p.Y + Origin.X * mRecta - p.X * mPerpendicular;
+            a = mRecta - mPerpendicular;
 
             reply.X = b / a;
             reply.Y = ((reply.X - Origin.X) * (Destination.Y - Origin.Y)) / (Destination.X - Origin.X) + Origin.Y;
