@@ -598,8 +598,7 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
                 try{
                     // Text that does not parse leaves distT and distP unchanged, and setControles
                     // still runs.
-                    double d = Double.parseDouble(pk.getText().toString());
-                    MainActivity.yo.distT = d;
+                    MainActivity.yo.distT = Double.parseDouble(pk.getText().toString());
                     MainActivity.yo.distP = 0.0;
                 }catch (Exception e){
                 }
@@ -851,26 +850,25 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         if (mMap==null) {return;}
         // The cursor radius is 20 × pixelSize, truncated to whole metres. A pixel size of about
         // 58.55 gives 1171.
-        Double dpixelSize = pixelSize() * 20;
-        int i = (int) dpixelSize.doubleValue();
+        int radio = (int) (pixelSize() * 20);
         LatLng latLng = mMap.getCameraPosition().target;
 
         if (cursor != null){
             cursor.setCenter(latLng);
-            if (i != _radio) {
-                cursor.setRadius(i);
+            if (radio != _radio) {
+                cursor.setRadius(radio);
             }
         }else{
             CircleOptions circleOptions = new CircleOptions()
                     .zIndex(100.0f)
                     .center(latLng)
-                    .radius(i)
+                    .radius(radio)
                     .strokeWidth(3)
                     .strokeColor(Color.RED);
             // Get back the mutable Circle
             cursor = mMap.addCircle(circleOptions);
         }
-        _radio = i;
+        _radio = radio;
     }
 
     private void chicle(){
