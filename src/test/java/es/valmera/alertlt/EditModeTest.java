@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: entries added at the scroll position into the roadbook's .gps, and the roadbook calibrated. */
+/** Entries added at the scroll position into the roadbook's .gps, and the roadbook calibrated. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
 	@BeforeClass

@@ -50,7 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 16: GoogleMaps2 opened from the roadbook editor (MainActivity -> menu alertRB -> AlertRB's map button)
+/** GoogleMaps2 opened from the roadbook editor (MainActivity -> menu alertRB -> AlertRB's map button)
  * on a roadbook made here: a straight track of 5 points 0.001 degrees of longitude apart at latitude 40,
  * PK 1.00 at its second point. */
 @RunWith(RobolectricTestRunner.class)

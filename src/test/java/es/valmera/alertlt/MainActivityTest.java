@@ -56,7 +56,7 @@ import es.valmera.alertlt.Ficheros.FileChooser;
 import es.valmera.alertlt.Ficheros.Item;
 import es.valmera.alertlt.RB_Digital.RoadbookRB;
 
-/** Main screen, jobs 1-4: start, opening a roadbook PDF, GPS odometer, scroll keys and position readout. */
+/** Main screen: start, opening a roadbook PDF, GPS odometer, scroll keys and position readout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	static final AtomicInteger sounds = new AtomicInteger();

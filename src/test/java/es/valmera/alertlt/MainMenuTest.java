@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Main screen, job 7: settings, about, help, Bluetooth key map and hardware keys, exit. */
+/** Main screen: settings, about, help, Bluetooth key map and hardware keys, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	@BeforeClass

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 17: QR check-in, from MainActivity's menu item QRvision (organiser 7, rally 1 on the rally server). */
+/** QR check-in, from MainActivity's menu item QRvision (organiser 7, rally 1 on the rally server). */
 @RunWith(RobolectricTestRunner.class)
 public class QRvisionTest {
 	@BeforeClass

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 and issue 9: login, registration, position reports with alerts and their acknowledgement, SOS, daily track. */
+/** Login, registration, position reports with alerts and their acknowledgement, SOS, daily track. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 	@BeforeClass

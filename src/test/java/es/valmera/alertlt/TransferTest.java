@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 8: roadbook download (Descargar), track upload (SubirTrack) and Login's account path. */
+/** Roadbook download (Descargar), track upload (SubirTrack) and Login's account path. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 	@BeforeClass
