@@ -126,10 +126,7 @@ public class Bluetooth extends AppCompatActivity {
 		AssetManager assetManager = getAssets();
 		try (InputStream inputStream = assetManager.open("bluetooth.xml");
 			 OutputStream outputStream = new FileOutputStream(filePath)) {
-			// Copied in blocks until the end, as available() need not be the whole asset.
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = inputStream.read(buffer)) != -1) outputStream.write(buffer, 0, n);
+			Util.copiaStream(inputStream, outputStream);
 		} catch (Exception e) {}
 		MainActivity.yo.parse = new ParseXML(filePath);
 	}

@@ -268,12 +268,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 
 					try (InputStream inputStream = getContentResolver().openInputStream(uri);
 						 OutputStream outputStream = new FileOutputStream(mFile)) {
-
-						byte[] buf = new byte[4096];
-						int bytesRead;
-						while ((bytesRead = inputStream.read(buf)) != -1) {
-							outputStream.write(buf, 0, bytesRead);
-						}
+						Util.copiaStream(inputStream, outputStream);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -696,11 +691,7 @@ public class MainActivity extends AppCompatActivity implements OnPageChangeListe
 						if (file.equals("Lexico pdfroadbook.pdf") ||  !f.exists())
 						try (InputStream is = am.open(file);
 							 OutputStream outStream = new FileOutputStream(destino)) {
-							// Copied in blocks until the end: available() and one read need not
-							// give the whole of a large or compressed asset.
-							byte[] buffer = new byte[4096];
-							int n;
-							while ((n = is.read(buffer)) != -1) outStream.write(buffer, 0, n);
+							Util.copiaStream(is, outStream);
 						} catch (Exception e) {
 						}
 					}

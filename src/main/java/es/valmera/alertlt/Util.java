@@ -16,6 +16,9 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -81,6 +84,15 @@ public class Util
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		double screenDensity=dm.densityDpi;
 		return diagonalPixels/screenDensity; // Da el tamaño de la diagonal de la pantalla, ejemplo: 4.5 pulgadas
+	}
+
+	// Copia en bloques hasta el final: available() y una sola lectura no tienen por qué dar
+	// todo un fichero grande o comprimido.
+	public static void copiaStream(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
 	}
 
 	public static String quitaExtension(String fichero) // quita la extensión y el .
