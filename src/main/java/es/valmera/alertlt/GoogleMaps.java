@@ -1632,9 +1632,8 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
         myPolylines.clear();
         // The map is cleared as in Limpiar, so that the reload does not draw every track and marker
         // twice; an offline map and the live track are drawn again.
-        if (mMap != null) {mMap.clear(); TipoMapa(mMap.getMapType());}
-        markerA = markerB = null;
-        cursor = null;
+        borraMapa();
+        if (mMap != null) {TipoMapa(mMap.getMapType());}
         setCurrenTrack();
 
         if (wptList != null) {wptList.clear();}
@@ -1862,11 +1861,15 @@ GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnPol
     }
     //endregion
 
-    private void Limpiar(){
+    private void borraMapa(){
         if (mMap != null) {mMap.clear();}
         // Markers A and B and the cursor went with the map's overlays: they are created again when needed.
         markerA = markerB = null;
         cursor = null;
+    }
+
+    private void Limpiar(){
+        borraMapa();
         fileNameTracks = "";
         currentPolyLineTag ="";
         RelativeLayout v1 = findViewById(R.id.verRoadbook);
